@@ -135,7 +135,6 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 			}
 		});
 
-		if (blackers.size()>0) {
 			mListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -168,7 +167,6 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 
 					});
 
-		}
 
 		layout.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 			

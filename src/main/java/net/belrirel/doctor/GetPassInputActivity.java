@@ -153,8 +153,8 @@ public class GetPassInputActivity extends BaseActivity {
 	}
 
 	/**
-	 * Passes everything the next step needs. Finishing here means Back from verification returns
-	 * to the choice screen, not to this input.
+	 * Passes everything the next step needs. This screen stays open, so Back from verification
+	 * returns here and keyid_old lets the same number skip a second code request.
 	 */
 	private void goNext(){
 
@@ -165,7 +165,6 @@ public class GetPassInputActivity extends BaseActivity {
 	it.putExtra("type",type);
 	it.putExtra("mobile",mobile);
 	startActivity(it);
-	finish();
 	}
 
 	protected void callBackForGetDataSuccess(int taskID, Object result) {

@@ -40,6 +40,7 @@ public class GuanzhuDyActivity extends BaseActivity implements OnCheckedChangeLi
 	}
 	@Override
 	protected boolean onKeyBack() {
+		finish();
 		return true;
 	}
 	@Override

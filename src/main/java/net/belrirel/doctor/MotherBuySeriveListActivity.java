@@ -77,7 +77,7 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	 */
 	private void saveflag() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getId());
+		params.put("token", getUser_2().getToken());
 		params.put("keytype","1");
 		params.put("keyid",keyid);
 		RequestInformation information = RequestInformation.SAVE_LOOKFLAG;
@@ -176,8 +176,8 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 									int position, long id) {
 				if (isSelf) {
 					Intent intent = new Intent(mContext,MotherServiceDetailActivity.class);
-					intent.putExtra("packshow_id", serviceList.get(position-1).getId());
-					intent.putExtra("client_id", serviceList.get(position-1).getClient_infor().split(",")[0]);
+					intent.putExtra("packshow_id", serviceList.get(position).getId());
+					intent.putExtra("client_id", serviceList.get(position).getClient_infor().split(",")[0]);
 					intent.putExtra("mother_id", SysCache.getUser().getId());
 					mContext.startActivity(intent);
 				}
@@ -216,23 +216,23 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case 0:
-						dept="儿科";
+						adapter.doctordept=dept="儿科";
 						adapter.newDialog();
 						break;
 					case 1:
-						dept="产科";
+						adapter.doctordept=dept="产科";
 						adapter.newDialog();
 						break;
 					case 2:
-						dept="妇科";
+						adapter.doctordept=dept="妇科";
 						adapter.newDialog();
 						break;
 					case 3:
-						dept="保健科";
+						adapter.doctordept=dept="保健科";
 						adapter.newDialog();
 						break;
 					case 4:
-						dept="不孕不育科";
+						adapter.doctordept=dept="不孕不育科";
 						adapter.newDialog();
 						break;
 					default:

@@ -29,12 +29,12 @@ import xtom.frame.net.XtomNetTask;
 import xtom.frame.util.XtomToastUtil;
 
 public class RegisterReplaceActivity extends BaseActivity {
-	private Button right, clear, left, gonext, btn_cle_pwd;
+	protected Button right, clear, left, gonext, btn_cle_pwd;
 	private TextView title, second, mTextView1, m_inforText;
 	private EditText editText, mEditText, et_pwd;
 	private CheckBox checkBox;
-	private String keytype, mobile, client_kind, password, type, mobile_old;
-	private TempToken mTempToken;
+	protected String keytype, mobile, client_kind, password, type, mobile_old;
+	protected TempToken mTempToken;
 	private Token mToken;
 	private Button mButton;
 	private TextView mTextView;

@@ -430,10 +430,10 @@ public class DynamicReplaceAdapter extends BaseAdapter {
 				DynamicInfor infor = (DynamicInfor) v.getTag(R.id.authorrule);
 				Intent it = new Intent(mContext, ShowLargePicActivity.class);
 				ArrayList<String> imagelist = new ArrayList<String>();
-				// Passes a one-element list with the start position as the string "0".
+				// Passes a one-element list with the start position 0.
 				imagelist.add(0, infor.getField2());
 				it.putExtra("imagelist", imagelist);
-				it.putExtra("position", "0");
+				it.putExtra("position", 0);
 				mContext.startActivity(it);
 			}
 		});

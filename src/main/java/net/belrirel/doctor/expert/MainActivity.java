@@ -252,7 +252,7 @@ public class MainActivity extends XtomFragmentActivity implements
 					bundle.putString("topic_avatar", topics.get(i).getImgurl());					
 					toogleFragment(EMyTopicFragment.class, bundle);
 					break;
-				}if("1".equals(topics.get(0).getChecktype())){
+				}if("1".equals(topics.get(i).getChecktype())){
 					toogleFragment(ECreateTopicSucessFragment.class, null);
 					break;
 				}
@@ -418,7 +418,7 @@ public class MainActivity extends XtomFragmentActivity implements
 	}
 
 	private void init() {
-		Intent it = new Intent(ChatService.class.getName());
+		Intent it = new Intent(mContext, ChatService.class);
 		startService(it);
 		initFragmentIndicator();
 		ShareSDK.initSDK(mContext);

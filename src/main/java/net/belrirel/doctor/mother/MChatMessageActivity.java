@@ -30,6 +30,7 @@ import net.belrirel.doctor.ContactsActivity;
 import net.belrirel.doctor.NoticeActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.ReplyActivity;
+import net.belrirel.doctor.TalkMessageActivity;
 import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
@@ -78,7 +79,14 @@ public class MChatMessageActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 
-		btn_right.setVisibility(View.GONE);
+		btn_right.setText("聊天记录");
+		btn_right.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, TalkMessageActivity.class));
+			}
+		});
 		btn_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override

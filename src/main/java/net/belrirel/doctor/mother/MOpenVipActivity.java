@@ -194,7 +194,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			// Status 0 shows a toast only for error 106; other error codes fail with no message.
 			case 0:
 				// 106 账户余额不足
-				if ("106".equals(vipstatus.getError_code())) {
+				if (vipstatus.getError_code() == 106) {
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");
 				}
 				break;
@@ -500,6 +500,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 		// Fees are whole yuan strings, so getYL can parse them as integers.
 		case R.id.btn_open_vip:
 			// 开通会员
+			fee = "";
 			if (flag0 == 1) {
 				fee = "15";
 			}else if(flag1 == 1) {

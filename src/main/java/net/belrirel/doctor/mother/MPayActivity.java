@@ -145,7 +145,7 @@ public class MPayActivity extends BaseActivity implements
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
 			switch (vipstatus.getStatus()) {
 			case 0:
-				if("106".equals(vipstatus.getError_code())){
+				if(vipstatus.getError_code() == 106){
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");
 				}
 				break;

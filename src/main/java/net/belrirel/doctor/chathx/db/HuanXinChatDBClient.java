@@ -269,6 +269,7 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 		// Takes the last row as the cursor returns it. There is no ORDER BY.
 		String sql = "select * from " + CHAT + " where chatter = ?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(chatter) });
+		msgid = null;
 		if (c != null && c.getCount() > 0) {
 			c.moveToLast();
 			msgid = c.getString(0);

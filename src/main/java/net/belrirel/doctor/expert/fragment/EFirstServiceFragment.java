@@ -25,13 +25,13 @@ import java.util.List;
 import net.belrirel.doctor.ApplyMyTopicActivity;
 import net.belrirel.doctor.ContactsActivity;
 import net.belrirel.doctor.NoticeActivity;
+import net.belrirel.doctor.QRCodeGenActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.ReplyActivity;
 import net.belrirel.doctor.TopicNewBlogActivity;
 import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.expert.EEServiceActivity;
-import net.belrirel.doctor.expert.EErweimaActivity;
 import net.belrirel.doctor.expert.EMotherPingJiaActivity;
 import net.belrirel.doctor.expert.EServiceHallActivity;
 import net.belrirel.doctor.model.BaseResult;
@@ -319,7 +319,7 @@ public class EFirstServiceFragment extends EBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(activity, EErweimaActivity.class);
+				Intent it = new Intent(activity, QRCodeGenActivity.class);
 				activity.startActivity(it);
 			}
 		});

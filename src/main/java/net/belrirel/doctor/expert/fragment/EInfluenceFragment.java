@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.expert.MainActivity;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -102,6 +103,7 @@ public class EInfluenceFragment extends EBaseFragment implements View.OnClickLis
     @Override
     protected void setListener() {
         tv_title.setText("患者");
+        for (View counter : new View[] { tv_patient_count, tv_24, tv_online, tv_zhenhou }) counter.setOnClickListener(this);
 
     }
 
@@ -151,7 +153,6 @@ public class EInfluenceFragment extends EBaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        switch(v.getId()){
-        }
+        ((MainActivity) activity).toogleFragment(EServiceFragment.class, null);
     }
 }

@@ -538,7 +538,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         public void onLocationFailed() {
             SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
             SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-            onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+            onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
         }
 
         @Override

@@ -149,7 +149,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
             // 定位失败，用的是固定地址
             SysCache.getUser().setLat(String.valueOf(XtomLocation.JiNan[0]));
             SysCache.getUser().setLng(String.valueOf(XtomLocation.JiNan[1]));
-            onLoactionSuccess(XtomLocation.JiNan[0], XtomLocation.JiNan[1]);
+            onLoactionSuccess(XtomLocation.JiNan[1], XtomLocation.JiNan[0]);
         }
         @Override
         public void onLoactionSuccess(Double lng, Double lat) {

@@ -164,6 +164,7 @@ public class MCenterFragment extends BaseSetFragment {
 		setListener(btn_healthrecord);
 		setListener(btn_invitefriends);
 		setListener(myqrcode);
+		setListener(capqrcode);
 		setListener(msetting);
 		setListener(m_sweep);
 		// The click does nothing until a VIP response has stored vip; its three fields are passed

@@ -1,0 +1,54 @@
+package net.belrirel.doctor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.belrirel.doctor.R;
+import net.belrirel.doctor.mother.model.entity.GroupType_Disease;
+
+/**
+ * 疾病分类列表：每行一个名称；空列表显示一行提示
+ */
+public class GroupTypeDiseaseAdapter extends BaseAdapter {
+	private ArrayList<GroupType_Disease> groups;
+
+	public GroupTypeDiseaseAdapter(Context context, ArrayList<GroupType_Disease> groups, String keyid) {
+		super(context);
+		this.groups = groups;
+	}
+
+	@Override
+	public int getCount() {
+		return isEmpty() ? 1 : groups.size();
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return groups == null || groups.size() == 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (isEmpty())
+			return getEmptyView(parent);
+		if (convertView == null || convertView.getId() != R.id.textview)
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.m_listitem_name, null);
+		((TextView) convertView).setText(groups.get(position).getName());
+		return convertView;
+	}
+}

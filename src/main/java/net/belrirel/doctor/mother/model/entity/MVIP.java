@@ -1,0 +1,38 @@
+package net.belrirel.doctor.mother.model.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xtom.frame.XtomObject;
+import xtom.frame.exception.DataParseException;
+
+/**
+ * 会员状态
+ */
+public class MVIP extends XtomObject {
+	private String member_end;
+	private String member_start;
+	private String membership;
+
+	public MVIP(JSONObject jsonObject) throws DataParseException {
+		try {
+			member_end = get(jsonObject, "member_end");
+			member_start = get(jsonObject, "member_start");
+			membership = get(jsonObject, "membership");
+		} catch (JSONException e) {
+			throw new DataParseException(e);
+		}
+	}
+
+	public String getMember_end() {
+		return member_end;
+	}
+
+	public String getMember_start() {
+		return member_start;
+	}
+
+	public String getMembership() {
+		return membership;
+	}
+}
