@@ -296,7 +296,7 @@ public class LoginReplaceActivity extends XtomActivity {
 				if (XtomSharedPreferencesUtil.get(mContext,
 						"automaticlogin") == null
 						|| !name.equals(XtomSharedPreferencesUtil.get(mContext,
-								"mobile"))) {
+								"name"))) {
 					XtomSharedPreferencesUtil.save(mContext,
 							"automaticlogin", "on");
 				}

@@ -10,17 +10,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.model.SysCache;
+import net.belrirel.doctor.model.entity.SysInfo;
+import net.belrirel.doctor.model.entity.User;
+
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import xtom.frame.net.XtomHttpUtil;
+import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /**
  * Base of the app's tests: the backend stand-in on the port that http.proxyPort names, and
@@ -39,6 +51,47 @@ public abstract class AppTest {
 	protected Application app() {
 		server();
 		return RuntimeEnvironment.getApplication();
+	}
+
+	private static int users;
+
+	/** Posts an action to the backend stand-in, as the app does, and returns its reply. */
+	protected static JSONObject call(RequestInformation action, HashMap<String, String> files,
+			String... keyValues) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			params.put(keyValues[i], keyValues[i + 1]);
+		return new JSONObject(XtomHttpUtil.post(action.getUrlPath(), params, files));
+	}
+
+	/** A new account of that client type (a doctor approved), signed in on the device. */
+	protected User signIn(String clienttype) throws Exception {
+		app();
+		String mobile = String.format("139%08d", ++users + System.nanoTime() % 1000000 * 100);
+		call(RequestInformation.GET_CODE, null, "keytype", "1", "keyid", mobile);
+		String temp = call(RequestInformation.VERIFY_CODE, null, "mobile", mobile, "code",
+				server().lastCode(mobile)).getJSONArray("infor").getJSONObject(0).getString("temp_token");
+		String token = call(RequestInformation.REG, null, "mobile", mobile, "password", "123456",
+				"clienttype", clienttype, "temp_token", temp, "nickname", "user" + users)
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		if ("2".equals(clienttype)) {
+			File file = File.createTempFile("diploma", ".jpg");
+			new FileOutputStream(file).close();
+			HashMap<String, String> files = new HashMap<String, String>();
+			files.put("temp_file", file.getPath());
+			call(RequestInformation.UPLOAD_FILE, files, "token", token, "keytype", "2");
+			call(RequestInformation.E_SAVE, null, "token", token);
+			call(RequestInformation.LOGIN, null, "mobile", mobile, "password", "123456");
+		}
+		JSONObject login = call(RequestInformation.LOGIN, null, "mobile", mobile, "password", "123456");
+		User user = new User(login.getJSONArray("infor").getJSONObject(0));
+		SysCache.setContext(app());
+		SysCache.setSysInfo(new SysInfo(call(RequestInformation.GET_INIT, null, "version", "1.0")
+				.getJSONArray("infor").getJSONObject(0)));
+		XtomSharedPreferencesUtil.save(app(), "mobile", mobile);
+		XtomSharedPreferencesUtil.save(app(), "password", "123456");
+		SysCache.setUser(user);
+		return user;
 	}
 
 	/** Runs the main looper, with the clock moving, until the condition holds (or 10 s pass). */

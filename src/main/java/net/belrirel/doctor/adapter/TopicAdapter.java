@@ -18,7 +18,7 @@ import net.belrirel.doctor.BlogNewReplaceActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.model.entity.Topic;
 
-import xtom.frame.XtomActivity;
+import xtom.frame.image.load.XtomImageWorker;
 
 /**
  * Lists topics with their title, the mother and doctor counts, the district, the latest content
@@ -28,6 +28,7 @@ public class TopicAdapter extends BaseAdapter {
 	private ArrayList<Topic> topics;
 
 	private ListView mListView;
+	private XtomImageWorker imageWorker;
 	
 	public TopicAdapter(Context context, ArrayList<Topic> topics, 
 			ListView mListView,String token
@@ -35,6 +36,7 @@ public class TopicAdapter extends BaseAdapter {
 		super(context);
 		this.mListView = mListView;
 		this.topics= topics;
+		imageWorker = new XtomImageWorker(context);
 	}
 
 	@Override
@@ -171,7 +173,7 @@ public class TopicAdapter extends BaseAdapter {
 		try {
 			avatorUrl = new URL(m.getImgurl());
 			// 下载图片
-			((XtomActivity) mContext).imageWorker.loadImage(new BaseImageTask(
+			imageWorker.loadImage(new BaseImageTask(
 					holder.mImageView, avatorUrl, mContext, mListView));
 		} catch (MalformedURLException e) {
 			holder.mImageView.setImageBitmap(null);
