@@ -12,7 +12,6 @@ import net.belrirel.doctor.adapter.ApplyTopicAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.ApplyTopicInfo;
 import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
@@ -104,20 +103,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 		switch (taskID) {
 		case 62:
 			ArrayList<ApplyTopicInfo> infors = ((MResult<ApplyTopicInfo>) result).getObjects();
-			if ("刷新".equals(netTask.getDescription())) {
-				layout.refreshSuccess();
-				topics.clear();
-				topics.addAll(infors);
-				layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (infors.size() > 0) {
-					topics.addAll(infors);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-				}
-			}
+			layout.addPage(topics, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n没有专题申请");
 			break;
 		case 63:

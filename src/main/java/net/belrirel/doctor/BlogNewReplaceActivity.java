@@ -16,7 +16,6 @@ import java.util.HashMap;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.Blog;
 import net.belrirel.doctor.mother.adapter.MTopicBlogAdapter;
 import net.belrirel.doctor.util.XtomProcessDialog;
@@ -95,20 +94,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 		switch (taskID) {
 		case 29:
 			ArrayList<Blog> infors = ((MResult<Blog>) result).getObjects();
-			if ("刷新".equals(netTask.getDescription())) {
-				layout.refreshSuccess();
-				blogs.clear();
-				blogs.addAll(infors);
-				layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (infors.size() > 0) {
-					blogs.addAll(infors);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-				}
-			}
+			layout.addPage(blogs, infors, "刷新".equals(netTask.getDescription()));
 			if (adapter == null) {
 				adapter = new MTopicBlogAdapter(mContext, mListView, blogs);
 				mListView.setAdapter(adapter);

@@ -28,7 +28,6 @@ import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.expert.entity.EPicShow;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.mother.AlertImageWay;
 import net.belrirel.doctor.mother.model.entity.MRecordInfo;
 import net.belrirel.doctor.mother.view.MGallery;
@@ -231,19 +230,7 @@ public class HealthRecordsActivity extends BaseActivity {
 			return;
 		}
 		ArrayList<MRecordInfo> infors = ((MResult<MRecordInfo>) result).getObjects();
-		if ("刷新".equals(netTask.getDescription())) {
-			layout.refreshSuccess();
-			records.clear();
-			records.addAll(infors);
-			layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-		} else {
-			layout.loadmoreSuccess();
-			records.addAll(infors);
-			if (infors.size() == 0) {
-				layout.setLoadmoreable(false);
-				XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-			}
-		}
+		layout.addPage(records, infors, "刷新".equals(netTask.getDescription()));
 		if (adapter == null) {
 			adapter = new RecordAdapter(mContext);
 			adapter.setEmptyString("还没有健康记录");

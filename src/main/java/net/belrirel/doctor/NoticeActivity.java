@@ -15,7 +15,6 @@ import net.belrirel.doctor.adapter.SystemNoticeReplaceAdatper;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.mother.model.entity.NoticeInfo;
 import net.belrirel.doctor.util.XtomProcessDialog;
 import net.belrirel.doctor.view.RefreshLoadmoreLayout;
@@ -138,20 +137,7 @@ public class NoticeActivity extends BaseActivity {
 		switch (taskID) {
 		case 56:
 			ArrayList<NoticeInfo> infors = ((MResult<NoticeInfo>) result).getObjects();
-			if ("刷新".equals(netTask.getDescription())) {
-				layout.refreshSuccess();
-				noticeList.clear();
-				noticeList.addAll(infors);
-				layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (infors.size() > 0) {
-					noticeList.addAll(infors);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-				}
-			}
+			layout.addPage(noticeList, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n您没有任何通知");
 			break;
 		case 59:

@@ -14,7 +14,6 @@ import net.belrirel.doctor.adapter.TopicNewBlogAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.TopicNewBlogInfo;
 import net.belrirel.doctor.util.XtomProcessDialog;
 import net.belrirel.doctor.view.RefreshLoadmoreLayout;
@@ -139,20 +138,7 @@ public class TopicNewBlogActivity extends BaseActivity {
 		switch (taskID) {
 		case 92:
 			ArrayList<TopicNewBlogInfo> infors = ((MResult<TopicNewBlogInfo>) result).getObjects();
-			if ("刷新".equals(netTask.getDescription())) {
-				layout.refreshSuccess();
-				newblogs.clear();
-				newblogs.addAll(infors);
-				layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (infors.size() > 0) {
-					newblogs.addAll(infors);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-				}
-			}
+			layout.addPage(newblogs, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n没有新帖");
 			break;
 		case 36:

@@ -16,13 +16,13 @@ import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.DynamicInfor;
+import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.json.JSONObject;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.net.XtomNetTask;
 import xtom.frame.net.XtomNetWorker;
-import xtom.frame.util.XtomToastUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
@@ -87,7 +87,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 	private class Page extends NetTaskExecuteListener implements XtomRefreshLoadmoreLayout.OnStartListener {
 		private Params params;
 		private XtomNetWorker netWorker;
-		private XtomRefreshLoadmoreLayout layout;
+		private RefreshLoadmoreLayout layout;
 		private View progressBar;
 		private ListView listView;
 		private ArrayList<DynamicInfor> dynamics = new ArrayList<DynamicInfor>();
@@ -96,7 +96,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 
 		private Page(View view, Params params) {
 			this.params = params;
-			layout = (XtomRefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
+			layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = view.findViewById(R.id.progressbar);
 			listView = (ListView) view.findViewById(R.id.listview);
 			layout.setOnStartListener(this);
@@ -178,20 +178,7 @@ public class DynamicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			ArrayList<DynamicInfor> list = ((MResult<DynamicInfor>) result).getObjects();
-			if ("刷新".equals(task.getDescription())) {
-				layout.refreshSuccess();
-				dynamics.clear();
-				dynamics.addAll(list);
-				layout.setLoadmoreable(list.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (list.size() > 0) {
-					dynamics.addAll(list);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mActivity, "已经到最后啦");
-				}
-			}
+			layout.addPage(dynamics, list, "刷新".equals(task.getDescription()));
 			setAdapter("您还没有\n关注的动态哦");
 		}
 	}

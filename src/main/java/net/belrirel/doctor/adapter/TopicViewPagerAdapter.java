@@ -18,13 +18,13 @@ import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.Topic;
 import net.belrirel.doctor.util.XtomLocation;
+import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.json.JSONObject;
 
 import xtom.frame.exception.DataParseException;
 import xtom.frame.net.XtomNetTask;
 import xtom.frame.net.XtomNetWorker;
-import xtom.frame.util.XtomToastUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
@@ -102,7 +102,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 			XtomRefreshLoadmoreLayout.OnStartListener, XtomLocation.onLocationListener {
 		private Params params;
 		private XtomNetWorker netWorker;
-		private XtomRefreshLoadmoreLayout layout;
+		private RefreshLoadmoreLayout layout;
 		private View progressBar;
 		private ListView listView;
 		private ArrayList<Topic> topics = new ArrayList<Topic>();
@@ -111,7 +111,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 
 		private Page(View view, Params params) {
 			this.params = params;
-			layout = (XtomRefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
+			layout = (RefreshLoadmoreLayout) view.findViewById(R.id.refreshLoadmoreLayout);
 			progressBar = view.findViewById(R.id.progressbar);
 			listView = (ListView) view.findViewById(R.id.listview);
 			layout.setOnStartListener(this);
@@ -223,20 +223,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
 			ArrayList<Topic> list = ((MResult<Topic>) result).getObjects();
-			if ("刷新".equals(task.getDescription())) {
-				layout.refreshSuccess();
-				topics.clear();
-				topics.addAll(list);
-				layout.setLoadmoreable(list.size() >= SysCache.getSysInfo().getSys_pagesize());
-			} else {
-				layout.loadmoreSuccess();
-				if (list.size() > 0) {
-					topics.addAll(list);
-				} else {
-					layout.setLoadmoreable(false);
-					XtomToastUtil.showShortToast(mActivity, "已经到最后啦");
-				}
-			}
+			layout.addPage(topics, list, "刷新".equals(task.getDescription()));
 			setAdapter(params.isNear ? "您附近\n没有专题哦" : "抱歉\n目前没有专题");
 		}
 	}

@@ -15,7 +15,6 @@ import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
-import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.MotherServiceDetailInfo;
 import net.belrirel.doctor.mother.adapter.MSignDoctorListAdapter;
 import net.belrirel.doctor.view.RefreshLoadmoreLayout;
@@ -123,19 +122,7 @@ public class MSignDoctorListActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		ArrayList<MotherServiceDetailInfo> infors = ((MResult<MotherServiceDetailInfo>) result).getObjects();
-		if ("刷新".equals(netTask.getDescription())) {
-			layout.refreshSuccess();
-			list.clear();
-			list.addAll(infors);
-			layout.setLoadmoreable(infors.size() >= SysCache.getSysInfo().getSys_pagesize());
-		} else {
-			layout.loadmoreSuccess();
-			list.addAll(infors);
-			if (infors.size() == 0) {
-				layout.setLoadmoreable(false);
-				XtomToastUtil.showShortToast(mContext, "已经到最后啦");
-			}
-		}
+		layout.addPage(list, infors, "刷新".equals(netTask.getDescription()));
 		if (adapter == null) {
 			adapter = new MSignDoctorListAdapter(mContext, list, listView);
 			listView.setAdapter(adapter);
