@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -296,13 +297,22 @@ public class HealthRecordsActivity extends BaseActivity {
 			MRecordInfo record = records.get(position);
 			((TextView) convertView.findViewById(R.id.m_textview_0)).setText(record.getContent());
 			((TextView) convertView.findViewById(R.id.m_textview_2)).setText(BaseUtil.transTime(record.getRegdate()));
-			ImageView image = (ImageView) convertView.findViewById(R.id.imageview);
-			image.setVisibility(isNull(record.getImgurl()) ? View.GONE : View.VISIBLE);
-			try {
-				if (!isNull(record.getImgurl()))
-					listView.addTask(position, 0, new BaseImageTask(image, new URL(record.getImgurl()), mContext, listView));
-			} catch (MalformedURLException e) {
-				image.setVisibility(View.GONE);
+			// 记录的全部图片排成一行
+			LinearLayout images = (LinearLayout) convertView.findViewById(R.id.m_layout_images);
+			images.removeAllViews();
+			images.setVisibility(record.getImgItems().isEmpty() ? View.GONE : View.VISIBLE);
+			int size = images.getLayoutParams().height;
+			for (int i = 0; i < record.getImgItems().size(); i++) {
+				ImageView image = new ImageView(mContext);
+				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+				params.rightMargin = size / 16;
+				images.addView(image, params);
+				try {
+					listView.addTask(position, i, new BaseImageTask(image, new URL(record.getImgItems().get(i).getImgurl()), mContext, listView));
+				} catch (MalformedURLException e) {
+					image.setImageResource(R.drawable.img_wu);
+				}
 			}
 			return convertView;
 		}

@@ -84,7 +84,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 			input("妈咪昵称", R.id.m_textview_0);
 			break;
 		case R.id.m_textview_1:
-			input("妈咪年龄", R.id.m_textview_1);
+			input("妈咪年龄", R.id.m_button_1);
 			break;
 		case R.id.m_textview_2:
 			Intent it = new Intent(mContext, SelectAreaActivity.class);
@@ -113,7 +113,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.m_textview_0:
 			params.put("nickname", data.getStringExtra("backdata"));
 			break;
-		case R.id.m_textview_1:
+		case R.id.m_button_1:
 			params.put("birthday", data.getStringExtra("backdata"));
 			break;
 		case R.id.m_textview_2:
