@@ -48,14 +48,15 @@ public class EDoctorSignDetailActivity extends EListActivity<HashMap<String, Str
 		LinearLayout form = new LinearLayout(mContext);
 		form.setOrientation(LinearLayout.VERTICAL);
 		final EditText packtype = input(form, "服务包名称", InputType.TYPE_CLASS_TEXT);
-		final EditText fee = input(form, "价格(元)", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		final EditText fee = input(form, "价格(元)", InputType.TYPE_CLASS_NUMBER);
 		final EditText content = input(form, "服务内容", InputType.TYPE_CLASS_TEXT);
 		new AlertDialog.Builder(mContext).setTitle("添加服务包").setView(form)
 				.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (isNull(packtype.getText().toString()) || isNull(fee.getText().toString())) {
-							XtomToastUtil.showShortToast(mContext, "请填写名称和价格");
+						// 价格为整数元：MPayActivity 的银联支付按整数读
+						if (isNull(packtype.getText().toString()) || !fee.getText().toString().trim().matches("[1-9][0-9]*")) {
+							XtomToastUtil.showShortToast(mContext, "请填写名称和整数价格(元)");
 							return;
 						}
 						HashMap<String, String> params = new HashMap<String, String>();

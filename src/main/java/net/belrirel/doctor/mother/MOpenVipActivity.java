@@ -217,6 +217,8 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		if (taskID == 233)// status 0（如 106 余额不足）由上面的 case 0 处理
+			callBackForServerSuccess(taskID, result);
 	}
 
 	@Override

@@ -164,6 +164,8 @@ public class MPayActivity extends BaseActivity implements
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
+		if (taskID == 242)// status 0（如 106 余额不足）由上面的 case 0 处理
+			callBackForServerSuccess(taskID, result);
 	}
 
 	@Override
