@@ -108,8 +108,9 @@ public class PayTest extends AppTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.id_indicator_two).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		TextView count = (TextView) fragment(home, EInfluenceFragment.class).findViewById(R.id.tv_patient_num);
-		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
+		View counts = fragment(home, EInfluenceFragment.class);
+		TextView count = (TextView) counts.findViewById(R.id.tv_patient_num), serving = (TextView) counts.findViewById(R.id.tv_online);
+		assertTrue(waitFor(() -> "1".equals(count.getText().toString()) && "1".equals(serving.getText().toString())));
 		count.performClick();
 		waitFor(() -> fragment(home, EServiceFragment.class) != null);
 		fragment(home, EServiceFragment.class).findViewById(R.id.button_title_right).performClick();
