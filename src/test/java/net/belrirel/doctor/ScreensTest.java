@@ -22,6 +22,7 @@ import java.util.Map;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.expert.fragment.EInfluenceFragment;
 import net.belrirel.doctor.expert.fragment.EServiceFragment;
+import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.fragment.MTopicFragment;
 import net.belrirel.doctor.mother.model.entity.MImageParcelable;
@@ -79,8 +80,15 @@ public class ScreensTest extends AppTest {
 		// 医生的话题（已审核，带图）、妈妈在其中的帖子、医生的服务包、妈妈的随访申请
 		HashMap<String, String> files = new HashMap<String, String>();
 		files.put("temp_file", File.createTempFile("topic", ".jpg").getPath());
-		JSONObject topic = call(RequestInformation.SAVE_ADD_TOPIC, files, "token", doc.getToken(), "title", "话题", "content", "内容", "checktype", "2")
+		JSONObject topic = call(RequestInformation.SAVE_ADD_TOPIC, files, "token", doc.getToken(), "title", "话题", "content", "内容")
 				.getJSONArray("infor").getJSONObject(0);
+		// 专题在作者下次登录时通过审核
+		User approved = new User(call(RequestInformation.LOGIN, null, "mobile", doc.getMobile(), "password", "123456").getJSONArray("infor").getJSONObject(0));
+		if (doc == me) {
+			SysCache.setUser(me = approved);
+			ids.put("TOKEN", me.getToken());
+		}
+		doc = approved;
 		ids.put("TOPIC", topic.getString("id"));
 		ids.put("IMG", topic.getString("imgurl"));
 		ids.put("FILE", files.get("temp_file"));

@@ -18,6 +18,7 @@ import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.Topic;
 import net.belrirel.doctor.util.XtomLocation;
+import net.belrirel.doctor.util.XtomProcessDialog;
 import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.json.JSONObject;
@@ -174,6 +175,7 @@ public class TopicViewPagerAdapter extends PagerAdapter {
 
 		@Override
 		public void onLoactionSuccess(Double lng, Double lat) {
+			XtomProcessDialog.cancel();
 			SysCache.getUser().setLat(String.valueOf(lat));
 			SysCache.getUser().setLng(String.valueOf(lng));
 			onStartRefresh(layout);

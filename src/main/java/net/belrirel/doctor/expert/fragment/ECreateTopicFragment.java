@@ -86,11 +86,12 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * A failed request shows nothing here; the dialog is still closed in callAfterDataBack.
+	 * A refusal shows the server's message as status 0 does; the dialog is still closed in callAfterDataBack.
 	 */
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
+		callBackForServerSuccess(netTask, result);
 
 	}
 

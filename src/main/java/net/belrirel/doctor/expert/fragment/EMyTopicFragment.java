@@ -8,6 +8,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.belrirel.doctor.ApplyMyTopicActivity;
 import net.belrirel.doctor.BlogNewReplaceActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.TopicMineAdapter;
@@ -111,7 +112,17 @@ public class EMyTopicFragment extends EBaseFragment {
 	protected void setListener() {
 		final Bundle bundle = getArguments();
 		setTitle("我的专题");
-		rootView.findViewById(R.id.button_title_left).setVisibility(View.INVISIBLE);
+		Button left = (Button) rootView.findViewById(R.id.button_title_left);
+		left.setText("专题申请");
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 加入我的专题的申请，在那里同意或拒绝
+				Intent it = new Intent(getActivity(), ApplyMyTopicActivity.class);
+				it.putExtra("keytype", "2");
+				startActivity(it);
+			}
+		});
 		right.setText("进入专题");
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
