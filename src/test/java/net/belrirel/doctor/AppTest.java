@@ -79,7 +79,7 @@ public abstract class AppTest {
 			new FileOutputStream(file).close();
 			HashMap<String, String> files = new HashMap<String, String>();
 			files.put("temp_file", file.getPath());
-			call(RequestInformation.UPLOAD_FILE, files, "token", token, "keytype", "2");
+			call(RequestInformation.UPLOAD_FILE, files, "token", token, "keytype", "3");
 			call(RequestInformation.E_SAVE, null, "token", token);
 			call(RequestInformation.LOGIN, null, "mobile", mobile, "password", "123456");
 		}

@@ -86,7 +86,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 				}
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("token", token);
-				params.put("keytype", "2");
+				params.put("keytype", "3");
 				params.put("orderby", "0");
 				HashMap<String, String> files = new HashMap<String, String>();
 				files.put("temp_file", imagepath);

@@ -1,0 +1,369 @@
+package net.belrirel.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+
+import net.belrirel.doctor.chathx.db.ChatSession;
+import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
+import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.expert.EAddDiplomaActivity;
+import net.belrirel.doctor.expert.EApplyTrackListActivity;
+import net.belrirel.doctor.expert.EEServiceActivity;
+import net.belrirel.doctor.expert.EExpertInfoActivity;
+import net.belrirel.doctor.expert.MainActivity;
+import net.belrirel.doctor.expert.fragment.EFirstServiceFragment;
+import net.belrirel.doctor.expert.fragment.EInfluenceFragment;
+import net.belrirel.doctor.expert.fragment.EPatientFragment;
+import net.belrirel.doctor.expert.fragment.EServiceFragment;
+import net.belrirel.doctor.model.SysCache;
+import net.belrirel.doctor.model.entity.User;
+import net.belrirel.doctor.mother.MApplyTrackListActivity;
+import net.belrirel.doctor.mother.MDoctorHomePageActivity;
+import net.belrirel.doctor.mother.MMotherHomePageActivity;
+import net.belrirel.doctor.mother.MSignDoctorListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Doctors, mothers and services: the lists and counts the screens read. */
+public class PeopleTest extends AppTest {
+
+	@Test
+	public void findADoctorListsDepartmentsDiseasesAndHospitals() throws Exception {
+		signIn("1");
+		MSignDoctorListActivity signed = Robolectric.buildActivity(MSignDoctorListActivity.class).setup().get();
+		signed.findViewById(R.id.button_title_right).performClick();
+		Activity find = open(nextStarted());
+		assertPage(find, 1, "妇产科", "儿科");
+		assertPage(find, 2, "妊娠期高血压", "新生儿黄疸");
+		assertPage(find, 3, "东城区妇幼保健院", "黄浦区妇幼保健院");
+	}
+
+	@Test
+	public void mothersLikeMeKeepTheSameStageHospitalAndDoctor() throws Exception {
+		User doc = signIn("2"), other = signIn("2");
+		String hospital = id(call(RequestInformation.GET_CASCADE_HOSPITAL, null, "token", doc.getToken(), "keyid", "0"));
+		mother("乙", "孕中期", hospital, doc);
+		mother("丙", "孕中期", hospital, doc);
+		mother("丁", "孕早期", "0", other);
+		User me = mother("甲", "孕中期", hospital, doc);
+		Intent contacts = new Intent(app(), ContactsActivity.class).putExtra("keytype", "2").putExtra("keyid", me.getId());
+		Activity activity = Robolectric.buildActivity(ContactsActivity.class, contacts).setup().get();
+		for (int page = 1; page <= 3; page++) {
+			String rows = assertPage(activity, page, "乙", "丙");
+			assertFalse(page + ": " + rows, rows.contains("丁"));
+		}
+	}
+
+	@Test
+	public void blacklistShowsMothersAndDoctorsAndRemovesThem() throws Exception {
+		User mum = signIn("1"), doc = signIn("2"), me = signIn("1");
+		call(RequestInformation.M_SAVE, null, "token", mum.getToken(), "nickname", "黑妈妈");
+		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "黑医生");
+		for (String id : new String[] { mum.getId(), doc.getId(), "1" })
+			call(RequestInformation.SAVE_FRIEND, null, "token", me.getToken(), "friendid", id, "friendtype", "2");
+		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		ListView list = (ListView) black.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> rows(list).size() == 3));
+		String[] homes = { DoctorHomePage_24hActivity.class.getName(), MMotherHomePageActivity.class.getName(),
+				MDoctorHomePageActivity.class.getName() };
+		for (int i = 0; i < 3; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals("no remove button before 解除", View.INVISIBLE, row.findViewById(R.id.button).getVisibility());
+			list.performItemClick(row, i, 0);
+			assertEquals(homes[i], nextStarted().getComponent().getClassName());
+		}
+		View row = list.getAdapter().getView(1, null, list);
+		black.findViewById(R.id.button_title_right).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.button).getVisibility());
+		row.findViewById(R.id.button).performClick();
+		assertTrue(waitFor(() -> rows(list).size() == 2));
+		assertFalse(rows(list).toString().contains("黑妈妈"));
+		assertTrue(rows(list).toString().contains("黑医生"));
+	}
+
+	@Test
+	public void aServiceChatRowOpensTheMothersChat() throws Exception {
+		User mum = signIn("1"), doc = signIn("2");
+		String service = pay(mum, doc);
+		EMChatManager.getInstance().login(doc.getId(), doc.getEasemob_pwd(), new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		try {
+			FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+			// the service hall's session that signing in adds, then the mother's message
+			SysCache.addChatSession(new ChatSession(doc.getId() + "_3_100", "24小时问题大厅", "3", "100", doc.getAvatar()));
+			deliver(doc, mum, "{\"type\":\"TXT\",\"msg\":\"医生您好\",\"ext\":{\"chatservice_type\":\"1\",\"packdetail_id\":\"" + service
+					+ "\",\"nickname\":\"妈妈\",\"avatar\":\"\"}}");
+			ListView list = (ListView) shown(home, EFirstServiceFragment.class).findViewById(R.id.list);
+			assertTrue(waitFor(() -> rows(list).size() == 2));
+			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+			Intent chat = nextStarted();
+			assertEquals(mum.getId(), chat.getStringExtra("client_id"));
+			assertEquals(service, chat.getStringExtra("packdetail_id"));
+		} finally {
+			SysCache.getChatS().clear();
+		}
+	}
+
+	@Test
+	public void influenceCountsAnswersServicesAndTracking() throws Exception {
+		User a = signIn("1"), b = signIn("1"), doc = signIn("2");
+		for (User mum : new User[] { a, a, b }) {
+			String question = id(call(RequestInformation.M_ZIXUN, null, "token", mum.getToken(), "content", "孕期问题"));
+			call(RequestInformation.GET_QUESTION, null, "token", doc.getToken(), "question_id", question, "client_id", mum.getId(), "content", "回答");
+		}
+		pay(a, doc);
+		call(RequestInformation.M_APPLY_TRACK, null, "token", a.getToken(), "doctor_id", doc.getId(), "intro", "跟踪");
+		call(RequestInformation.M_APPLY_TRACK, null, "token", b.getToken(), "doctor_id", doc.getId(), "intro", "跟踪");
+		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.id_indicator_two).performClick();
+		View influence = shown(home, EInfluenceFragment.class);
+		assertTrue(waitFor(() -> "3".equals(text(influence, R.id.tv_24))));
+		assertEquals("1", text(influence, R.id.tv_online));
+		assertEquals("2", text(influence, R.id.tv_zhenhou));
+	}
+
+	@Test
+	public void aNewDoctorIsPromptedToSwitchHisServiceOn() throws Exception {
+		signIn("2");
+		FragmentActivity service = Robolectric.buildActivity(EEServiceActivity.class).setup().get();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("温馨提示", shadowOf(prompt).getTitle().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ToggleButton toggle = (ToggleButton) service.findViewById(R.id.togglebutton);
+		assertTrue(waitFor(toggle::isChecked));
+	}
+
+	@Test
+	public void theCertificateStaysOutOfTheAlbum() throws Exception {
+		User doc = signIn("2");
+		File picture = File.createTempFile("picture", ".jpg");
+		new FileOutputStream(picture).close();
+		for (int i = 0; i < 2; i++) {
+			HashMap<String, String> files = new HashMap<String, String>();
+			files.put("temp_file", picture.getPath());
+			call(RequestInformation.UPLOAD_FILE, files, "token", doc.getToken(), "keytype", "2", "orderby", "2");
+		}
+		Intent add = new Intent(app(), EAddDiplomaActivity.class).putExtra("token", doc.getToken())
+				.putExtra("mobile", doc.getMobile()).putExtra("password", "123456");
+		EAddDiplomaActivity diploma = Robolectric.buildActivity(EAddDiplomaActivity.class, add).setup().get();
+		diploma.findViewById(R.id.button).performClick();
+		shadowOf(diploma).receiveResult(shadowOf(diploma).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		diploma.findViewById(R.id.e_button0).performClick();
+		assertTrue(waitFor(() -> shadowOf(diploma).getNextStartedActivity() != null));
+		Intent info = new Intent(app(), EExpertInfoActivity.class).putExtra("token", doc.getToken())
+				.putExtra("client_id", doc.getId()).putExtra("keytype", "1");
+		GridView album = (GridView) Robolectric.buildActivity(EExpertInfoActivity.class, info).setup().get().findViewById(R.id.e_gridview);
+		assertTrue(waitFor(() -> album.getAdapter().getCount() > 1));
+		assertEquals("two pictures and the add cell", 3, album.getAdapter().getCount());
+	}
+
+	@Test
+	public void trackingApplicationsShowTheOtherSide() throws Exception {
+		User doc = signIn("2"), other = signIn("2"), b = signIn("1"), a = signIn("1");
+		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "张医生");
+		call(RequestInformation.E_SAVE, null, "token", other.getToken(), "nickname", "李医生");
+		call(RequestInformation.M_SAVE, null, "token", b.getToken(), "nickname", "乙妈妈");
+		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
+		for (User[] pair : new User[][] { { a, doc }, { a, other }, { b, doc } })
+			call(RequestInformation.M_APPLY_TRACK, null, "token", pair[0].getToken(), "doctor_id", pair[1].getId(), "intro", "跟踪");
+		List<String> mine = rows((ListView) Robolectric.buildActivity(MApplyTrackListActivity.class).setup().get().findViewById(R.id.listview), 2);
+		assertTrue(mine.toString(), mine.get(0).contains("李医生") && mine.get(1).contains("张医生") && !mine.toString().contains("甲妈妈"));
+		assertTrue(mine.toString(), mine.get(0).contains("审核中") && mine.get(1).contains("审核中"));
+		SysCache.setUser(doc);
+		List<String> theirs = rows((ListView) Robolectric.buildActivity(EApplyTrackListActivity.class).setup().get().findViewById(R.id.listview), 2);
+		assertTrue(theirs.toString(), theirs.get(0).contains("乙妈妈") && theirs.get(1).contains("甲妈妈"));
+	}
+
+	@Test
+	public void patientPagesSeparateRunningAndEndedServices() throws Exception {
+		User a = signIn("1"), b = signIn("1"), doc = signIn("2");
+		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
+		call(RequestInformation.M_SAVE, null, "token", b.getToken(), "nickname", "乙妈妈");
+		pay(a, doc);
+		pay(b, doc);
+		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.id_indicator_two).performClick();
+		shown(home, EInfluenceFragment.class).findViewById(R.id.tv_24).performClick();
+		shown(home, EServiceFragment.class).findViewById(R.id.button_title_right).performClick();
+		View patients = shown(home, EPatientFragment.class);
+		String running = assertPage(patients, 0, "甲妈妈", "乙妈妈");
+		ViewPager pager = (ViewPager) patients.findViewById(R.id.viewpager);
+		ListView ended = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
+		assertTrue(waitFor(() -> ended.getAdapter() != null));
+		assertFalse(running + " / " + rows(ended), rows(ended).toString().contains("妈妈"));
+	}
+
+	@Test
+	public void aMotherSeesHerServicesAndSignedDoctors() throws Exception {
+		User doc = signIn("2"), other = signIn("2"), b = signIn("1"), a = signIn("1");
+		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "张医生");
+		call(RequestInformation.E_SAVE, null, "token", other.getToken(), "nickname", "李医生");
+		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
+		pay(a, doc);
+		pay(a, other);
+		pay(b, doc);
+		Intent services = new Intent(app(), MotherBuySeriveListActivity.class).putExtra("client_id", a.getId());
+		ListView list = (ListView) Robolectric.buildActivity(MotherBuySeriveListActivity.class, services).setup().get().findViewById(R.id.listview);
+		assertEquals(2, rows(list, 2).size());
+		ListView signed = (ListView) Robolectric.buildActivity(MSignDoctorListActivity.class).setup().get().findViewById(R.id.listview);
+		List<String> doctors = rows(signed, 2);
+		assertTrue(doctors.toString(), doctors.get(0).contains("李医生") && doctors.get(1).contains("张医生"));
+		assertFalse(doctors.toString(), doctors.toString().contains("甲妈妈"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A mother signed in on the device, with her stage, hospital and doctor in her profile. */
+	private User mother(String name, String stage, String hospital, User doctor) throws Exception {
+		User mum = signIn("1");
+		call(RequestInformation.M_SAVE, null, "token", mum.getToken(), "nickname", name, "sectionname", stage,
+				"myhospital_id", hospital, "myhospital_name", "医院", "mydoctor_id", doctor.getId());
+		User me = new User(call(RequestInformation.GET_INFOR, null, "token", mum.getToken()).getJSONArray("infor").getJSONObject(0));
+		SysCache.setUser(me);
+		return me;
+	}
+
+	/**
+	 * The mother signs the doctor's package by account payment, with the balance a paid top-up leaves
+	 * (the billing stand-in never pays); returns the service's id.
+	 */
+	@SuppressWarnings("unchecked")
+	private static String pay(User mum, User doc) throws Exception {
+		Field db = BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		for (Map<String, String> u : ((Map<String, List<Map<String, String>>>) db.get(server())).get("user"))
+			if (mum.getId().equals(u.get("id")))
+				u.put("accountfee", "100.00");
+		return id(call(RequestInformation.SIGN_ACCOUNT_PAY, null, "token", mum.getToken(), "doctor_id", doc.getId(),
+				"packtype", "包月", "needfee", "100"));
+	}
+
+	/**
+	 * The chat server hands the doctor a message from the mother: stored as received, then announced. It goes
+	 * to the chat store of the signed-in user and to the one the app's chat client opened for its first user
+	 * (its file name is fixed once per process, and the tests share the process).
+	 */
+	private void deliver(User to, User from, String body) {
+		ContentValues row = new ContentValues();
+		row.put("msgid", "m" + System.nanoTime());
+		row.put("msgtime", System.currentTimeMillis());
+		row.put("msgdir", 1);
+		row.put("participant", from.getId());
+		row.put("isacked", 0);
+		row.put("msgbody", body);
+		for (SQLiteDatabase db : new SQLiteDatabase[] { app().openOrCreateDatabase(to.getId() + "_emmsg.db", Context.MODE_PRIVATE, null),
+				HuanXinChatDBClient.get(app()).getDb() }) {
+			db.execSQL("create table if not exists chat(msgid text primary key not null,msgtime integer,msgdir integer,participant text,isacked integer,msgbody text)");
+			db.insert("chat", null, row);
+		}
+		Intent it = new Intent("easemob.newmsg." + app().getPackageName()).setPackage(app().getPackageName());
+		app().sendOrderedBroadcast(it.putExtra("msgid", row.getAsString("msgid")).putExtra("from", from.getId()), null);
+	}
+
+	private static String id(JSONObject reply) throws Exception {
+		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
+	}
+
+	/** Opens the page by its tab (or swipe) and waits until its list shows the names; returns its rows. */
+	private static String assertPage(Activity activity, int page, String... names) {
+		return assertPage(activity.getWindow().getDecorView(), page, names);
+	}
+
+	private static String assertPage(View screen, int page, String... names) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		pager.setCurrentItem(page);
+		ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.listview);
+		boolean shown = waitFor(() -> {
+			String rows = rows(list).toString();
+			for (String name : names)
+				if (!rows.contains(name))
+					return false;
+			return true;
+		});
+		assertTrue(page + ": " + rows(list), shown);
+		return rows(list).toString();
+	}
+
+	/** The rows the list shows, once it shows that many. */
+	private static List<String> rows(ListView list, int count) {
+		assertTrue("rows " + rows(list), waitFor(() -> rows(list).size() == count));
+		return rows(list);
+	}
+
+	/** Each row of the list as the texts it shows. */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && !adapter.isEmpty() && i < adapter.getCount(); i++)
+			out.add(String.join(" ", texts(adapter.getView(i, null, list))));
+		return out;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The view of the fragment the home screen shows, once it shows it. */
+	private static View shown(FragmentActivity home, Class<? extends Fragment> cls) {
+		assertTrue(cls.getSimpleName(), waitFor(() -> fragment(home.getSupportFragmentManager(), cls) != null
+				&& fragment(home.getSupportFragmentManager(), cls).isVisible()));
+		return fragment(home.getSupportFragmentManager(), cls).getView();
+	}
+
+	private static Fragment fragment(FragmentManager fm, Class<? extends Fragment> cls) {
+		if (fm.getFragments() != null)
+			for (Fragment f : fm.getFragments()) {
+				Fragment found = f == null ? null : cls.isInstance(f) ? f : fragment(f.getChildFragmentManager(), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
