@@ -119,8 +119,8 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void aServiceChatRowOpensTheMothersChat() throws Exception {
-		User mum = signIn("1"), doc = signIn("2");
+	public void chatRowsOpenTheMothersChats() throws Exception {
+		User mum = signIn("1"), other = signIn("1"), doc = signIn("2");
 		String service = pay(mum, doc);
 		EMChatManager.getInstance().login(doc.getId(), doc.getEasemob_pwd(), new EMCallBack() {
 			public void onSuccess() {
@@ -134,16 +134,22 @@ public class PeopleTest extends AppTest {
 		});
 		try {
 			FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-			// the service hall's session that signing in adds, then the mother's message
+			// the service hall's session that signing in adds, then a mother's message in her service and another's private one
 			SysCache.addChatSession(new ChatSession(doc.getId() + "_3_100", "24小时问题大厅", "3", "100", doc.getAvatar()));
-			deliver(doc, mum, "{\"type\":\"TXT\",\"msg\":\"医生您好\",\"ext\":{\"chatservice_type\":\"1\",\"packdetail_id\":\"" + service
-					+ "\",\"nickname\":\"妈妈\",\"avatar\":\"\"}}");
 			ListView list = (ListView) shown(home, EFirstServiceFragment.class).findViewById(R.id.list);
-			assertTrue(waitFor(() -> rows(list).size() == 2));
-			list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-			Intent chat = nextStarted();
-			assertEquals(mum.getId(), chat.getStringExtra("client_id"));
-			assertEquals(service, chat.getStringExtra("packdetail_id"));
+			String[][] chats = { { mum.getId(), "1", service }, { other.getId(), "0", "0" } };
+			for (int i = 0; i < 2; i++) {
+				deliver(doc, chats[i][0], "{\"type\":\"TXT\",\"msg\":\"医生您好\",\"ext\":{\"chatservice_type\":\"" + chats[i][1]
+						+ "\",\"packdetail_id\":\"" + chats[i][2] + "\",\"nickname\":\"妈妈\",\"avatar\":\"\"}}");
+				int rows = i + 2;
+				assertTrue(waitFor(() -> list.getCount() == rows));
+			}
+			for (int i = 1; i <= 2; i++) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+				Intent chat = nextStarted();
+				assertEquals(chats[i - 1][0], chat.getStringExtra("client_id"));
+				assertEquals(chats[i - 1][2], chat.getStringExtra("packdetail_id"));
+			}
 		} finally {
 			SysCache.getChatS().clear();
 		}
@@ -290,12 +296,12 @@ public class PeopleTest extends AppTest {
 	 * to the chat store of the signed-in user and to the one the app's chat client opened for its first user
 	 * (its file name is fixed once per process, and the tests share the process).
 	 */
-	private void deliver(User to, User from, String body) {
+	private void deliver(User to, String from, String body) {
 		ContentValues row = new ContentValues();
 		row.put("msgid", "m" + System.nanoTime());
 		row.put("msgtime", System.currentTimeMillis());
 		row.put("msgdir", 1);
-		row.put("participant", from.getId());
+		row.put("participant", from);
 		row.put("isacked", 0);
 		row.put("msgbody", body);
 		for (SQLiteDatabase db : new SQLiteDatabase[] { app().openOrCreateDatabase(to.getId() + "_emmsg.db", Context.MODE_PRIVATE, null),
@@ -304,7 +310,7 @@ public class PeopleTest extends AppTest {
 			db.insert("chat", null, row);
 		}
 		Intent it = new Intent("easemob.newmsg." + app().getPackageName()).setPackage(app().getPackageName());
-		app().sendOrderedBroadcast(it.putExtra("msgid", row.getAsString("msgid")).putExtra("from", from.getId()), null);
+		app().sendOrderedBroadcast(it.putExtra("msgid", row.getAsString("msgid")).putExtra("from", from), null);
 	}
 
 	private static String id(JSONObject reply) throws Exception {
