@@ -93,9 +93,7 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void blacklistShowsMothersAndDoctorsAndRemovesThem() throws Exception {
-		User mum = signIn("1"), doc = signIn("2"), me = signIn("1");
-		call(RequestInformation.M_SAVE, null, "token", mum.getToken(), "nickname", "黑妈妈");
-		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "黑医生");
+		User mum = name(signIn("1"), "黑妈妈"), doc = name(signIn("2"), "黑医生"), me = signIn("1");
 		for (String id : new String[] { mum.getId(), doc.getId(), "1" })
 			call(RequestInformation.SAVE_FRIEND, null, "token", me.getToken(), "friendid", id, "friendtype", "2");
 		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
@@ -212,11 +210,8 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void trackingApplicationsShowTheOtherSide() throws Exception {
-		User doc = signIn("2"), other = signIn("2"), b = signIn("1"), a = signIn("1");
-		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "张医生");
-		call(RequestInformation.E_SAVE, null, "token", other.getToken(), "nickname", "李医生");
-		call(RequestInformation.M_SAVE, null, "token", b.getToken(), "nickname", "乙妈妈");
-		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
+		User[] cast = cast();
+		User doc = cast[0], other = cast[1], b = cast[2], a = cast[3];
 		for (User[] pair : new User[][] { { a, doc }, { a, other }, { b, doc } })
 			call(RequestInformation.M_APPLY_TRACK, null, "token", pair[0].getToken(), "doctor_id", pair[1].getId(), "intro", "跟踪");
 		List<String> mine = rows((ListView) Robolectric.buildActivity(MApplyTrackListActivity.class).setup().get().findViewById(R.id.listview), 2);
@@ -229,9 +224,7 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void patientPagesSeparateRunningAndEndedServices() throws Exception {
-		User a = signIn("1"), b = signIn("1"), doc = signIn("2");
-		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
-		call(RequestInformation.M_SAVE, null, "token", b.getToken(), "nickname", "乙妈妈");
+		User a = name(signIn("1"), "甲妈妈"), b = name(signIn("1"), "乙妈妈"), doc = signIn("2");
 		pay(a, doc);
 		pay(b, doc);
 		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -248,10 +241,8 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void aMotherSeesHerServicesAndSignedDoctors() throws Exception {
-		User doc = signIn("2"), other = signIn("2"), b = signIn("1"), a = signIn("1");
-		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "nickname", "张医生");
-		call(RequestInformation.E_SAVE, null, "token", other.getToken(), "nickname", "李医生");
-		call(RequestInformation.M_SAVE, null, "token", a.getToken(), "nickname", "甲妈妈");
+		User[] cast = cast();
+		User doc = cast[0], other = cast[1], b = cast[2], a = cast[3];
 		pay(a, doc);
 		pay(a, other);
 		pay(b, doc);
@@ -265,6 +256,18 @@ public class PeopleTest extends AppTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Two doctors and two mothers, the last signed in on the device: 张医生, 李医生, 乙妈妈, 甲妈妈. */
+	private User[] cast() throws Exception {
+		return new User[] { name(signIn("2"), "张医生"), name(signIn("2"), "李医生"), name(signIn("1"), "乙妈妈"), name(signIn("1"), "甲妈妈") };
+	}
+
+	/** The user's name, saved as the profile screens save it. */
+	private static User name(User user, String nickname) throws Exception {
+		call("2".equals(user.getClienttype()) ? RequestInformation.E_SAVE : RequestInformation.M_SAVE, null, "token", user.getToken(),
+				"nickname", nickname);
+		return user;
+	}
 
 	/** A mother signed in on the device, with her stage, hospital and doctor in her profile. */
 	private User mother(String name, String stage, String hospital, User doctor) throws Exception {
