@@ -29,24 +29,28 @@ public class ChatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		User user = SysCache.getUser();
-		if (user != null && !EMChatManager.getInstance().isConnected()) {
-			EMChatManager.getInstance().login(user.getId(), user.getEasemob_pwd(), new EMCallBack() {
-				@Override
-				public void onSuccess() {
-					EMChatManager.getInstance().loadAllConversations();
-				}
-
-				@Override
-				public void onError(int code, String message) {
-					XtomLogger.w(TAG, "聊天登录失败 " + message);
-				}
-
-				@Override
-				public void onProgress(int progress, String status) {
-				}
-			});
-		}
+		if (user != null && !EMChatManager.getInstance().isConnected())
+			login(user);
 		return START_STICKY;
+	}
+
+	/** 用户登录聊天服务器，并载入会话 */
+	public static void login(User user) {
+		EMChatManager.getInstance().login(user.getId(), user.getEasemob_pwd(), new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				EMChatManager.getInstance().loadAllConversations();
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				XtomLogger.w(TAG, "聊天登录失败 " + message);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 
 	@Override

@@ -105,7 +105,8 @@ public class ChatActivity extends BaseActivity implements Recorder.OnRecordListe
 		super.onDestroy();
 	}
 
-	private String attribute(EMMessage message, String name) {
+	/** 消息的字符串属性，没有时为"0" */
+	public static String attribute(EMMessage message, String name) {
 		try {
 			return message.getStringAttribute(name);
 		} catch (EaseMobException e) {
@@ -164,13 +165,21 @@ public class ChatActivity extends BaseActivity implements Recorder.OnRecordListe
 			XtomToastUtil.showShortToast(mContext, "发送失败");
 			return;
 		}
-		mClient.insertChat_M(message.getMsgId(), chatter);
-		if (!mClient.isExist(chatter))
-			mClient.insert(new ChatSession(chatter, tonickname, chatservice_type, packdetail_id, toAvatar));
-		if (!SysCache.isExist(chatter))
-			SysCache.addChatSession(mClient.getChatAboutChatter(chatter));
+		keep(mContext, message.getMsgId(), new ChatSession(chatter, tonickname, chatservice_type, packdetail_id, toAvatar));
 		receive(message);
 		adapter.notifyDataSetChanged();
+	}
+
+	/** 把消息记入它的会话；会话还没有时存下session，并放进缓存 */
+	public static void keep(Context context, String msgid, ChatSession session) {
+		HuanXinChatDBClient client = HuanXinChatDBClient.get(context);
+		String chatter = session.getChatter();
+		if (!client.isExistChat_M(msgid))
+			client.insertChat_M(msgid, chatter);
+		if (!client.isExist(chatter))
+			client.insert(session);
+		if (!SysCache.isExist(chatter))
+			SysCache.addChatSession(client.getChatAboutChatter(chatter));
 	}
 
 	@Override

@@ -11,7 +11,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.baidu.android.pushservice.PushManager;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ import java.util.List;
 
 import net.belrirel.doctor.ActiveTimeListener;
 import net.belrirel.doctor.R;
+import net.belrirel.doctor.baidupush.Utils;
+import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
@@ -44,7 +48,7 @@ import xtom.frame.util.XtomToastUtil;
 public class BothMainActivity extends XtomFragmentActivity implements
 		View.OnClickListener, ActiveTimeListener {
 	private List<ChangeFragmentByView> mTabIndicator = new ArrayList<ChangeFragmentByView>();
-	private BroadcastReceiver msgReceiver;
+	private BroadcastReceiver msgReceiver, pushReceiver;
 	private View targetView;
 	private long time;
 
@@ -52,15 +56,34 @@ public class BothMainActivity extends XtomFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.m_activity_main);
 		super.onCreate(savedInstanceState);
-		// 新消息到达时刷新未读数
+		// 新消息到达时记下消息和会话(同医生主页)，刷新会话列表和未读数
 		msgReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				String msgid = intent.getStringExtra("msgid");
+				EMMessage message = EMChatManager.getInstance().getMessage(msgid);
+				String type = ChatActivity.attribute(message, "chatservice_type");
+				String packdetail_id = ChatActivity.attribute(message, "packdetail_id");
+				ChatActivity.keep(mContext, msgid, new ChatSession(intent.getStringExtra("from") + "_" + type + "_" + packdetail_id,
+						ChatActivity.attribute(message, "nickname"), type, packdetail_id, ChatActivity.attribute(message, "avatar")));
+				sendBroadcast(new Intent("action_msg"));
 				sendMessage();
 			}
 		};
 		registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction()));
+		// 百度推送：绑定后保存推送id(同医生主页)
+		pushReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				savepushuid(intent.getStringExtra("userId"), intent.getStringExtra("channelid"));
+			}
+		};
+		registerReceiver(pushReceiver, new IntentFilter("net.belrirel.baidupush.userId"));
+		if (!Utils.hasBind(getApplicationContext()))
+			PushManager.startWork(getApplicationContext(), 0, Utils.getMetaValue(this, "api_key"));
+		else
+			savepushuid(Utils.getuid(getApplicationContext()), Utils.getcid(getApplicationContext()));
 		toogleFragment(MFirstServiceFragment.class);
 	}
 
@@ -85,6 +108,7 @@ public class BothMainActivity extends XtomFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		unregisterReceiver(pushReceiver);
 		super.onDestroy();
 	}
 
@@ -159,23 +183,37 @@ public class BothMainActivity extends XtomFragmentActivity implements
 
 	@Override
 	public void saveTime() {
+		long end = System.currentTimeMillis();
+		if (send(RequestInformation.SAVE_USE_TIME, "duration", String.valueOf((end - SysCache.startTime) / 1000),
+				"store_name", "其它", "mobile_type", Build.MANUFACTURER)) {
+			SysCache.endTime = end;
+			SysCache.startTime = 0;
+		}
+	}
+
+	/**
+	 * 保存推送用的id
+	 */
+	private void savepushuid(String user_id, String channel_id) {
+		send(RequestInformation.SAVE_PUSH_BIND, "deviceid", user_id, "channel_id", channel_id);
+	}
+
+	/** 以当前用户的token发送请求(参数为键、值交替)；未登录时不发，返回false */
+	private boolean send(RequestInformation information, String... keyValues) {
 		User user = SysCache.getUser();
 		if (user == null || user.getToken() == null)
-			return;
-		SysCache.endTime = System.currentTimeMillis();
+			return false;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
-		params.put("duration", String.valueOf((SysCache.endTime - SysCache.startTime) / 1000));
-		params.put("store_name", "其它");
-		params.put("mobile_type", Build.MANUFACTURER);
-		RequestInformation information = RequestInformation.SAVE_USE_TIME;
+		for (int i = 0; i < keyValues.length; i += 2)
+			params.put(keyValues[i], keyValues[i + 1]);
 		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
 				return new BaseResult(jsonObject);
 			}
 		});
-		SysCache.startTime = 0;
+		return true;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
+import net.belrirel.doctor.chat.ChatService;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -177,7 +178,9 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			XtomSharedPreferencesUtil.save(mContext, "mobile", linkmobile);
 			XtomSharedPreferencesUtil.save(mContext, "password", password);
 			XtomSharedPreferencesUtil.save(mContext, "automaticlogin", "on");
-			SysCache.setUser(new User(infor.get(0)));
+			User user = new User(infor.get(0));
+			SysCache.setUser(user);
+			ChatService.login(user);
 			XtomActivityManager.finishAll();
 			startActivity(new Intent(mContext, BothMainActivity.class));
 			break;

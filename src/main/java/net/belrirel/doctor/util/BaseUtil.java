@@ -91,10 +91,11 @@ public class BaseUtil {
 	}
 
 	/**
-	 * 退出登录：清除保存的token和缓存的用户，关闭所有界面
+	 * 退出登录：清除保存的token、缓存的用户和会话，关闭所有界面
 	 */
 	public static void exit(Context context) {
 		SysCache.setUser(null);
+		SysCache.getChatS().clear();
 		XtomActivityManager.finishAll();
 	}
 }

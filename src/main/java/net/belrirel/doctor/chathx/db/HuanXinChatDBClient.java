@@ -23,8 +23,8 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 	private String columns = "chatter,nickname,chatservice_type,packdetail_id,avatar";
 	public SQLiteDatabase db = null;
 	/**
-	 * One shared instance. mContext is overwritten on every get, but only the context from the
-	 * first call opens the database.
+	 * One shared instance for the signed-in user, made again when another user signs in. mContext
+	 * is overwritten on every get, but only the context of the call that makes it opens the database.
 	 */
 	private static HuanXinChatDBClient mClient;
 	private static Context mContext;
@@ -68,7 +68,7 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 
 	public static HuanXinChatDBClient get(Context context) {
 		mContext = context;
-		if (mClient == null) {
+		if (mClient == null || !name().equals(mClient.getDatabaseName())) {
 			mClient = new HuanXinChatDBClient(context);
 			return mClient;
 		} else {

@@ -179,9 +179,8 @@ public class EFirstServiceFragment extends EBaseFragment {
 				// only rows after the first use it.
 				EMMessage message = (EMMessage) view.getTag(R.id.button);
 				String client_id = chat.getChatter();
-				// Chatters longer than six characters must contain "_". The id is the part before
-				// it, so "1234567_abc" gives "1234567".
-				if (client_id.length() > 6) {
+				// The id is the part before the first "_", so "1234567_abc" gives "1234567".
+				if (client_id.contains("_")) {
 					client_id = client_id.substring(0, client_id.indexOf("_"));
 				}
 				
