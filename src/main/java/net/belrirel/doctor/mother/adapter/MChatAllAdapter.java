@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,6 +20,7 @@ import java.util.Locale;
 import net.belrirel.doctor.BaseImageTask;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.chathx.db.ChatSession;
+import net.belrirel.doctor.chathx.utils.CommonUtils;
 import net.belrirel.doctor.util.BaseUtil;
 
 import xtom.frame.image.load.XtomImageWorker;
@@ -52,7 +52,7 @@ public class MChatAllAdapter extends ArrayAdapter<ChatSession> {
 			content.setText("");
 			time.setText("");
 		} else {
-			content.setText(last.getBody() instanceof TextMessageBody ? ((TextMessageBody) last.getBody()).getMessage() : "[语音]");
+			content.setText(CommonUtils.getMessageDigest(last, getContext()));
 			time.setText(BaseUtil.transTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(last.getMsgTime()))));
 		}
 		convertView.setTag(R.id.button, last);
