@@ -26,6 +26,7 @@ import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.BothMainActivity;
 import net.belrirel.doctor.mother.MChatMessageActivity;
 import net.belrirel.doctor.mother.MDoctorHomePageActivity;
+import net.belrirel.doctor.mother.MRegisterStepTwoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +78,24 @@ public class ChatTest extends AppTest {
 		app().onCreate(); // the app starts again, signed out of chat, and signs her in by itself
 		XtomSharedPreferencesUtil.save(app(), "isShowed", "true");
 		Robolectric.buildActivity(LogoActivity.class).setup();
+		opened(BothMainActivity.class);
+		ChatActivity chat = chatWith(doc);
+		write(chat, "在吗");
+		assertEquals(1, messages(chat).getCount());
+	}
+
+	@Test
+	public void motherJustSignedUpCanWrite() throws Exception {
+		User doc = signIn("2");
+		String mobile = String.format("137%08d", System.nanoTime() % 100000000);
+		call(RequestInformation.GET_CODE, null, "keytype", "1", "keyid", mobile);
+		String temp = call(RequestInformation.VERIFY_CODE, null, "mobile", mobile, "code", server().lastCode(mobile))
+				.getJSONArray("infor").getJSONObject(0).getString("temp_token");
+		Activity step = open(new Intent(app(), MRegisterStepTwoActivity.class).putExtra("token", temp).putExtra("linkmoblie", mobile)
+				.putExtra("nickname", "妈妈").putExtra("birthday", "2015-01-01").putExtra("district", "东城区")
+				.putExtra("city_id", "1").putExtra("password", "123456"));
+		step.findViewById(R.id.radiobutton_1).performClick();
+		step.findViewById(R.id.button).performClick();
 		opened(BothMainActivity.class);
 		ChatActivity chat = chatWith(doc);
 		write(chat, "在吗");
