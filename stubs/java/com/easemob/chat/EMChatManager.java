@@ -44,7 +44,8 @@ public class EMChatManager {
 
 	/** 登录该用户(换了用户时关掉上一个用户的文件)，并记下供自动登录 */
 	synchronized void signIn(String user) {
-		signOut();
+		if (!user.equals(this.user))
+			signOut();
 		this.user = user;
 		EMChat.getInstance().prefs().edit().putString("user", user).commit();
 	}
@@ -54,6 +55,7 @@ public class EMChatManager {
 			db.close();
 		db = null;
 		user = null;
+		delivering = false;
 	}
 
 	/** 自动登录：未登录时登录上次登录的用户 */
