@@ -120,9 +120,9 @@ public class MChatMessageActivity extends BaseActivity {
 				// R.id.button.
 				EMMessage emmessage = (EMMessage) view.getTag(R.id.button);
 				String username = session.getChatter();
-				// Chatter names (id_type_packdetail) are cut to the part before the first
+				// Chatter names longer than 6 characters are cut to the part before the first
 				// underscore before being used as client_id.
-				if (username.contains("_")) {
+				if (username.length() > 6) {
 					username = username.substring(0, username.indexOf("_"));
 				}
 				String chatservice_type = null;

@@ -179,8 +179,9 @@ public class EFirstServiceFragment extends EBaseFragment {
 				// only rows after the first use it.
 				EMMessage message = (EMMessage) view.getTag(R.id.button);
 				String client_id = chat.getChatter();
-				// The id is the part before the first "_", so "1234567_abc" gives "1234567".
-				if (client_id.contains("_")) {
+				// Chatters longer than six characters must contain "_". The id is the part before
+				// it, so "1234567_abc" gives "1234567".
+				if (client_id.length() > 6) {
 					client_id = client_id.substring(0, client_id.indexOf("_"));
 				}
 				
