@@ -1,0 +1,108 @@
+package net.belrirel.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.expert.EAddDiplomaActivity;
+import net.belrirel.doctor.expert.MainActivity;
+import net.belrirel.doctor.model.SysCache;
+import net.belrirel.doctor.model.entity.User;
+import net.belrirel.doctor.mother.BothMainActivity;
+import net.belrirel.doctor.mother.MAccountActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import xtom.frame.util.XtomSharedPreferencesUtil;
+
+/** Signing in: by hand, automatically at start, and again when the server says the token has expired. */
+public class SignInTest extends AppTest {
+
+	/** Types the mobile and password on the login screen and presses the button. */
+	static LoginReplaceActivity login(String mobile, String password) {
+		LoginReplaceActivity login = Robolectric.setupActivity(LoginReplaceActivity.class);
+		((EditText) login.findViewById(R.id.name)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.button).performClick();
+		return login;
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndTheRightOneOpensTheHome() throws Exception {
+		User mum = signIn("1"), doc = signIn("2");
+		ShadowToast.reset();
+		login(mum.getMobile(), "");
+		assertEquals("账号或密码错误", toast());
+		login(mum.getMobile(), "654321");
+		assertEquals("账号或密码错误", toast());
+		XtomSharedPreferencesUtil.save(app(), "automaticlogin", null);
+		login(mum.getMobile(), "123456");
+		assertEquals(BothMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("on", XtomSharedPreferencesUtil.get(app(), "automaticlogin"));
+		login(doc.getMobile(), "123456");
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// 尚未上传证书的医生去上传
+		String mobile = String.format("137%08d", System.nanoTime() % 100000000);
+		call(RequestInformation.GET_CODE, null, "keytype", "1", "keyid", mobile);
+		String temp = call(RequestInformation.VERIFY_CODE, null, "mobile", mobile, "code", server().lastCode(mobile))
+				.getJSONArray("infor").getJSONObject(0).getString("temp_token");
+		call(RequestInformation.REG, null, "mobile", mobile, "password", "123456", "clienttype", "2", "temp_token", temp);
+		login(mobile, "123456");
+		Intent next = nextStarted();
+		assertEquals(EAddDiplomaActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(mobile, next.getStringExtra("mobile"));
+	}
+
+	/** The toast the app shows next (reset before the action). */
+	static String toast() {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
+	@Test
+	public void automaticSignInAtStartOpensTheHome() throws Exception {
+		signIn("1");
+		XtomSharedPreferencesUtil.save(app(), "isShowed", "true");
+		XtomSharedPreferencesUtil.save(app(), "automaticlogin", "on");
+		SysCache.setUser(null);
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		assertEquals(BothMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(XtomSharedPreferencesUtil.get(app(), "mobile"), SysCache.getUser().getMobile());
+	}
+
+	/** Another sign-in of the same account elsewhere makes the device's token stale (error 200). */
+	private static void staleToken() throws Exception {
+		call(RequestInformation.LOGIN, null, "mobile", SysCache.getUser().getMobile(), "password", "123456");
+	}
+
+	@Test
+	public void expiredTokenSignsInAgainAndResendsTheRequest() throws Exception {
+		// BaseActivity（我的账户）
+		User mum = signIn("1");
+		call(RequestInformation.SAVE_ADD_TOPIC, null, "token", mum.getToken(), "title", "我的话题", "content", "内容");
+		staleToken();
+		MAccountActivity account = Robolectric.setupActivity(MAccountActivity.class);
+		assertTrue(waitFor(() -> texts(account.findViewById(R.id.m_textview_0)).contains("￥0.0")));
+		// BaseSetFragment（个人中心）、NetTaskExecuteListener（话题页）
+		staleToken();
+		BothMainActivity home = Robolectric.setupActivity(BothMainActivity.class);
+		home.findViewById(R.id.id_indicator_three).performClick();
+		assertTrue(waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("账户余额 : 0.00")));
+		staleToken();
+		home.findViewById(R.id.id_indicator_two).performClick();
+		assertTrue(waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("我的话题")));
+		// BaseFragment（医生的个人中心）
+		signIn("2");
+		staleToken();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.id_indicator_four).performClick();
+		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.0")));
+	}
+}
