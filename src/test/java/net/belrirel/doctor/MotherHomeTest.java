@@ -1,6 +1,7 @@
 package net.belrirel.doctor;
 
 import static net.belrirel.doctor.SignInTest.login;
+import static net.belrirel.doctor.SignUpTest.forResult;
 import static net.belrirel.doctor.SignInTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,8 +77,7 @@ public class MotherHomeTest extends AppTest {
 	}
 
 	/** The screen started for a result, answered with that result. */
-	private static void answer(Activity screen, Activity child) {
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+	private static void answer(Activity screen, Intent request, Activity child) {
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(child).getResultIntent());
 	}
 
@@ -135,19 +135,21 @@ public class MotherHomeTest extends AppTest {
 		centre.findViewById(R.id.m_layout_01).performClick();
 		MMotherInfoActivity info = open(nextStarted());
 		info.findViewById(R.id.m_textview_0).performClick();
-		MSetInfoInputActivity input = open(shadowOf(info).peekNextStartedActivityForResult().intent);
+		Intent request = forResult(info);
+		MSetInfoInputActivity input = open(request);
 		((EditText) input.findViewById(R.id.edittext)).setText("新昵称");
 		input.findViewById(R.id.button_title_right).performClick();
-		answer(info, input);
+		answer(info, request, input);
 		assertEquals("保存成功", toast());
 		assertTrue(waitFor(() -> texts(info.getWindow().getDecorView()).contains("昵称 : 新昵称")));
 		info.findViewById(R.id.m_textview_2).performClick();
-		SelectAreaActivity area = open(shadowOf(info).peekNextStartedActivityForResult().intent);
+		request = forResult(info);
+		SelectAreaActivity area = open(request);
 		ListView areas = area.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 1));
 		shadowOf(areas).performItemClick(1);
 		String district = shadowOf(area).getResultIntent().getStringExtra("name");
-		answer(info, area);
+		answer(info, request, area);
 		assertTrue(waitFor(() -> texts(info.getWindow().getDecorView()).contains("地区 : " + district)));
 		// 联系我们：拨客服电话
 		centre.findViewById(R.id.m_layout_2).performClick();
@@ -175,9 +177,7 @@ public class MotherHomeTest extends AppTest {
 		centre.findViewById(R.id.capqrcode).performClick();
 		CaptureActivity capture = open(nextStarted());
 		capture.findViewById(R.id.button).performClick();
-		Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
-		nextStarted();
-		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(capture).receiveResult(forResult(capture), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		Intent page = nextStarted();
 		assertEquals(MMotherHomePageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(mum.getId(), page.getStringExtra("client_id"));

@@ -59,7 +59,7 @@ public class SignUpTest extends AppTest {
 	}
 
 	/** The screen the activity started for a result. */
-	private static Intent forResult(Activity screen) {
+	static Intent forResult(Activity screen) {
 		waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		shadowOf(screen).getNextStartedActivity();
 		return shadowOf(screen).getNextStartedActivityForResult().intent;
