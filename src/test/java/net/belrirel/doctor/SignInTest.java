@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.io.File;
+import java.util.HashMap;
+
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
+import net.belrirel.doctor.expert.EShowDiplomaActivity;
 import net.belrirel.doctor.expert.MainActivity;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
@@ -46,16 +50,31 @@ public class SignInTest extends AppTest {
 		assertEquals("on", XtomSharedPreferencesUtil.get(app(), "automaticlogin"));
 		login(doc.getMobile(), "123456");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-		// 尚未上传证书的医生去上传
-		String mobile = String.format("137%08d", System.nanoTime() % 100000000);
-		call(RequestInformation.GET_CODE, null, "keytype", "1", "keyid", mobile);
-		String temp = call(RequestInformation.VERIFY_CODE, null, "mobile", mobile, "code", server().lastCode(mobile))
-				.getJSONArray("infor").getJSONObject(0).getString("temp_token");
-		call(RequestInformation.REG, null, "mobile", mobile, "password", "123456", "clienttype", "2", "temp_token", temp);
+		// 尚未上传证书的医生去上传；已提交的看审核状态
+		String mobile = doctor(false);
 		login(mobile, "123456");
 		Intent next = nextStarted();
 		assertEquals(EAddDiplomaActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(mobile, next.getStringExtra("mobile"));
+		login(doctor(true), "123456");
+		assertEquals(EShowDiplomaActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** A new doctor's mobile, with a certificate submitted or not. */
+	private static String doctor(boolean certificate) throws Exception {
+		String mobile = String.format("137%08d", System.nanoTime() % 100000000);
+		call(RequestInformation.GET_CODE, null, "keytype", "1", "keyid", mobile);
+		String temp = call(RequestInformation.VERIFY_CODE, null, "mobile", mobile, "code", server().lastCode(mobile))
+				.getJSONArray("infor").getJSONObject(0).getString("temp_token");
+		String token = call(RequestInformation.REG, null, "mobile", mobile, "password", "123456", "clienttype", "2", "temp_token", temp)
+				.getJSONArray("infor").getJSONObject(0).getString("token");
+		if (certificate) {
+			HashMap<String, String> files = new HashMap<String, String>();
+			files.put("temp_file", File.createTempFile("diploma", ".jpg").getPath());
+			call(RequestInformation.UPLOAD_FILE, files, "token", token, "keytype", "2");
+			call(RequestInformation.E_SAVE, null, "token", token);
+		}
+		return mobile;
 	}
 
 	/** The toast the app shows next (reset before the action). */
@@ -90,18 +109,18 @@ public class SignInTest extends AppTest {
 		staleToken();
 		MAccountActivity account = Robolectric.setupActivity(MAccountActivity.class);
 		assertTrue(waitFor(() -> texts(account.findViewById(R.id.m_textview_0)).contains("￥0.0")));
-		// BaseSetFragment（个人中心）、NetTaskExecuteListener（话题页）
+		// BaseSetFragment（服务页的免费咨询次数）、NetTaskExecuteListener（话题页）
 		staleToken();
 		BothMainActivity home = Robolectric.setupActivity(BothMainActivity.class);
-		home.findViewById(R.id.id_indicator_three).performClick();
-		assertTrue(waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("账户余额 : 0.00")));
+		assertTrue(waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("剩余3次免费咨询")));
 		staleToken();
 		home.findViewById(R.id.id_indicator_two).performClick();
 		assertTrue(waitFor(() -> texts(home.findViewById(R.id.content_frame)).contains("我的话题")));
 		// BaseFragment（医生的个人中心）
 		signIn("2");
-		staleToken();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> false);
+		staleToken();
 		main.findViewById(R.id.id_indicator_four).performClick();
 		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.0")));
 	}
