@@ -1,5 +1,6 @@
 package net.belrirel.doctor;
 
+import static net.belrirel.doctor.SignInTest.settle;
 import static net.belrirel.doctor.SignInTest.toast;
 import static net.belrirel.doctor.SignUpTest.forResult;
 import static org.junit.Assert.assertEquals;
@@ -62,8 +63,7 @@ public class MoneyTest extends AppTest {
 		screen.findViewById(R.id.m_layout_0).performClick();
 		ShadowToast.reset();
 		screen.findViewById(R.id.btn_open_vip).performClick();
-		int[] rounds = { 0 };
-		waitFor(() -> ++rounds[0] > 10);
+		settle();
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals("0", account(mum).getString("membership"));
 	}

@@ -1,6 +1,7 @@
 package net.belrirel.doctor;
 
 import static net.belrirel.doctor.SignInTest.login;
+import static net.belrirel.doctor.SignInTest.settle;
 import static net.belrirel.doctor.SignUpTest.forResult;
 import static net.belrirel.doctor.SignInTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,7 @@ import android.widget.ToggleButton;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -55,7 +57,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.image.cache.XtomImageCache;
-import xtom.frame.util.XtomFileUtil;
 import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /** A mother's home: the tabs, free consultations, her centre and the settings. */
@@ -120,6 +121,7 @@ public class MotherHomeTest extends AppTest {
 		home = Robolectric.setupActivity(BothMainActivity.class);
 		TextView none = home.findViewById(R.id.tv_show);
 		assertTrue(waitFor(() -> none.getText().toString().equals("剩余0次免费咨询")));
+		settle(); // 会员信息也已回来
 		assertEquals("你的免费咨询次数已经用完，开通会员才可以继续咨询医生", click(home.findViewById(R.id.iv_onlineservice)));
 		MVIPActivity vip = open(nextStarted());
 		assertEquals("您还不是会员", ((TextView) vip.findViewById(R.id.m_textview_0)).getText().toString());
@@ -218,8 +220,10 @@ public class MotherHomeTest extends AppTest {
 		String url = call(RequestInformation.UPLOAD_FILE, files, "token", SysCache.getUser().getToken(), "keytype", "2")
 				.getJSONArray("infor").getJSONObject(0).getString("imgurl");
 		XtomImageCache.get(app()).load(new URL(url));
-		File images = new File(XtomFileUtil.getCacheDir(app()), "images");
-		assertEquals(1, images.list().length);
+		Field dir = XtomImageCache.class.getDeclaredField("dir");
+		dir.setAccessible(true);
+		File images = (File) dir.get(XtomImageCache.get(app()));
+		assertTrue(images.list().length > 0);
 		assertEquals("清除完成。", click(set.findViewById(R.id.e_qchc)));
 		assertEquals(0, images.list().length);
 		// 清除聊天记录

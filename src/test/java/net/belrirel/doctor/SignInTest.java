@@ -77,6 +77,12 @@ public class SignInTest extends AppTest {
 		return mobile;
 	}
 
+	/** Runs the looper a little while replies come in. */
+	static void settle() {
+		int[] rounds = { 0 };
+		waitFor(() -> ++rounds[0] > 10);
+	}
+
 	/** The toast the app shows next (reset before the action). */
 	static String toast() {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -119,7 +125,7 @@ public class SignInTest extends AppTest {
 		// BaseFragment（医生的个人中心）
 		signIn("2");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		waitFor(() -> false);
+		settle();
 		staleToken();
 		main.findViewById(R.id.id_indicator_four).performClick();
 		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.0")));
