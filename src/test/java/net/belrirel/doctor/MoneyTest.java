@@ -1,7 +1,7 @@
 package net.belrirel.doctor;
 
+import static net.belrirel.doctor.SignInTest.click;
 import static net.belrirel.doctor.SignInTest.settle;
-import static net.belrirel.doctor.SignInTest.toast;
 import static net.belrirel.doctor.SignUpTest.forResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Membership and top-up: every way to pay is offered, and with nothing paid nothing is granted. */
 public class MoneyTest extends AppTest {
 
-	private static String click(View screen, int id) {
-		ShadowToast.reset();
-		screen.findViewById(id).performClick();
-		return toast();
-	}
-
 	/** The account as the server keeps it. */
 	private static JSONObject account(User user) throws Exception {
 		return call(RequestInformation.GET_INFOR, null, "token", SysCache.getUser().getToken(), "keyid", user.getId())
@@ -49,7 +43,7 @@ public class MoneyTest extends AppTest {
 		View screen = open.getWindow().getDecorView();
 		// 支付宝客户端（默认 15 元）：未支付
 		screen.findViewById(R.id.m_layout_5).performClick();
-		assertEquals("用户中途取消", click(screen, R.id.btn_open_vip));
+		assertEquals("用户中途取消", click(screen.findViewById(R.id.btn_open_vip)));
 		// 支付宝网页：打开付款页
 		screen.findViewById(R.id.m_layout_6).performClick();
 		screen.findViewById(R.id.btn_open_vip).performClick();
@@ -58,7 +52,7 @@ public class MoneyTest extends AppTest {
 		assertTrue(web.getDataString().endsWith("memberalipayapi.php?client_id=" + mum.getId() + "&total_fee=15"));
 		// 银联：插件未安装
 		screen.findViewById(R.id.m_layout_7).performClick();
-		assertEquals("未安装银联支付插件，未支付", click(screen, R.id.btn_open_vip));
+		assertEquals("未安装银联支付插件，未支付", click(screen.findViewById(R.id.btn_open_vip)));
 		// 不选金额：不付款
 		screen.findViewById(R.id.m_layout_0).performClick();
 		ShadowToast.reset();
@@ -84,14 +78,14 @@ public class MoneyTest extends AppTest {
 		screen.findViewById(R.id.m_layout_4).performClick();
 		EditText amount = charge.findViewById(R.id.edittext);
 		assertTrue(amount.isEnabled());
-		assertEquals("请输入金额", click(screen, R.id.m_layout_5));
+		assertEquals("请输入金额", click(screen.findViewById(R.id.m_layout_5)));
 		amount.setText("0");
-		assertEquals("请输入0以上的数字", click(screen, R.id.m_layout_7));
+		assertEquals("请输入0以上的数字", click(screen.findViewById(R.id.m_layout_7)));
 		// 30 元：支付宝未支付，网页支付未开放，银联插件未安装
 		screen.findViewById(R.id.m_layout_0).performClick();
-		assertEquals("用户中途取消", click(screen, R.id.m_layout_5));
-		assertEquals("敬请期待", click(screen, R.id.m_layout_6));
-		assertEquals("未安装银联支付插件，未支付", click(screen, R.id.m_layout_7));
+		assertEquals("用户中途取消", click(screen.findViewById(R.id.m_layout_5)));
+		assertEquals("敬请期待", click(screen.findViewById(R.id.m_layout_6)));
+		assertEquals("未安装银联支付插件，未支付", click(screen.findViewById(R.id.m_layout_7)));
 		assertEquals("0.00", account(mum).getString("accountfee"));
 	}
 }

@@ -1,5 +1,6 @@
 package net.belrirel.doctor;
 
+import static net.belrirel.doctor.SignInTest.click;
 import static net.belrirel.doctor.SignInTest.login;
 import static net.belrirel.doctor.SignInTest.settle;
 import static net.belrirel.doctor.SignUpTest.forResult;
@@ -61,13 +62,6 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /** A mother's home: the tabs, free consultations, her centre and the settings. */
 public class MotherHomeTest extends AppTest {
-
-	/** Clicks a view of the screen and returns the toast it brings. */
-	private static String click(View view) {
-		ShadowToast.reset();
-		view.performClick();
-		return toast();
-	}
 
 	private static View tab(BothMainActivity home, int tab, Class<? extends Fragment> shown) {
 		home.findViewById(tab).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -75,6 +76,13 @@ public class SignInTest extends AppTest {
 			call(RequestInformation.E_SAVE, null, "token", token);
 		}
 		return mobile;
+	}
+
+	/** Clicks a view and returns the toast it brings. */
+	static String click(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		return toast();
 	}
 
 	/** Runs the looper a little while replies come in. */

@@ -1,5 +1,6 @@
 package net.belrirel.doctor;
 
+import static net.belrirel.doctor.SignInTest.click;
 import static net.belrirel.doctor.SignInTest.login;
 import static net.belrirel.doctor.SignInTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -47,13 +48,6 @@ public class SignUpTest extends AppTest {
 		return String.format("136%08d", System.nanoTime() % 100000000);
 	}
 
-	/** Clicks a view and returns the toast it brings. */
-	private static String click(Activity screen, int id) {
-		ShadowToast.reset();
-		screen.findViewById(id).performClick();
-		return toast();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -68,10 +62,10 @@ public class SignUpTest extends AppTest {
 	/** The registration screen up to a right code: taken number, the countdown, the agreement, a wrong code. */
 	private RegisterReplaceActivity codeChecked(RegisterReplaceActivity reg, String taken) throws Exception {
 		type(reg, R.id.edittext, taken);
-		assertEquals("这个手机号已经被注册过了", click(reg, R.id.button_get));
+		assertEquals("这个手机号已经被注册过了", click(reg.findViewById(R.id.button_get)));
 		String mobile = newMobile();
 		type(reg, R.id.edittext, mobile);
-		assertEquals("验证码已发送", click(reg, R.id.button_get));
+		assertEquals("验证码已发送", click(reg.findViewById(R.id.button_get)));
 		assertFalse("resend waits", reg.findViewById(R.id.button_get).isEnabled());
 		assertTrue(Integer.parseInt(((TextView) reg.findViewById(R.id.second)).getText().toString()) > 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -79,9 +73,9 @@ public class SignUpTest extends AppTest {
 		String code = server().lastCode(mobile);
 		type(reg, R.id.edittext1, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
 		type(reg, R.id.et_pwd, "123456");
-		assertEquals("您尚未同意协议，请确认后再注册", click(reg, R.id.e_button0));
+		assertEquals("您尚未同意协议，请确认后再注册", click(reg.findViewById(R.id.e_button0)));
 		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
-		assertEquals("验证码错误", click(reg, R.id.e_button0));
+		assertEquals("验证码错误", click(reg.findViewById(R.id.e_button0)));
 		type(reg, R.id.edittext1, code);
 		reg.findViewById(R.id.e_button0).performClick();
 		return reg;
@@ -97,7 +91,7 @@ public class SignUpTest extends AppTest {
 		assertEquals(EAddDiplomaActivity.class.getName(), next.getComponent().getClassName());
 		String mobile = next.getStringExtra("mobile");
 		EAddDiplomaActivity diploma = open(next);
-		assertEquals("请选择资格证书图片", click(diploma, R.id.e_button0));
+		assertEquals("请选择资格证书图片", click(diploma.findViewById(R.id.e_button0)));
 		diploma.findViewById(R.id.button).performClick();
 		File image = File.createTempFile("diploma", ".jpg");
 		shadowOf(diploma).receiveResult(forResult(diploma), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
@@ -124,7 +118,7 @@ public class SignUpTest extends AppTest {
 		assertEquals(MRegisterStepOneActivity.class.getName(), next.getComponent().getClassName());
 		String mobile = next.getStringExtra("linkmobile");
 		MRegisterStepOneActivity one = open(next);
-		assertEquals("请至少上传一张妈咪头像", click(one, R.id.button));
+		assertEquals("请至少上传一张妈咪头像", click(one.findViewById(R.id.button)));
 		GridView avatars = one.findViewById(R.id.gridview);
 		avatars.getAdapter().getView(0, null, avatars).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -136,18 +130,18 @@ public class SignUpTest extends AppTest {
 		Uri picked = one.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		shadowOf(one).receiveResult(forResult(one), Activity.RESULT_OK, new Intent().setData(picked));
 		shadowOf(one).receiveResult(forResult(one), Activity.RESULT_OK, null); // 裁剪
-		assertEquals("请填写妈咪昵称", click(one, R.id.button));
+		assertEquals("请填写妈咪昵称", click(one.findViewById(R.id.button)));
 		one.findViewById(R.id.m_button_0).performClick();
 		Intent request = forResult(one);
 		MSetInfoInputActivity input = open(request);
-		assertEquals("请输入妈咪昵称", click(input, R.id.button_title_right));
+		assertEquals("请输入妈咪昵称", click(input.findViewById(R.id.button_title_right)));
 		type(input, R.id.edittext, "小妈咪");
 		input.findViewById(R.id.button_title_right).performClick();
 		shadowOf(one).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-		assertEquals("请填写年龄", click(one, R.id.button));
+		assertEquals("请填写年龄", click(one.findViewById(R.id.button)));
 		one.findViewById(R.id.m_button_1).performClick();
 		shadowOf(one).receiveResult(forResult(one), Activity.RESULT_OK, new Intent().putExtra("backdata", "1990-01-01"));
-		assertEquals("请选择地区", click(one, R.id.button));
+		assertEquals("请选择地区", click(one.findViewById(R.id.button)));
 		one.findViewById(R.id.m_button_2).performClick();
 		request = forResult(one);
 		SelectAreaActivity area = open(request);
@@ -159,7 +153,7 @@ public class SignUpTest extends AppTest {
 		next = nextStarted();
 		assertEquals(MRegisterStepTwoActivity.class.getName(), next.getComponent().getClassName());
 		MRegisterStepTwoActivity two = open(next);
-		assertEquals("请选择您目前的阶段", click(two, R.id.button));
+		assertEquals("请选择您目前的阶段", click(two.findViewById(R.id.button)));
 		((RadioButton) two.findViewById(R.id.radiobutton_2)).setChecked(true);
 		two.findViewById(R.id.button).performClick();
 		assertEquals(BothMainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -178,21 +172,21 @@ public class SignUpTest extends AppTest {
 		choose.findViewById(R.id.name).performClick();
 		GetPassInputActivity input = open(nextStarted());
 		type(input, R.id.edittext, "12345");
-		assertEquals(input.getString(R.string.hint_loginname), click(input, R.id.button_title_right));
+		assertEquals(input.getString(R.string.hint_loginname), click(input.findViewById(R.id.button_title_right)));
 		type(input, R.id.edittext, mobile);
 		input.findViewById(R.id.button_title_right).performClick();
 		VerifyActivity verify = open(nextStarted());
 		String code = server().lastCode(mobile);
 		type(verify, R.id.edittext, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-		assertEquals("验证码错误", click(verify, R.id.button_title_right));
+		assertEquals("验证码错误", click(verify.findViewById(R.id.button_title_right)));
 		type(verify, R.id.edittext, code);
 		verify.findViewById(R.id.button_title_right).performClick();
 		ReSetPassActivity reset = open(nextStarted());
 		type(reset, R.id.edittext, "654321");
 		type(reset, R.id.edittext1, "654320");
-		assertEquals("两次输入的密码不一致", click(reset, R.id.button));
+		assertEquals("两次输入的密码不一致", click(reset.findViewById(R.id.button)));
 		type(reset, R.id.edittext1, "654321");
-		assertEquals("密码已重设，请重新登录", click(reset, R.id.button));
+		assertEquals("密码已重设，请重新登录", click(reset.findViewById(R.id.button)));
 		assertEquals(LoginReplaceActivity.class.getName(), nextStarted().getComponent().getClassName());
 		ShadowToast.reset();
 		login(mobile, "123456");
