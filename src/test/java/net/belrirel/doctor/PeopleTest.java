@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,9 +28,10 @@ import java.util.List;
 import com.alipay.android.app.sdk.AliPay;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import net.belrirel.doctor.chathx.db.ChatSession;
-import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
 import net.belrirel.doctor.expert.EApplyTrackListActivity;
@@ -117,16 +115,7 @@ public class PeopleTest extends AppTest {
 	public void chatRowsOpenTheMothersChats() throws Exception {
 		User mum = signIn("1"), other = signIn("1"), doc = signIn("2");
 		String service = pay(mum, doc);
-		EMChatManager.getInstance().login(doc.getId(), doc.getEasemob_pwd(), new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
+		chatAs(doc.getId());
 		try {
 			FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 			// the service hall's session that signing in adds, then a mother's message in her service and another's private one
@@ -134,8 +123,16 @@ public class PeopleTest extends AppTest {
 			ListView list = (ListView) shown(home, EFirstServiceFragment.class).findViewById(R.id.list);
 			String[][] chats = { { mum.getId(), "1", service }, { other.getId(), "0", "0" } };
 			for (int i = 0; i < 2; i++) {
-				deliver(doc, chats[i][0], "{\"type\":\"TXT\",\"msg\":\"医生您好\",\"ext\":{\"chatservice_type\":\"" + chats[i][1]
-						+ "\",\"packdetail_id\":\"" + chats[i][2] + "\",\"nickname\":\"妈妈\",\"avatar\":\"\"}}");
+				// she writes to him (the chat server keeps it for him), then he is signed in on the device again
+				chatAs(chats[i][0]);
+				EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+				m.addBody(new TextMessageBody("医生您好"));
+				m.setReceipt(doc.getId());
+				m.setAttribute("chatservice_type", chats[i][1]);
+				m.setAttribute("packdetail_id", chats[i][2]);
+				EMChatManager.getInstance().sendMessage(m);
+				chatAs(doc.getId());
+				EMChatManager.getInstance().getNewMessageBroadcastAction();
 				int rows = i + 2;
 				assertTrue(waitFor(() -> list.getCount() == rows));
 			}
@@ -289,26 +286,18 @@ public class PeopleTest extends AppTest {
 				"packtype", "包月", "needfee", "100"));
 	}
 
-	/**
-	 * The chat server hands the doctor a message from the mother: stored as received, then announced. It goes
-	 * to the chat store of the signed-in user and to the one the app's chat client opened for its first user
-	 * (its file name is fixed once per process, and the tests share the process).
-	 */
-	private void deliver(User to, String from, String body) {
-		ContentValues row = new ContentValues();
-		row.put("msgid", "m" + System.nanoTime());
-		row.put("msgtime", System.currentTimeMillis());
-		row.put("msgdir", 1);
-		row.put("participant", from);
-		row.put("isacked", 0);
-		row.put("msgbody", body);
-		for (SQLiteDatabase db : new SQLiteDatabase[] { app().openOrCreateDatabase(to.getId() + "_emmsg.db", Context.MODE_PRIVATE, null),
-				HuanXinChatDBClient.get(app()).getDb() }) {
-			db.execSQL("create table if not exists chat(msgid text primary key not null,msgtime integer,msgdir integer,participant text,isacked integer,msgbody text)");
-			db.insert("chat", null, row);
-		}
-		Intent it = new Intent("easemob.newmsg." + app().getPackageName()).setPackage(app().getPackageName());
-		app().sendOrderedBroadcast(it.putExtra("msgid", row.getAsString("msgid")).putExtra("from", from), null);
+	/** Signs that user in to the chat stand-in, as the app's sign-in does. */
+	private static void chatAs(String user) {
+		EMChatManager.getInstance().login(user, "", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
 	}
 
 	private static String id(JSONObject reply) throws Exception {
