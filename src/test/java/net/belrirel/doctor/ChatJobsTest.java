@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -38,12 +39,19 @@ import net.belrirel.doctor.mother.MMotherHomePageActivity;
 
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Chat: sending text and voice, messages arriving on the doctor's home, sessions, the chat service and the push bind. */
 public class ChatJobsTest extends AppTest {
+	/** The run is one process: sessions cached for an earlier test's user are not this device's. */
+	@Before
+	public void noCachedSessions() {
+		SysCache.getChatS().clear();
+	}
+
 	/** A user signed in on the device and in the chat, as the sign-in screen leaves them. */
 	private User chatUser(String clienttype) throws Exception {
 		User user = signIn(clienttype);
@@ -79,7 +87,7 @@ public class ChatJobsTest extends AppTest {
 
 		View voice = chat.findViewById(R.id.e_button2);
 		record(voice, 200, false);
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("说话时间太短"));
+		assertEquals("说话时间太短", ((TextView) chat.findViewById(R.id.chat_state).findViewById(R.id.m_textview_1)).getText().toString());
 		record(voice, 1300, true);
 		assertEquals("短的和上滑取消的都不发", 2, list.getAdapter().getCount());
 		record(voice, 1300, false);

@@ -12,6 +12,8 @@ import com.easemob.chat.EMMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.belrirel.doctor.model.SysCache;
+
 /**
  * 聊天消息记录
  */
@@ -23,8 +25,8 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 	private String columns = "chatter,nickname,chatservice_type,packdetail_id,avatar";
 	public SQLiteDatabase db = null;
 	/**
-	 * One shared instance. mContext is overwritten on every get, but only the context from the
-	 * first call opens the database.
+	 * One shared instance per signed-in user: a get after another user signs in opens that user's
+	 * file. mContext is overwritten on every get.
 	 */
 	private static HuanXinChatDBClient mClient;
 	private static Context mContext;
@@ -68,7 +70,7 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 
 	public static HuanXinChatDBClient get(Context context) {
 		mContext = context;
-		if (mClient == null) {
+		if (mClient == null || !mClient.getDatabaseName().equals(SysCache.getUser().getId() + "_emmsg.db")) {
 			mClient = new HuanXinChatDBClient(context);
 			return mClient;
 		} else {

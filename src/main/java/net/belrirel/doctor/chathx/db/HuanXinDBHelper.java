@@ -11,15 +11,13 @@ public class HuanXinDBHelper extends SQLiteOpenHelper {
 	protected final static String CHAT = "chat_m";
 	protected final static String CHAT_CONVERSATION = "chat_session";
 
-	/**
-	 * Evaluated once when the class loads, so SysCache.getUser() must be non-null by then. The
-	 * name then stays fixed for the rest of the process.
-	 */
-	private static final String DBNAME = SysCache.getUser().getId() + "_emmsg.db";// 根据当前用户的id生成
 	private static final int DBVERSION = 10;
 
+	/**
+	 * The file is named after the signed-in user (SysCache.getUser() must be non-null here).
+	 */
 	public HuanXinDBHelper(Context context) {
-		super(context, DBNAME, null, DBVERSION);
+		super(context, SysCache.getUser().getId() + "_emmsg.db", null, DBVERSION);// 根据当前用户的id生成
 	}
 
 	/**
