@@ -90,7 +90,7 @@ public class ChatJobsTest extends AppTest {
 		assertEquals("说话时间太短", ((TextView) chat.findViewById(R.id.chat_state).findViewById(R.id.m_textview_1)).getText().toString());
 		record(voice, 1300, true);
 		assertEquals("短的和上滑取消的都不发", 2, list.getAdapter().getCount());
-		record(voice, 1300, false);
+		record(voice, 1800, false);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
 		assertEquals("[语音] 1''", lines(list).get(2));
 

@@ -118,13 +118,9 @@ public class PeopleBlogTest extends AppTest {
 
 	@Test
 	public void blogLikeReplyFavouriteFloorShareAndDelete() throws Exception {
-		User doc = signIn("2");
-		String blog = call(RequestInformation.SAVE_BLOG, null, "token", doc.getToken(), "headline", "孕期饮食", "content", "少吃多餐")
-				.getJSONArray("infor").getJSONObject(0).getString("id");
-		User mum = signIn("1");
-		call(RequestInformation.SAVE_REPLY, null, "token", mum.getToken(), "blog_id", blog, "keytype", "1", "content", "谢谢医生");
+		User doc = signIn("2"), mum = signIn("1");
+		String blog = blogRepliedTo(doc, mum, "谢谢医生");
 		// 作者从回复通知打开帖子(ReplyAdapter 的 extras)
-		SysCache.setUser(doc);
 		BlogInfoActivity info = open(new Intent(app(), BlogInfoActivity.class).putExtra("blog_id", blog)
 				.putExtra("id", notices(doc).getJSONObject(0).getString("id")));
 		ListView list = info.findViewById(R.id.listview);
@@ -191,12 +187,7 @@ public class PeopleBlogTest extends AppTest {
 	@Test
 	public void repliesToMe() throws Exception {
 		User mum = signIn("1");
-		String blog = call(RequestInformation.SAVE_BLOG, null, "token", mum.getToken(), "headline", "孕期饮食", "content", "少吃多餐")
-				.getJSONArray("infor").getJSONObject(0).getString("id");
-		User doc = signIn("2");
-		for (String text : new String[] { "多吃蔬菜", "注意补铁", "适量运动" })
-			call(RequestInformation.SAVE_REPLY, null, "token", doc.getToken(), "blog_id", blog, "keytype", "1", "content", text);
-		SysCache.setUser(mum);
+		String blog = blogRepliedTo(mum, signIn("2"), "多吃蔬菜", "注意补铁", "适量运动");
 		ReplyActivity replies = open(new Intent(app(), ReplyActivity.class));
 		ListView list = replies.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> texts(list).contains("多吃蔬菜") && texts(list).contains("适量运动")));
@@ -217,6 +208,16 @@ public class PeopleBlogTest extends AppTest {
 		confirm();
 		assertTrue(waitFor(() -> texts(list).equals(List.of("暂无数据"))));
 		assertEquals(0, notices(mum).length());
+	}
+
+	/** A blog 少吃多餐 by the author with the other's replies; the author is the one signed in. */
+	private static String blogRepliedTo(User author, User other, String... replies) throws Exception {
+		String blog = call(RequestInformation.SAVE_BLOG, null, "token", author.getToken(), "headline", "孕期饮食", "content", "少吃多餐")
+				.getJSONArray("infor").getJSONObject(0).getString("id");
+		for (String text : replies)
+			call(RequestInformation.SAVE_REPLY, null, "token", other.getToken(), "blog_id", blog, "keytype", "1", "content", text);
+		SysCache.setUser(author);
+		return blog;
 	}
 
 	private static JSONArray notices(User user) {
