@@ -143,7 +143,9 @@ public class DoctorHomeTest extends AppTest {
 		for (boolean on : new boolean[] { true, false }) {
 			toggle.performClick();
 			assertTrue(waitFor(() -> (on ? "1" : "0").equals(status(doc))));
-			waitFor(() -> true);
+			int[] rounds = { 0 };
+			waitFor(() -> ++rounds[0] > 20); // 状态读回
+			assertEquals(on ? "1" : "0", status(doc));
 			assertEquals(on, toggle.isChecked());
 		}
 

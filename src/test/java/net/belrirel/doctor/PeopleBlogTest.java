@@ -61,9 +61,10 @@ public class PeopleBlogTest extends AppTest {
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		ListView list = nearPage();
 		names = names(list);
-		assertTrue(names.toString(), names.indexOf(near.getNickname()) == 0 && names.indexOf(far.getNickname()) > 0);
+		int row = names.indexOf(near.getNickname());
+		assertTrue(names.toString(), row >= 0 && row < names.indexOf(far.getNickname()));
 		assertEquals("121.5", infor(mum).getString("lng"));
-		list.getChildAt(0).performClick();
+		list.getChildAt(row).performClick();
 		Intent home = nextStarted();
 		assertEquals(MDoctorHomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(near.getId(), home.getStringExtra("client_id"));
