@@ -26,6 +26,7 @@ import net.belrirel.doctor.model.entity.SysInfo;
 import net.belrirel.doctor.model.entity.User;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,12 @@ public abstract class AppTest {
 	}
 
 	private static int users;
+
+	/** The run is one process: sessions cached for an earlier test's user are not this device's. */
+	@Before
+	public void noCachedSessions() {
+		SysCache.getChatS().clear();
+	}
 
 	/** Posts an action to the backend stand-in, as the app does, and returns its reply. */
 	protected static JSONObject call(RequestInformation action, HashMap<String, String> files,

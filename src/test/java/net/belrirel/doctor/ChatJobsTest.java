@@ -39,19 +39,12 @@ import net.belrirel.doctor.mother.MMotherHomePageActivity;
 
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Chat: sending text and voice, messages arriving on the doctor's home, sessions, the chat service and the push bind. */
 public class ChatJobsTest extends AppTest {
-	/** The run is one process: sessions cached for an earlier test's user are not this device's. */
-	@Before
-	public void noCachedSessions() {
-		SysCache.getChatS().clear();
-	}
-
 	/** A user signed in on the device and in the chat, as the sign-in screen leaves them. */
 	private User chatUser(String clienttype) throws Exception {
 		User user = signIn(clienttype);

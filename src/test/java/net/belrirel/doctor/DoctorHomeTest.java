@@ -136,17 +136,18 @@ public class DoctorHomeTest extends AppTest {
 			tracks[i] = call(RequestInformation.M_APPLY_TRACK, null, "token", mum.getToken(), "doctor_id", doc.getId(), "intro", "产后跟踪" + i)
 					.getJSONArray("infor").getJSONObject(0).getString("id");
 		Activity host = open(new Intent(app(), EEServiceActivity.class));
-		waitFor(() -> true);
+
+		ToggleButton toggle = host.findViewById(R.id.togglebutton);
+		// 从没设过开关的医生先被提示开启；取消则仍是暂停
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "温馨提示".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		switched(doc, toggle, false);
 
 		// 接单开关：开、关都由服务器的状态回显
-		ToggleButton toggle = host.findViewById(R.id.togglebutton);
 		for (boolean on : new boolean[] { true, false }) {
 			toggle.performClick();
-			assertTrue(waitFor(() -> (on ? "1" : "0").equals(status(doc))));
-			int[] rounds = { 0 };
-			waitFor(() -> ++rounds[0] > 20); // 状态读回
-			assertEquals(on ? "1" : "0", status(doc));
-			assertEquals(on, toggle.isChecked());
+			switched(doc, toggle, on);
 		}
 
 		// 24小时问题大厅：两个提问，空回复不发，回复存给提问的妈妈
@@ -168,7 +169,7 @@ public class DoctorHomeTest extends AppTest {
 		EDoctorSignDetailActivity sign = open(shadowOf(host).getNextStartedActivity());
 		sign.findViewById(R.id.button_title_right).performClick();
 		fill("包月", "");
-		assertEquals("请填写名称和价格", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写名称和整数价格(元)", ShadowToast.getTextOfLatestToast());
 		for (String[] pack : new String[][] { { "包月", "100", "每周随访" }, { "包年", "999", "全年随访" } }) {
 			sign.findViewById(R.id.button_title_right).performClick();
 			fill(pack);
@@ -303,6 +304,15 @@ public class DoctorHomeTest extends AppTest {
 
 	private static JSONObject infor(User user) throws Exception {
 		return call(RequestInformation.GET_INFOR, null, "token", user.getToken(), "keyid", user.getId()).getJSONArray("infor").getJSONObject(0);
+	}
+
+	/** Waits until the backend keeps the switch's status and the toggle shows it, read back. */
+	private static void switched(User doc, ToggleButton toggle, boolean on) {
+		assertTrue(waitFor(() -> (on ? "1" : "0").equals(status(doc))));
+		int[] rounds = { 0 };
+		waitFor(() -> ++rounds[0] > 20); // 状态读回
+		assertEquals(on ? "1" : "0", status(doc));
+		assertEquals(on, toggle.isChecked());
 	}
 
 	private static String status(User user) {

@@ -52,6 +52,7 @@ import net.belrirel.doctor.mother.MSignDoctorListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -168,13 +169,15 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void aNewDoctorIsPromptedToSwitchHisServiceOn() throws Exception {
 		signIn("2");
-		FragmentActivity service = Robolectric.buildActivity(EEServiceActivity.class).setup().get();
+		ActivityController<EEServiceActivity> screen = Robolectric.buildActivity(EEServiceActivity.class).setup();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示", shadowOf(prompt).getTitle().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ToggleButton toggle = (ToggleButton) service.findViewById(R.id.togglebutton);
+		ToggleButton toggle = (ToggleButton) screen.get().findViewById(R.id.togglebutton);
 		assertTrue(waitFor(toggle::isChecked));
+		// the screen shows the app's one shared EEServiceFragment: closed, it is free for the next screen
+		screen.pause().stop().destroy();
 	}
 
 	@Test

@@ -61,21 +61,18 @@ public class TopicsTest extends AppTest {
 		User doc = signIn("2");
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tab(main, R.id.id_indicator_three);
-		fragment(main, ECreateTopicFragment.class).getView().findViewById(R.id.btn_create_topic).performClick();
+		tab(main, R.id.id_indicator_three, ECreateTopicFragment.class).findViewById(R.id.btn_create_topic).performClick();
 		Activity create = open(nextStarted());
 		((EditText) create.findViewById(R.id.t_edit_title)).setText("早产预防");
 		((EditText) create.findViewById(R.id.t_edit_content)).setText("医生答疑");
 		create.findViewById(R.id.button_title_right).performClick();
 		settle();
-		tab(main, R.id.id_indicator_three);
-		assertTrue(fragment(main, ECreateTopicSucessFragment.class).isVisible());
+		tab(main, R.id.id_indicator_three, ECreateTopicSucessFragment.class);
 
 		again(doc);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tab(main, R.id.id_indicator_three);
-		View mine = fragment(main, EMyTopicFragment.class).getView();
+		View mine = tab(main, R.id.id_indicator_three, EMyTopicFragment.class);
 		assertTrue(shows(mine, "早产预防"));
 		assertFalse(rows(mine).toString().contains("审核中"));
 	}
@@ -94,8 +91,7 @@ public class TopicsTest extends AppTest {
 		again(doc);
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tab(main, R.id.id_indicator_three);
-		View mine = fragment(main, EMyTopicFragment.class).getView();
+		View mine = tab(main, R.id.id_indicator_three, EMyTopicFragment.class);
 		assertTrue(shows(mine, "我的专题", "专题甲"));
 		assertEquals("[[我创建的专题], [我的专题], [我加入的专题], [专题甲]]", titles(mine).toString());
 	}
@@ -115,8 +111,7 @@ public class TopicsTest extends AppTest {
 		use(owner);
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tab(main, R.id.id_indicator_three);
-		fragment(main, EMyTopicFragment.class).getView().findViewById(R.id.button_title_left).performClick();
+		tab(main, R.id.id_indicator_three, EMyTopicFragment.class).findViewById(R.id.button_title_left).performClick();
 		Intent review = nextStarted();
 		assertEquals("2", review.getStringExtra("keytype"));
 		Activity apply = open(review);
@@ -212,11 +207,11 @@ public class TopicsTest extends AppTest {
 		User doc = signIn("2");
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tab(main, R.id.id_indicator_three);
+		View create = tab(main, R.id.id_indicator_three, ECreateTopicFragment.class);
 		// 另一台设备上建满了专题
 		for (int i = 0; i < 10; i++)
 			call(RequestInformation.SAVE_ADD_TOPIC, null, "token", doc.getToken(), "title", "专题" + i, "content", "内容");
-		fragment(main, ECreateTopicFragment.class).getView().findViewById(R.id.btn_create_topic).performClick();
+		create.findViewById(R.id.btn_create_topic).performClick();
 		assertTrue(waitFor(() -> "创建话题数已达上限".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
@@ -229,8 +224,7 @@ public class TopicsTest extends AppTest {
 		signIn("1");
 		FragmentActivity home = Robolectric.buildActivity(BothMainActivity.class).setup().get();
 		settle();
-		tab(home, R.id.id_indicator_two);
-		fragment(home, MTopicFragment.class).getView().findViewById(R.id.radiobutton_3).performClick();
+		tab(home, R.id.id_indicator_two, MTopicFragment.class).findViewById(R.id.radiobutton_3).performClick();
 		ProgressDialog locating = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在定位...", shadowOf(locating).getMessage().toString());
 		assertTrue(waitFor(() -> rows(home).toString().contains("附近的专题") && !locating.isShowing()));
@@ -259,9 +253,13 @@ public class TopicsTest extends AppTest {
 		waitFor(() -> ++rounds[0] > 5);
 	}
 
-	private static void tab(FragmentActivity home, int tab) {
-		home.findViewById(tab).performClick();
-		settle();
+	/** Taps the tab until it shows that fragment (the home picks it by replies that may still be on their way); its view. */
+	private static View tab(FragmentActivity home, int tab, Class<? extends Fragment> cls) {
+		assertTrue(cls.getSimpleName(), waitFor(() -> {
+			home.findViewById(tab).performClick();
+			return fragment(home, cls) != null && fragment(home, cls).isVisible();
+		}));
+		return fragment(home, cls).getView();
 	}
 
 	private static Fragment fragment(FragmentActivity home, Class<? extends Fragment> cls) {
@@ -312,8 +310,9 @@ public class TopicsTest extends AppTest {
 		return out;
 	}
 
-	/** The first row (built as the list builds it) that shows the text. */
+	/** The first row (built as the list builds it) that shows the text, once the lists show it. */
 	private static View row(Object o, String text) {
+		shows(o, text);
 		for (ListView l : o instanceof ListView ? List.of((ListView) o) : lists(o))
 			for (int i = 0; i < adapter(l).getCount(); i++) {
 				View r = adapter(l).getView(i, null, l);
