@@ -24,6 +24,8 @@ import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.SysInfo;
 import net.belrirel.doctor.model.entity.User;
+import net.belrirel.doctor.mother.MDoctorHomePageActivity;
+import net.belrirel.doctor.mother.MMotherHomePageActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,10 +58,14 @@ public abstract class AppTest {
 
 	private static int users;
 
-	/** The run is one process: sessions cached for an earlier test's user are not this device's. */
+	/**
+	 * The run is one process: sessions cached for an earlier test's user are not this device's, nor
+	 * a home page refresh that an earlier test's blog list asked for.
+	 */
 	@Before
-	public void noCachedSessions() {
+	public void freshProcess() {
 		SysCache.getChatS().clear();
+		MMotherHomePageActivity.isNeedFresh = MDoctorHomePageActivity.isNeedFresh = false;
 	}
 
 	/** Posts an action to the backend stand-in, as the app does, and returns its reply. */

@@ -259,6 +259,7 @@ public class TopicsTest extends AppTest {
 			home.findViewById(tab).performClick();
 			return fragment(home, cls) != null && fragment(home, cls).isVisible();
 		}));
+		settle();
 		return fragment(home, cls).getView();
 	}
 
