@@ -237,12 +237,6 @@ public class LogoActivity extends XtomActivity {
 			}
 			break;
 
-		case 0:
-			Intent it1 = new Intent(mContext, LoginReplaceActivity.class);
-			startActivity(it1);
-			overridePendingTransition(R.anim.right_in, R.anim.left_out);
-			break;
-
 		/**
 		 * 登录
 		 */
@@ -250,6 +244,11 @@ public class LogoActivity extends XtomActivity {
 			@SuppressWarnings("unchecked")
 			MResult<User> result1 = (MResult<User>) result;
 			switch (result1.getStatus()) {
+			case 0:// 自动登录被拒（如密码已在别处修改）：去登录页
+				Intent it1 = new Intent(mContext, LoginReplaceActivity.class);
+				startActivity(it1);
+				overridePendingTransition(R.anim.right_in, R.anim.left_out);
+				break;
 			case 1:
 				EMChat.getInstance().setAutoLogin(true);
 				User user = result1.getObjects().get(0);

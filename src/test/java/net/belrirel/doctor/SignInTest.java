@@ -108,6 +108,10 @@ public class SignInTest extends AppTest {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		assertEquals(BothMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(XtomSharedPreferencesUtil.get(app(), "mobile"), SysCache.getUser().getMobile());
+		// a password changed elsewhere: the refused sign-in leads to the sign-in screen
+		XtomSharedPreferencesUtil.save(app(), "password", "654321");
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		assertEquals(LoginReplaceActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	/** Another sign-in of the same account elsewhere makes the device's token stale (error 200). */
