@@ -123,6 +123,22 @@ public abstract class AppTest {
 		return false;
 	}
 
+	/** Runs the looper a little while replies come in. */
+	protected static void settle() {
+		int[] rounds = { 0 };
+		waitFor(() -> ++rounds[0] > 10);
+	}
+
+	/** The id of the record a reply carries. */
+	protected static String id(JSONObject reply) throws Exception {
+		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
+	}
+
+	/** The user's record as the backend keeps it. */
+	protected static JSONObject infor(User user) throws Exception {
+		return call(RequestInformation.GET_INFOR, null, "token", user.getToken(), "keyid", user.getId()).getJSONArray("infor").getJSONObject(0);
+	}
+
 	/** The next activity the app started, or null when it started none within the wait. */
 	protected Intent nextStarted() {
 		Intent[] next = new Intent[1];

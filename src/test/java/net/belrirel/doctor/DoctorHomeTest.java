@@ -302,10 +302,6 @@ public class DoctorHomeTest extends AppTest {
 		return file;
 	}
 
-	private static JSONObject infor(User user) throws Exception {
-		return call(RequestInformation.GET_INFOR, null, "token", user.getToken(), "keyid", user.getId()).getJSONArray("infor").getJSONObject(0);
-	}
-
 	/** Waits until the backend keeps the switch's status and the toggle shows it, read back. */
 	private static void switched(User doc, ToggleButton toggle, boolean on) {
 		assertTrue(waitFor(() -> (on ? "1" : "0").equals(status(doc))));

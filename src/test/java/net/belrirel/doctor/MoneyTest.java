@@ -1,7 +1,6 @@
 package net.belrirel.doctor;
 
 import static net.belrirel.doctor.SignInTest.click;
-import static net.belrirel.doctor.SignInTest.settle;
 import static net.belrirel.doctor.SignUpTest.forResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

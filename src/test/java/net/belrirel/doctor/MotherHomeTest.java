@@ -2,7 +2,6 @@ package net.belrirel.doctor;
 
 import static net.belrirel.doctor.SignInTest.click;
 import static net.belrirel.doctor.SignInTest.login;
-import static net.belrirel.doctor.SignInTest.settle;
 import static net.belrirel.doctor.SignUpTest.forResult;
 import static net.belrirel.doctor.SignInTest.toast;
 import static org.junit.Assert.assertEquals;

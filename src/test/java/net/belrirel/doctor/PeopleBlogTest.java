@@ -31,7 +31,6 @@ import net.belrirel.doctor.mother.MPayActivity;
 import net.belrirel.doctor.util.XtomLocation;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -255,9 +254,5 @@ public class PeopleBlogTest extends AppTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.addAll(texts(list.getChildAt(i).findViewById(R.id.m_textview_1)));
 		return names;
-	}
-
-	private static JSONObject infor(User user) throws Exception {
-		return call(RequestInformation.GET_INFOR, null, "token", user.getToken(), "keyid", user.getId()).getJSONArray("infor").getJSONObject(0);
 	}
 }

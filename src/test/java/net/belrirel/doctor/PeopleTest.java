@@ -49,7 +49,6 @@ import net.belrirel.doctor.mother.MDoctorHomePageActivity;
 import net.belrirel.doctor.mother.MMotherHomePageActivity;
 import net.belrirel.doctor.mother.MSignDoctorListActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -301,10 +300,6 @@ public class PeopleTest extends AppTest {
 			public void onProgress(int progress, String status) {
 			}
 		});
-	}
-
-	private static String id(JSONObject reply) throws Exception {
-		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
 	}
 
 	/** Opens the page by its tab (or swipe) and waits until its list shows the names; returns its rows. */

@@ -155,16 +155,6 @@ public class ScreensTest extends AppTest {
 		}
 	}
 
-	private static String id(JSONObject reply) throws Exception {
-		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
-	}
-
-	/** Runs the looper a little while the requests are answered. */
-	private static void settle() {
-		int[] rounds = { 0 };
-		waitFor(() -> ++rounds[0] > 5);
-	}
-
 	/**
 	 * The View fields a screen left null (not the Base* classes' title views, looked up when a title is set,
 	 * nor BothMainActivity.targetView, the topic pager while that tab shows).

@@ -85,12 +85,6 @@ public class SignInTest extends AppTest {
 		return toast();
 	}
 
-	/** Runs the looper a little while replies come in. */
-	static void settle() {
-		int[] rounds = { 0 };
-		waitFor(() -> ++rounds[0] > 10);
-	}
-
 	/** The toast the app shows next (reset before the action). */
 	static String toast() {
 		waitFor(() -> ShadowToast.getLatestToast() != null);

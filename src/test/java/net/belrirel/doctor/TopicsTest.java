@@ -32,7 +32,6 @@ import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.BothMainActivity;
 import net.belrirel.doctor.mother.fragment.MTopicFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -232,10 +231,6 @@ public class TopicsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static String id(JSONObject reply) throws Exception {
-		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
-	}
-
 	/** The device's user becomes u (its token stays valid). */
 	private static User use(User u) {
 		SysCache.setUser(u);
@@ -246,11 +241,6 @@ public class TopicsTest extends AppTest {
 	private static User again(User u) throws Exception {
 		return use(new User(call(RequestInformation.LOGIN, null, "mobile", u.getMobile(), "password", "123456")
 				.getJSONArray("infor").getJSONObject(0)));
-	}
-
-	private static void settle() {
-		int[] rounds = { 0 };
-		waitFor(() -> ++rounds[0] > 5);
 	}
 
 	/** Taps the tab until it shows that fragment (the home picks it by replies that may still be on their way); its view. */
