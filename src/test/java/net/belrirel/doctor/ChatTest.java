@@ -110,11 +110,11 @@ public class ChatTest extends AppTest {
 		assertTrue("a doctor's", waitFor(() -> Utils.getuid(app()).equals(deviceid())));
 	}
 
-	/** The push id the backend keeps for the user signed in. */
+	/** The push id the backend keeps for the user signed in ("" until the bind is saved). */
 	private static String deviceid() {
 		try {
 			return call(RequestInformation.GET_INFOR, null, "token", SysCache.getUser().getToken()).getJSONArray("infor")
-					.getJSONObject(0).getString("deviceid");
+					.getJSONObject(0).optString("deviceid");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
