@@ -28,11 +28,13 @@ import net.belrirel.doctor.mother.MDoctorHomePageActivity;
 import net.belrirel.doctor.mother.MMotherHomePageActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import xtom.frame.net.XtomHttpUtil;
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -146,12 +148,25 @@ public abstract class AppTest {
 		return next[0];
 	}
 
+	/** The screens a test opened: those still open close after it, so none hears the next test. */
+	protected final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	/** Closes the test's screens and lets the replies still under way land in this test, not the next. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens)
+			if (!screen.get().isDestroyed())
+				screen.pause().stop().destroy();
+		settle();
+	}
+
 	/** Opens a screen the way the app's intent asks for it. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Intent intent) {
 		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+			screens.add(screen.setup());
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,8 +36,6 @@ import xtom.frame.util.XtomSharedPreferencesUtil;
 
 /** Chat between a mother and a doctor on one device, sign-in to chat and push for both kinds of user. */
 public class ChatTest extends AppTest {
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
 	@Test
 	public void motherAndDoctorAnswerEachOtherOnOneDevice() throws Exception {
 		User doc = signIn("2"), mum = signIn("1");
@@ -53,7 +50,8 @@ public class ChatTest extends AppTest {
 
 		MainActivity main = login(doc, MainActivity.class);
 		ListView rows = (ListView) main.findViewById(R.id.list);
-		assertTrue(waitFor(() -> rows(rows).containsAll(Arrays.asList(mum.getNickname(), "[语音]", "3"))));
+		boolean shown = waitFor(() -> rows(rows).containsAll(Arrays.asList(mum.getNickname(), "[语音]", "3")));
+		assertTrue("her row among " + rows(rows), shown);
 		assertEquals("the hall and her, none of her chats", 2, rows.getCount());
 		chat = openRow(rows, mum.getNickname(), ChatActivity.class);
 		assertTrue(rows(messages(chat)).containsAll(Arrays.asList("医生您好", "孩子发烧了")));
@@ -139,18 +137,6 @@ public class ChatTest extends AppTest {
 		for (ActivityController<?> screen : screens)
 			if (screen.get().isFinishing() && !screen.get().isDestroyed())
 				screen.pause().stop().destroy();
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T open(Intent intent) {
-		try {
-			ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-			screens.add(screen.setup());
-			return screen.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The chat the doctor's home page opens. */
