@@ -76,10 +76,7 @@ public class ChatTest extends AppTest {
 		app().onCreate(); // the app starts again, signed out of chat, and signs her in by itself
 		XtomSharedPreferencesUtil.save(app(), "isShowed", "true");
 		Robolectric.buildActivity(LogoActivity.class).setup();
-		opened(BothMainActivity.class);
-		ChatActivity chat = chatWith(doc);
-		write(chat, "在吗");
-		assertEquals(1, messages(chat).getCount());
+		writesFromHerHome(doc);
 	}
 
 	@Test
@@ -94,10 +91,7 @@ public class ChatTest extends AppTest {
 				.putExtra("city_id", "1").putExtra("password", "123456"));
 		step.findViewById(R.id.radiobutton_1).performClick();
 		step.findViewById(R.id.button).performClick();
-		opened(BothMainActivity.class);
-		ChatActivity chat = chatWith(doc);
-		write(chat, "在吗");
-		assertEquals(1, messages(chat).getCount());
+		writesFromHerHome(doc);
 	}
 
 	@Test
@@ -137,6 +131,14 @@ public class ChatTest extends AppTest {
 		for (ActivityController<?> screen : screens)
 			if (screen.get().isFinishing() && !screen.get().isDestroyed())
 				screen.pause().stop().destroy();
+	}
+
+	/** On her home, which the app opened, she writes to the doctor from his home page. */
+	private void writesFromHerHome(User doc) {
+		opened(BothMainActivity.class);
+		ChatActivity chat = chatWith(doc);
+		write(chat, "在吗");
+		assertEquals(1, messages(chat).getCount());
 	}
 
 	/** The chat the doctor's home page opens. */

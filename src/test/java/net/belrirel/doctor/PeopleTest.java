@@ -51,7 +51,6 @@ import net.belrirel.doctor.mother.MSignDoctorListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -168,15 +167,13 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void aNewDoctorIsPromptedToSwitchHisServiceOn() throws Exception {
 		signIn("2");
-		ActivityController<EEServiceActivity> screen = Robolectric.buildActivity(EEServiceActivity.class).setup();
+		EEServiceActivity screen = open(new Intent(app(), EEServiceActivity.class));
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("温馨提示", shadowOf(prompt).getTitle().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ToggleButton toggle = (ToggleButton) screen.get().findViewById(R.id.togglebutton);
+		ToggleButton toggle = (ToggleButton) screen.findViewById(R.id.togglebutton);
 		assertTrue(waitFor(toggle::isChecked));
-		// the screen shows the app's one shared EEServiceFragment: closed, it is free for the next screen
-		screen.pause().stop().destroy();
 	}
 
 	@Test
