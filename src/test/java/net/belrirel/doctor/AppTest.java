@@ -1,13 +1,16 @@
 package net.belrirel.doctor;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.net.XtomHttpUtil;
 import xtom.frame.util.XtomSharedPreferencesUtil;
@@ -170,6 +175,38 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Clicks the view until the app starts a screen (it may wait for a reply first), and opens that screen. */
+	protected <T extends Activity> T clickTo(View view) {
+		Intent[] next = new Intent[1];
+		while (shadowOf(app()).getNextStartedActivity() != null)
+			;
+		assertTrue(waitFor(() -> {
+			view.performClick();
+			return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
+		}));
+		return open(next[0]);
+	}
+
+	/** Confirms the account payment dialog, and waits for that toast when one is named. */
+	protected static void confirm(String toast) {
+		int shown = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (toast != null)
+			assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** The doctor's first sign package on his home page. */
+	protected View pack(User doc) {
+		return pack((MDoctorHomePageActivity) open(new Intent(app(), MDoctorHomePageActivity.class)
+				.putExtra("client_id", doc.getId()).putExtra("keytype", "1")));
+	}
+
+	protected static View pack(MDoctorHomePageActivity page) {
+		LinearLayout packs = (LinearLayout) page.findViewById(R.id.m_layout_pack);
+		assertTrue(waitFor(() -> packs.getChildCount() > 0));
+		return packs.getChildAt(0);
 	}
 
 	/** The texts a person sees on the screen. */

@@ -158,31 +158,11 @@ public class PayTest extends AppTest {
 		return home;
 	}
 
-	/** Clicks the view until the app starts a screen (it may wait for a reply first), and opens that screen. */
-	private <T extends Activity> T clickTo(View view) {
-		Intent[] next = new Intent[1];
-		while (shadowOf(app()).getNextStartedActivity() != null)
-			;
-		assertTrue(waitFor(() -> {
-			view.performClick();
-			return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
-		}));
-		return open(next[0]);
-	}
-
 	/** Pays by the Alipay stand-in and waits for the app's answer. */
 	private static void pay(View button) {
 		int shown = ShadowToast.shownToastCount();
 		button.performClick();
 		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown && "支付成功".equals(ShadowToast.getTextOfLatestToast())));
-	}
-
-	/** Confirms the account payment dialog, and waits for that toast when one is named. */
-	private static void confirm(String toast) {
-		int shown = ShadowToast.shownToastCount();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		if (toast != null)
-			assertTrue(waitFor(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private static void addPack(EDoctorSignDetailActivity screen, String fee) {
@@ -194,18 +174,6 @@ public class PayTest extends AppTest {
 			((EditText) form.getChildAt(i)).setText(values[i]);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The doctor's first sign package on his home page. */
-	private View pack(User doc) {
-		return pack((MDoctorHomePageActivity) open(new Intent(app(), MDoctorHomePageActivity.class)
-				.putExtra("client_id", doc.getId()).putExtra("keytype", "1")));
-	}
-
-	private static View pack(MDoctorHomePageActivity page) {
-		LinearLayout packs = (LinearLayout) page.findViewById(R.id.m_layout_pack);
-		assertTrue(waitFor(() -> packs.getChildCount() > 0));
-		return packs.getChildAt(0);
 	}
 
 	private static View fragment(MainActivity home, Class<? extends Fragment> cls) {

@@ -45,8 +45,10 @@ import net.belrirel.doctor.expert.fragment.EServiceFragment;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.MApplyTrackListActivity;
+import net.belrirel.doctor.mother.MDoctorActivity;
 import net.belrirel.doctor.mother.MDoctorHomePageActivity;
 import net.belrirel.doctor.mother.MMotherHomePageActivity;
+import net.belrirel.doctor.mother.MPayActivity;
 import net.belrirel.doctor.mother.MSignDoctorListActivity;
 
 import org.junit.Test;
@@ -70,18 +72,48 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void mothersLikeMeKeepTheSameStageHospitalAndDoctor() throws Exception {
-		User doc = signIn("2"), other = signIn("2");
-		String hospital = id(call(RequestInformation.GET_CASCADE_HOSPITAL, null, "token", doc.getToken(), "keyid", "0"));
-		mother("乙", "孕中期", hospital, doc);
-		mother("丙", "孕中期", hospital, doc);
-		mother("丁", "孕早期", "0", other);
-		User me = mother("甲", "孕中期", hospital, doc);
-		Intent contacts = new Intent(app(), ContactsActivity.class).putExtra("keytype", "2").putExtra("keyid", me.getId());
-		Activity activity = Robolectric.buildActivity(ContactsActivity.class, contacts).setup().get();
+	public void aDepartmentDiseaseOrHospitalListsItsDoctors() throws Exception {
+		User doc = name(signIn("2"), "王医生");
+		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "doctordept", "妇产科", "doctorhospital", "黄浦区妇幼保健院",
+				"doctorskills", "妊娠期糖尿病、早产");
+		signIn("1");
+		Activity find = open(new Intent(app(), MDoctorActivity.class));
+		ViewPager pager = (ViewPager) find.findViewById(R.id.viewpager);
+		String[][] taps = { { "1", "妇产科", "王医生" }, { "2", "妊娠期糖尿病", "王医生" }, { "3", "黄浦区妇幼保健院", "王医生" },
+				{ "1", "儿科", "该分类下\n还没有医生哦" } };
+		ListView doctors = null;
+		for (String[] tap : taps) {
+			int page = Integer.parseInt(tap[0]);
+			assertPage(find, page, tap[1]);
+			tap((ListView) pager.getChildAt(page).findViewById(R.id.listview), tap[1]);
+			ListView list = (ListView) open(nextStarted()).findViewById(R.id.listview);
+			assertTrue(tap[1] + ": " + texts(list), waitFor(() -> texts(list).contains(tap[2])));
+			doctors = doctors == null ? list : doctors;
+		}
+		tap(doctors, "王医生");
+		Intent home = nextStarted();
+		assertEquals(MDoctorHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(doc.getId(), home.getStringExtra("client_id"));
+	}
+
+	@Test
+	public void mothersLikeMeShareTheStageAndTheSignedDoctorAndHisHospital() throws Exception {
+		User doc = doctor("张医生"), other = doctor("李医生");
+		mother("乙", "孕中期", doc);
+		mother("丙", "孕中期", other);
+		User none = mother("丁", "孕早期", null), me = mother("甲", "孕中期", doc);
+		Activity activity = open(new Intent(app(), ContactsActivity.class).putExtra("keytype", "2").putExtra("keyid", me.getId()));
 		for (int page = 1; page <= 3; page++) {
-			String rows = assertPage(activity, page, "乙", "丙");
-			assertFalse(page + ": " + rows, rows.contains("丁"));
+			String rows = page < 3 ? assertPage(activity, page, "乙", "丙") : assertPage(activity, page, "乙");
+			assertFalse(page + ": " + rows, rows.contains("丁") || page == 3 && rows.contains("丙"));
+		}
+		SysCache.setUser(none);
+		ViewPager pager = (ViewPager) open(new Intent(app(), ContactsActivity.class).putExtra("keytype", "2")
+				.putExtra("keyid", none.getId())).findViewById(R.id.viewpager);
+		for (int page = 2; page <= 3; page++) {
+			pager.setCurrentItem(page);
+			ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.listview);
+			assertTrue(page + ": " + texts(list), waitFor(() -> texts(list).contains("您没有填写资料,\n请先填写资料哦")));
 		}
 	}
 
@@ -262,14 +294,39 @@ public class PeopleTest extends AppTest {
 		return user;
 	}
 
-	/** A mother signed in on the device, with her stage, hospital and doctor in her profile. */
-	private User mother(String name, String stage, String hospital, User doctor) throws Exception {
+	/** A doctor of 协和医院 with a 100 yuan package. */
+	private User doctor(String name) throws Exception {
+		User doc = name(signIn("2"), name);
+		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "doctorhospital", "协和医院");
+		call(RequestInformation.SAVE_SIGN, null, "token", doc.getToken(), "packtype", "包月", "fee", "100", "content", "随访");
+		return doc;
+	}
+
+	/**
+	 * A mother at that stage who signs the doctor's package on his home page by account payment (when one
+	 * is named), then signs in on the device again.
+	 */
+	private User mother(String name, String stage, User doctor) throws Exception {
 		User mum = signIn("1");
-		call(RequestInformation.M_SAVE, null, "token", mum.getToken(), "nickname", name, "sectionname", stage,
-				"myhospital_id", hospital, "myhospital_name", "医院", "mydoctor_id", doctor.getId());
-		User me = new User(call(RequestInformation.GET_INFOR, null, "token", mum.getToken()).getJSONArray("infor").getJSONObject(0));
+		call(RequestInformation.M_SAVE, null, "token", mum.getToken(), "nickname", name, "sectionname", stage);
+		if (doctor != null) {
+			topUp(mum);
+			MPayActivity pay = clickTo(pack(doctor));
+			pay.findViewById(R.id.btn_open_vip).performClick();
+			confirm(null);
+			assertTrue(waitFor(pay::isFinishing));
+		}
+		User me = new User(call(RequestInformation.LOGIN, null, "mobile", mum.getMobile(), "password", "123456").getJSONArray("infor").getJSONObject(0));
 		SysCache.setUser(me);
 		return me;
+	}
+
+	/** A paid Alipay top-up of 100 yuan (the billing stand-in pays only when a test says so). */
+	private static void topUp(User mum) throws Exception {
+		AliPay.setResultStatus("9000");
+		new AliPay(null, null).pay(call(RequestInformation.GET_TRADE_NO, null, "token", mum.getToken(), "total_fee", "100")
+				.getJSONArray("infor").getJSONObject(0).getString("alipay_url"));
+		AliPay.setResultStatus("6001");
 	}
 
 	/**
@@ -277,10 +334,7 @@ public class PeopleTest extends AppTest {
 	 * (the billing stand-in never pays); returns the service's id.
 	 */
 	private static String pay(User mum, User doc) throws Exception {
-		AliPay.setResultStatus("9000");
-		new AliPay(null, null).pay(call(RequestInformation.GET_TRADE_NO, null, "token", mum.getToken(), "total_fee", "100")
-				.getJSONArray("infor").getJSONObject(0).getString("alipay_url"));
-		AliPay.setResultStatus("6001");
+		topUp(mum);
 		return id(call(RequestInformation.SIGN_ACCOUNT_PAY, null, "token", mum.getToken(), "doctor_id", doc.getId(),
 				"packtype", "包月", "needfee", "100"));
 	}
@@ -317,6 +371,18 @@ public class PeopleTest extends AppTest {
 		});
 		assertTrue(page + ": " + rows(list), shown);
 		return rows(list).toString();
+	}
+
+	/** Taps the row that shows that name. */
+	private static void tap(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(name)) {
+				row.performClick();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in " + rows(list));
 	}
 
 	/** The rows the list shows, once it shows that many. */

@@ -51,7 +51,7 @@ public class ScreensTest extends AppTest {
 			"EMotherPingJiaActivity client_id=DOC", "ERegisterReplaceActivity kind=2 type=注册",
 			"ESelectWorkTimeActivity client_id=DOC doctorserv=10101010101010 flag=1", "EServiceForMotherActivity doctor_id=DOC",
 			"EShowDiplomaActivity client_id=ME token=TOKEN name=LoginActivity", "ETrackDetailActivity track_id=TRACK client_id=MUM",
-			"MDoctorHomePageActivity client_id=DOC keytype=1", "MMotherHomePageActivity client_id=MUM keytype=1",
+			"MDoctorHomePageActivity client_id=DOC keytype=1", "MDoctorListActivity keytype=25 keyid=0 name=科室", "MMotherHomePageActivity client_id=MUM keytype=1",
 			"MMotherInfoActivity client_id=MUM keytype=1", "MPayActivity fee=100 doctor_id=DOC packtype=包月",
 			"MRegisterStepOneActivity token=TOKEN linkmobile=MOBILE password=123456", "MSetInfoInputActivity name=昵称 token=TOKEN requestCode:1",
 			"MRegisterStepTwoActivity token=TOKEN mother_avator=FILE linkmoblie=MOBILE nickname=妈妈 birthday=2015-01-01 district=东城区 city_id=1 password=123456",

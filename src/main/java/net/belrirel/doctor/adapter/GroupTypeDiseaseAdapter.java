@@ -9,13 +9,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.belrirel.doctor.R;
+import net.belrirel.doctor.mother.MDoctorListActivity;
 import net.belrirel.doctor.mother.model.entity.GroupType_Disease;
 
 /**
- * 疾病分类列表：每行一个名称；空列表显示一行提示
+ * 疾病分类列表：每行一个名称，点击列出它的医生；空列表显示一行提示
  */
 public class GroupTypeDiseaseAdapter extends BaseAdapter {
 	private ArrayList<GroupType_Disease> groups;
+	/** 点击一行时按它列医生：26 疾病，25 科室 */
+	protected String keytype = "26";
 
 	public GroupTypeDiseaseAdapter(Context context, ArrayList<GroupType_Disease> groups, String keyid) {
 		super(context);
@@ -48,7 +51,9 @@ public class GroupTypeDiseaseAdapter extends BaseAdapter {
 			return getEmptyView(parent);
 		if (convertView == null || convertView.getId() != R.id.textview)
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.m_listitem_name, null);
-		((TextView) convertView).setText(groups.get(position).getName());
+		GroupType_Disease group = groups.get(position);
+		((TextView) convertView).setText(group.getName());
+		convertView.setOnClickListener(MDoctorListActivity.opener(mContext, keytype, group.getId(), group.getName()));
 		return convertView;
 	}
 }

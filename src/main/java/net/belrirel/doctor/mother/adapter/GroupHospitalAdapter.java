@@ -10,10 +10,11 @@ import java.util.ArrayList;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.BaseAdapter;
+import net.belrirel.doctor.mother.MDoctorListActivity;
 import net.belrirel.doctor.mother.model.entity.HospitalInfo;
 
 /**
- * 医院列表：每行一个医院名称；空列表显示一行提示
+ * 医院列表：每行一个医院名称，点击列出它的医生；空列表显示一行提示
  */
 public class GroupHospitalAdapter extends BaseAdapter {
 	private ArrayList<HospitalInfo> hospitals;
@@ -49,7 +50,9 @@ public class GroupHospitalAdapter extends BaseAdapter {
 			return getEmptyView(parent);
 		if (convertView == null || convertView.getId() != R.id.textview)
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.m_listitem_name, null);
-		((TextView) convertView).setText(hospitals.get(position).getName());
+		HospitalInfo hospital = hospitals.get(position);
+		((TextView) convertView).setText(hospital.getName());
+		convertView.setOnClickListener(MDoctorListActivity.opener(mContext, "27", hospital.getId(), hospital.getName()));
 		return convertView;
 	}
 }

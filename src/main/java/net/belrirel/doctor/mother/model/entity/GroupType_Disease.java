@@ -10,14 +10,20 @@ import xtom.frame.exception.DataParseException;
  * 科室、疾病分组
  */
 public class GroupType_Disease extends XtomObject {
+	private String id;
 	private String name;
 
 	public GroupType_Disease(JSONObject jsonObject) throws DataParseException {
 		try {
+			id = get(jsonObject, "id");
 			name = get(jsonObject, "name");
 		} catch (JSONException e) {
 			throw new DataParseException(e);
 		}
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public String getName() {

@@ -10,14 +10,20 @@ import xtom.frame.exception.DataParseException;
  * 医院
  */
 public class HospitalInfo extends XtomObject {
+	private String id;
 	private String name;
 
 	public HospitalInfo(JSONObject jsonObject) throws DataParseException {
 		try {
+			id = get(jsonObject, "id");
 			name = get(jsonObject, "name");
 		} catch (JSONException e) {
 			throw new DataParseException(e);
 		}
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public String getName() {
