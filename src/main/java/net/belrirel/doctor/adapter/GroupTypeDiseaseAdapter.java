@@ -16,11 +16,11 @@ import net.belrirel.doctor.mother.model.entity.GroupType_Disease;
  * 疾病分类列表：每行一个名称，点击列出它的医生；空列表显示一行提示
  */
 public class GroupTypeDiseaseAdapter extends BaseAdapter {
-	private ArrayList<GroupType_Disease> groups;
-	/** 点击一行时按它列医生：26 疾病，25 科室 */
+	private ArrayList<? extends GroupType_Disease> groups;
+	/** 点击一行时按它列医生：26 疾病，25 科室，27 医院 */
 	protected String keytype = "26";
 
-	public GroupTypeDiseaseAdapter(Context context, ArrayList<GroupType_Disease> groups, String keyid) {
+	public GroupTypeDiseaseAdapter(Context context, ArrayList<? extends GroupType_Disease> groups, String keyid) {
 		super(context);
 		this.groups = groups;
 	}

@@ -1,32 +1,15 @@
 package net.belrirel.doctor.mother.model.entity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import xtom.frame.XtomObject;
 import xtom.frame.exception.DataParseException;
 
 /**
- * 医院
+ * 医院：同科室、疾病分组，有 id 与 name
  */
-public class HospitalInfo extends XtomObject {
-	private String id;
-	private String name;
+public class HospitalInfo extends GroupType_Disease {
 
 	public HospitalInfo(JSONObject jsonObject) throws DataParseException {
-		try {
-			id = get(jsonObject, "id");
-			name = get(jsonObject, "name");
-		} catch (JSONException e) {
-			throw new DataParseException(e);
-		}
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
+		super(jsonObject);
 	}
 }
