@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.net.XtomHttpUtil;
 import xtom.frame.util.XtomSharedPreferencesUtil;
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
  * Base of the app's tests: the backend stand-in on the port that http.proxyPort names, and
@@ -207,6 +209,13 @@ public abstract class AppTest {
 		LinearLayout packs = (LinearLayout) page.findViewById(R.id.m_layout_pack);
 		assertTrue(waitFor(() -> packs.getChildCount() > 0));
 		return packs.getChildAt(0);
+	}
+
+	/** Pulls the list down to refresh, as its user does, and waits until the rows it lays out show the text. */
+	protected static void refresh(ListView list, String text) {
+		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) list.getParent();
+		layout.getOnStartListener().onStartRefresh(layout);
+		assertTrue(text, waitFor(() -> texts(list).toString().contains(text)));
 	}
 
 	/** The texts a person sees on the screen. */

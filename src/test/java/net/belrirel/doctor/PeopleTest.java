@@ -119,7 +119,7 @@ public class PeopleTest extends AppTest {
 
 	@Test
 	public void blacklistShowsMothersAndDoctorsAndRemovesThem() throws Exception {
-		User mum = name(signIn("1"), "黑妈妈"), doc = name(signIn("2"), "黑医生"), me = signIn("1");
+		User mum = name(signIn("1"), "黑妈妈"), doc = doctor("黑医生"), me = signIn("1");
 		for (String id : new String[] { mum.getId(), doc.getId(), "1" })
 			call(RequestInformation.SAVE_FRIEND, null, "token", me.getToken(), "friendid", id, "friendtype", "2");
 		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
@@ -140,6 +140,12 @@ public class PeopleTest extends AppTest {
 		assertTrue(waitFor(() -> rows(list).size() == 2));
 		assertFalse(rows(list).toString().contains("黑妈妈"));
 		assertTrue(rows(list).toString().contains("黑医生"));
+		// her row now shows him, with his rating; blacklisted again, she gets his row back, without his hospital
+		assertTrue(waitFor(() -> list.getChildCount() == 2));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.ratingbar).getVisibility());
+		call(RequestInformation.SAVE_FRIEND, null, "token", me.getToken(), "friendid", mum.getId(), "friendtype", "2");
+		refresh(list, "黑妈妈");
+		assertFalse(texts(list.getChildAt(1)).contains("协和医院"));
 	}
 
 	@Test

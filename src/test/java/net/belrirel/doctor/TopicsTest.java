@@ -184,6 +184,34 @@ public class TopicsTest extends AppTest {
 	}
 
 	@Test
+	public void followedDynamicsFillTheListShownEmpty() throws Exception {
+		User doc = signIn("2"), mum = signIn("1");
+		call(RequestInformation.SAVE_FRIEND, null, "token", mum.getToken(), "friendid", doc.getId(), "friendtype", "1");
+		Activity dynamics = open(new Intent(app(), GuanzhuDyActivity.class));
+		assertTrue(shows(dynamics, "您还没有\n关注的动态哦"));
+		call(RequestInformation.SAVE_BLOG, null, "token", doc.getToken(), "headline", "医生的帖子", "content", "孕检时间表");
+		refresh(lists(dynamics).get(0), "医生的帖子");
+	}
+
+	@Test
+	public void aNewApplicationTakesTheRowOfADecidedOne() throws Exception {
+		User doc = signIn("2"), mum = signIn("1");
+		String[] t = new String[2];
+		for (int i = 0; i < 2; i++)
+			t[i] = id(call(RequestInformation.SAVE_ADD_TOPIC, null, "token", doc.getToken(), "title", "专题" + i, "content", "内容"));
+		call(RequestInformation.JOIN_TOPIC, null, "token", mum.getToken(), "topic_id", t[0]);
+		call(RequestInformation.CHECK_JOIN, null, "token", doc.getToken(), "topic_id", t[0], "client_id", mum.getId(), "checktype", "3");
+		ListView hers = applications(mum, "1", "拒绝"), his = applications(doc, "2", "已拒绝");
+		call(RequestInformation.JOIN_TOPIC, null, "token", mum.getToken(), "topic_id", t[1]);
+		use(mum);
+		refresh(hers, "专题1");
+		assertFalse(texts(hers.getChildAt(0)).contains("拒绝"));
+		use(doc);
+		refresh(his, "专题1");
+		assertEquals(View.VISIBLE, his.getChildAt(0).findViewById(R.id.button).getVisibility());
+	}
+
+	@Test
 	public void systemNoticesTellOfJoinsAndOpenTheNotice() throws Exception {
 		User owner = signIn("2"), mum = signIn("1");
 		for (String title : new String[] { "专题一", "专题二" }) {
@@ -235,6 +263,14 @@ public class TopicsTest extends AppTest {
 	private static User use(User u) {
 		SysCache.setUser(u);
 		return u;
+	}
+
+	/** The topic applications u sees (keytype 1 his own, 2 those to his topics), once they show the text. */
+	private ListView applications(User u, String keytype, String text) {
+		use(u);
+		ListView list = (ListView) open(new Intent(app(), ApplyMyTopicActivity.class).putExtra("keytype", keytype)).findViewById(R.id.listview);
+		assertTrue(waitFor(() -> texts(list).contains(text)));
+		return list;
 	}
 
 	/** u signs in again on the device. */

@@ -234,7 +234,8 @@ public class ApplyTopicAdapter extends BaseAdapter{
     	String time=infor.getRegdate();
     	holder.textview2.setText(new BaseUtil().transTime(time));	
     	if("1".equals(keytype)){
-    		// Checktype "2" means agreed and "3" means refused.
+    		// Checktype "2" means agreed and "3" means refused; a pending one shows neither.
+    		holder.textview3.setText("");
     		if("2".equals(infor.getChecktype())){
 				holder.textview3.setText("同意");
 			}
@@ -277,11 +278,13 @@ public class ApplyTopicAdapter extends BaseAdapter{
     					acceptApply(infor,type);	
     					index=position;
     					holder.button.setVisibility(View.GONE);
+    					holder.textview6.setVisibility(View.VISIBLE);
     					holder.textview6.setText("已接受");
     					notifyDataSetChanged();
     				}
     				
     			});
+    			holder.button.setVisibility(View.VISIBLE);
     			holder.textview6.setVisibility(View.GONE);
     		}else{
     			holder.button.setVisibility(View.GONE);

@@ -106,13 +106,16 @@ public class BlackListAdapter extends BaseAdapter {
 			holder.plus.setVisibility(View.GONE);
 			holder.mRatingBar.setVisibility(View.INVISIBLE);
 			holder.client_infor.setText(mUser.getAge()+"岁  " +mUser.getSectionname());
-			// Commas are dropped: "A,B" shows "AB". Without a comma the district text is not set
-			// here.
+			// Commas are dropped: "A,B" shows "AB". Without a comma the district shows as it is.
 			if(mUser.getDistrict_name().contains(",")){
 				String district= mUser.getDistrict_name().replace(",", "");
 				holder.distict.setText(district);
+			}else{
+				holder.distict.setText(mUser.getDistrict_name());
 			}
 		}else{//医生
+			holder.plus.setVisibility(View.VISIBLE);
+			holder.mRatingBar.setVisibility(View.VISIBLE);
 			// doctorscore must be a decimal integer, or Integer.valueOf throws.
 			holder.mRatingBar.init(Integer.valueOf(mUser.getDoctorscore()));
 			holder.client_infor.setText(mUser.getDoctordept()+" "+mUser.getDoctorlevel());

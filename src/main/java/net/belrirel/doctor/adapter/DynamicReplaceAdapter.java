@@ -63,6 +63,9 @@ public class DynamicReplaceAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
+		// The empty view takes no type, so the list never hands it back as a blog row.
+		if (isEmpty())
+			return IGNORE_ITEM_VIEW_TYPE;
 		if (dynamics != null && dynamics.size() > 0) {
 			DynamicInfor dynamic = dynamics.get(position);
 
@@ -137,12 +140,13 @@ public class DynamicReplaceAdapter extends BaseAdapter {
 			DynamicInfor infor) {
 		try {
 			// Requires mContext to be an XtomActivity for its imageWorker. A malformed avatar URL
-			// is logged and the view keeps whatever image it already had.
+			// is logged and clears the image the recycled view had.
 			URL url = new URL(infor.getAvatar());
 			((XtomActivity) mContext).imageWorker
 					.loadImage(new XtomImageTask(holder.avatar, url, mContext));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			holder.avatar.setImageBitmap(null);
 		}
 		// Client_infor is a comma-separated record. The code reads index 0 as the client id, 2 as
 		// nickname, 3 and 4 as department and title, 9 as the certified flag and 10 as the 24-hour
@@ -248,6 +252,7 @@ public class DynamicReplaceAdapter extends BaseAdapter {
 					.loadImage(new XtomImageTask(holder.avatar, url, mContext));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			holder.avatar.setImageBitmap(null);
 		}
 		String[] arr = infor.getClient_infor().split(",");
 		holder.avatar.setTag(R.id.button, infor);
@@ -331,6 +336,7 @@ public class DynamicReplaceAdapter extends BaseAdapter {
 					.loadImage(new XtomImageTask(holder.avatar, url, mContext));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			holder.avatar.setImageBitmap(null);
 		}
 		String[] arr = infor.getClient_infor().split(",");
 		holder.avatar.setTag(R.id.button, infor);

@@ -143,6 +143,9 @@ public class SystemNoticeReplaceAdatper extends BaseAdapter{
 				}
 			});
 			
+		}else{
+			// 其他类型不跳转：去掉复用行上一条通知的监听
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}

@@ -123,9 +123,9 @@ public class TopicAdapter extends BaseAdapter {
 		// The distance text is filled but stays invisible.
 		holder.text_content.setVisibility(View.INVISIBLE);
 
-		// getClient_infor must hold at least two comma-separated fields. Counts are written only
-		// when the second field is "1" or "2", with "0" shown for a missing count.
-		if("1".equals(topic.getClient_infor().split(",")[1])){
+		// getClient_infor must hold at least two comma-separated fields. Counts are written for
+		// every second field ("2" below, any other here), with "0" shown for a missing count.
+		if(!"2".equals(topic.getClient_infor().split(",")[1])){
 		  if(isNull(topic.getMothercount())){
 			holder.count_mother.setText("0");
 		  }else{

@@ -128,9 +128,9 @@ public class TopicReplaceAdapter extends BaseAdapter {
 		
 		
 		
-		// client_infor needs at least two comma-separated fields. Values other than "1" or "2"
-		// leave the counts as they were.
-		if("1".equals(topic.getClient_infor().split(",")[1])){
+		// client_infor needs at least two comma-separated fields. Counts are written for every
+		// value ("2" below, any other here), so a recycled row never keeps another topic's counts.
+		if(!"2".equals(topic.getClient_infor().split(",")[1])){
 			if(isNull(topic.getMothercount())){
 				holder.count_mother.setText("0");
 			}else{

@@ -63,9 +63,8 @@ public class Recorder extends XtomObject {
 	 * 删除缓存文件
 	 */
 	public boolean deleteTempFile() {
-		// fileName stays null until a recording has started. Passing null to new File throws
-		// NullPointerException.
-		File file = new File(fileName);
+		// fileName stays null until a recording has started; then there is nothing to delete.
+		File file = fileName == null ? null : new File(fileName);
 		return file == null ? true : file.delete();
 	}
 
@@ -131,6 +130,7 @@ public class Recorder extends XtomObject {
 	 */
 	private class RecordThread extends Thread {
 		private boolean isRecording;
+		private boolean failed;
 		private MediaRecorder mediaRecorder;
 
 		private RecordThread() {
@@ -158,17 +158,22 @@ public class Recorder extends XtomObject {
 		}
 
 		private void error() {
+			failed = true;
 			stopRecording();
 			handler.sendEmptyMessage(ONERROR);
 		}
 
 		/**
 		 * On a normal finish this runs twice, after the loop and again in finally. The second call
-		 * hits a null recorder, and the exception is swallowed.
+		 * hits a null recorder, and the exception is swallowed. A stop that throws (nothing
+		 * recorded yet, or prepare failed) still releases the recorder.
 		 */
 		private void releaseRecorder() {
 			try {
 				mediaRecorder.stop();
+			} catch (Exception e) {
+			}
+			try {
 				mediaRecorder.release();
 				mediaRecorder = null;
 			} catch (Exception e) {
@@ -215,7 +220,9 @@ public class Recorder extends XtomObject {
 					}
 				}
 				releaseRecorder();
-				handler.sendEmptyMessage(ONSTOP);
+				// A recording the recorder broke off has had its ONERROR, and ends with no ONSTOP.
+				if (!failed)
+					handler.sendEmptyMessage(ONSTOP);
 
 			} catch (Exception e) {
 				e.printStackTrace();
