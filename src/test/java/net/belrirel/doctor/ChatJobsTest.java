@@ -41,6 +41,7 @@ import org.jivesoftware.smack.provider.ProviderManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Chat: sending text and voice, messages arriving on the doctor's home, sessions, the chat service and the push bind. */
@@ -151,6 +152,11 @@ public class ChatJobsTest extends AppTest {
 		assertEquals(List.of("系统提醒", "系统通知"), rowTexts(list));
 		assertEquals(1, SysCache.getChatS().size());
 		assertEquals(1, net.belrirel.doctor.chathx.db.HuanXinChatDBClient.get(app()).selectAll().size());
+
+		// 缺属性的消息按"0"记下
+		arrive(doc, "1", null, "妈妈", "在吗");
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(rowTexts(list).contains("在吗"));
 	}
 
 	/** A message to the doctor signed in here, with the attributes the app sends. */
@@ -159,7 +165,8 @@ public class ChatJobsTest extends AppTest {
 		message.addBody(new TextMessageBody(text));
 		message.setReceipt(doc.getId());
 		message.setAttribute("chatservice_type", type);
-		message.setAttribute("packdetail_id", detail);
+		if (detail != null)
+			message.setAttribute("packdetail_id", detail);
 		message.setAttribute("nickname", nickname);
 		message.setAttribute("avatar", "");
 		EMChatManager.getInstance().sendMessage(message);
@@ -190,7 +197,7 @@ public class ChatJobsTest extends AppTest {
 		call(RequestInformation.E_SAVE, null, "token", doc.getToken(), "tag", "产科,孕期");
 		SysCache.setUser(doc = new User(call(RequestInformation.GET_INFOR, null, "token", doc.getToken(), "keyid", doc.getId())
 				.getJSONArray("infor").getJSONObject(0)));
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
@@ -211,5 +218,10 @@ public class ChatJobsTest extends AppTest {
 		}));
 		assertEquals(Utils.getcid(app()), infor[0].getString("channel_id"));
 		assertEquals(Set.of("产科", "孕期"), app().getSharedPreferences("pushservice", 0).getStringSet("tags", null));
+
+		// 离开又回到主页：每个广播仍只有一个接收者
+		home.pause().resume();
+		for (String action : new String[] { "net.belrirel.baidupush.userId", "CreateTopicSunccess", EMChatManager.getInstance().getNewMessageBroadcastAction() })
+			assertEquals(action, 1, shadowOf(app()).getReceiversForIntent(new Intent(action)).size());
 	}
 }

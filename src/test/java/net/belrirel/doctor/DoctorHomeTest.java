@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -208,6 +209,17 @@ public class DoctorHomeTest extends AppTest {
 			assertTrue(waitFor(() -> texts(track.findViewById(R.id.e_textview1)).get(0).endsWith(state)));
 			assertEquals(View.GONE, track.findViewById(R.id.layout).getVisibility());
 		}
+	}
+
+	@Test
+	public void workTimeOpensWithoutTheProfileReply() throws Exception {
+		User doc = signIn("2");
+		// 没有网络：主页资料取不到，门诊时间仍是登录的医生的
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity host = open(new Intent(app(), EEServiceActivity.class));
+		settle();
+		host.findViewById(R.id.e_onlinetime).performClick();
+		assertEquals(doc.getId(), shadowOf(host).getNextStartedActivity().getStringExtra("client_id"));
 	}
 
 	@Test

@@ -134,6 +134,6 @@ public class SignInTest extends AppTest {
 		settle();
 		staleToken();
 		main.findViewById(R.id.id_indicator_four).performClick();
-		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.0")));
+		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.00")));
 	}
 }

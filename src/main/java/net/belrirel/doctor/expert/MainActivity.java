@@ -21,7 +21,6 @@ import cn.sharesdk.framework.ShareSDK;
 import com.baidu.android.pushservice.PushManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.exceptions.EaseMobException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -34,6 +33,7 @@ import net.belrirel.doctor.UpGrade;
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chat.ChatNotice;
 import net.belrirel.doctor.chat.ChatService;
+import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
@@ -93,6 +93,7 @@ public class MainActivity extends XtomFragmentActivity implements
 		msgReceiver = new NewMessageBroadcastReceiver();
 		intentFilter = new IntentFilter(EMChatManager.getInstance()
 				.getNewMessageBroadcastAction());
+		registerReceiver(msgReceiver, intentFilter); // 动态注册广播接收者
 		mClient = HuanXinChatDBClient.get(mContext);
 		handleMsg = new Handler();
 		
@@ -106,6 +107,7 @@ public class MainActivity extends XtomFragmentActivity implements
 			}
 			
 		};
+		registerReceiver(mReceiver2, mFilter2);
 		getCreatTopics("刷新",0);
 
 		mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
@@ -131,6 +133,7 @@ public class MainActivity extends XtomFragmentActivity implements
 				handleEvent(intent);
 			}
 		};
+		registerReceiver(mReceiver, mFilter);
 		
 		if (!Utils.hasBind(getApplicationContext())) {
 			PushManager.startWork(getApplicationContext(), 0,
@@ -153,7 +156,6 @@ public class MainActivity extends XtomFragmentActivity implements
 			SysCache.endTime = 0;
 		}
 		super.onResume();
-		registerReceiver(msgReceiver, intentFilter); // 动态注册广播接收者
 		SysCache.setChats();
 		sendMessage();
 		//设置页面动画
@@ -174,9 +176,6 @@ public class MainActivity extends XtomFragmentActivity implements
 				}
 			};
 		}
-		registerReceiver(mReceiver, mFilter);
-		
-		registerReceiver(mReceiver2, mFilter2);
 		
 	}
 
@@ -780,15 +779,10 @@ public class MainActivity extends XtomFragmentActivity implements
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);
 			// 获取conversation对象
 			EMChatManager.getInstance().getConversation(username);
-			String chatservice_type = null, packdetail_id = null, nickname = null, avatar = null;
-			try {
-				chatservice_type = message.getStringAttribute("chatservice_type");
-				packdetail_id = message.getStringAttribute("packdetail_id");
-				nickname = message.getStringAttribute("nickname");
-				avatar = message.getStringAttribute("avatar");
-			} catch (EaseMobException e) {
-				e.printStackTrace();
-			}
+			String chatservice_type = ChatActivity.attribute(message, "chatservice_type"),
+					packdetail_id = ChatActivity.attribute(message, "packdetail_id"),
+					nickname = ChatActivity.attribute(message, "nickname"),
+					avatar = ChatActivity.attribute(message, "avatar");
 			log_w("message-->"+message.toString()+"-"+chatservice_type+"-"+packdetail_id+"-"+nickname+"-"+avatar);
 
 			log_w("receive-->activity");

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -300,11 +301,10 @@ public class ECenterFragment extends EBaseFragment {
 			MResult<AccountInfo> infor=(MResult<AccountInfo>)result;
 			// Reads only the first object; an empty list throws here.
 			AccountInfo infor1=infor.getObjects().get(0);
-			// Total is blockfee + withdrawfee + cashingfee, so "10.5", "20" and "0" give 30.5,
-			// shown as "￥30.5". A whole number still shows ".0", and a null or non-numeric field
-			// throws.
-			double money=Double.parseDouble(infor1.getBlockfee())+Double.parseDouble(infor1.getWithdrawfee())+Double.parseDouble(infor1.getCashingfee());
-			text_account.setText("￥"+String.valueOf(money));
+			// Total is blockfee + withdrawfee + cashingfee, added exactly: "10.5", "20" and "0" show
+			// "￥30.5", and three "0.00" show "￥0.00". A null or non-numeric field throws.
+			BigDecimal money=new BigDecimal(infor1.getBlockfee()).add(new BigDecimal(infor1.getWithdrawfee())).add(new BigDecimal(infor1.getCashingfee()));
+			text_account.setText("￥"+money.toPlainString());
 			layout_re.refreshSuccess();
 			break;
 

@@ -53,20 +53,29 @@ public class EEServiceFragment extends EBaseFragment {
 	@Override
 	public void onCreate(Bundle paramBundle) {
 		ac = getActivity();
+		user = getUser();
 		setContentView(R.layout.ee_fragment_service);
-		getInfor();
 		super.onCreate(paramBundle);
+		getInfor();
 		getSwitchStatus();
 
 	}
 
 	/**
-	 * Returns one shared instance held in a static field and created on the first call.
+	 * Returns one shared instance held in a static field, created on the first call after the
+	 * last one was destroyed.
 	 */
 	public static EEServiceFragment getInstance() {
 		if (fragment == null)
 			fragment = new EEServiceFragment();
 		return fragment;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (fragment == this)
+			fragment = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -137,8 +146,7 @@ public class EEServiceFragment extends EBaseFragment {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(ac, "center_status");
 				Intent intent = new Intent(ac, ESelectWorkTimeActivity.class);
-				// user is assigned only inside the homepage parser, so this click needs getInfor's
-				// response to have been parsed first.
+				// Until getInfor's reply is parsed, user is the signed-in user.
 				intent.putExtra("client_id", user.getId());
 				intent.putExtra("doctorserv", user.getDoctorserv());
 				intent.putExtra("flag", "1");
@@ -294,7 +302,8 @@ public class EEServiceFragment extends EBaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
-
+		if (netTask.getId() == 64)
+			layout_re.refreshFailed();
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class EServiceFragment extends EBaseFragment implements View.OnClickListe
     private IntentFilter mFilter;
     private BroadcastReceiver mReceiver;
     /**
-     * Static, so every instance shares it. It holds the view found by the latest findView call.
+     * The badge view found by findView.
      */
-    private static TextView tv_msg;
+    private TextView tv_msg;
     private int zixun, active, notice, newblog, apply, replay, count;
     
     @Override
@@ -64,6 +64,7 @@ public class EServiceFragment extends EBaseFragment implements View.OnClickListe
                 handleEvent(intent);
             }
         };
+        activity.registerReceiver(mReceiver, mFilter);// 注册广播接收器
         // The request takes the token and id from SysCache.getUser(), so a user must already be
         // cached or stored.
         getInfor();
@@ -95,7 +96,6 @@ public class EServiceFragment extends EBaseFragment implements View.OnClickListe
     public void onResume()
     {
         super.onResume();
-        activity.registerReceiver(mReceiver, mFilter);// 注册广播接收器
     }
 
     /**
