@@ -204,6 +204,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 				// Position falls back to 0 when the result carries no extra.
 				position = data.getIntExtra("position", 0);
 				log_i("position=" + position);
+				current_page = 0;
 				getBlogs("刷新");
 			default:
 				break;
@@ -363,7 +364,12 @@ public class BlogByAuthorActivity extends BaseActivity {
 			BaseResult result) {
 		switch (taskID) {
 		case 29:
-			layout.refreshFailed();
+			if ("加载更多".equals(netTask.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:
@@ -375,7 +381,12 @@ public class BlogByAuthorActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 29:
-			layout.refreshFailed();
+			if ("加载更多".equals(task.getDescription())) {
+				current_page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		default:

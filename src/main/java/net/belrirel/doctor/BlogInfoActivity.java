@@ -208,7 +208,8 @@ public class BlogInfoActivity extends BaseActivity {
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showShare(true, null);
+				if (mBlogInfo != null)
+					showShare(true, null);
 			}
 		});
 		layout_ding.setOnClickListener(new View.OnClickListener() {
@@ -851,7 +852,12 @@ public class BlogInfoActivity extends BaseActivity {
 			failed();
 			break;
 		case 32:
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription())) {
+				page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}
@@ -870,7 +876,12 @@ public class BlogInfoActivity extends BaseActivity {
 			failed();
 			break;
 		case 32:
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription())) {
+				page--;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 		}

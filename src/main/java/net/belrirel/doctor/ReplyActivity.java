@@ -239,8 +239,8 @@ public class ReplyActivity extends BaseActivity
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			case 1:
-				// The reload is tagged as a refresh, so it replaces the list. index_id is not
-				// reset here.
+				// The reload is tagged as a refresh, so it replaces the list from the first page.
+				index_id = "0";
 				getNoticeList("刷新");
 				break;
 			}
@@ -252,6 +252,7 @@ public class ReplyActivity extends BaseActivity
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
 			case 1:
+				index_id = "0";
 				getNoticeList("刷新");
 				break;
 			}
@@ -264,9 +265,11 @@ public class ReplyActivity extends BaseActivity
 				break;
 			case 1:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
-				// After clearing, a new adapter with no list replaces the old one. noticeList
-				// keeps its entries.
-				adapter = new ReplyAdapter(mContext, null, getUser_2().getToken());
+				// After clearing, noticeList is emptied too and a new adapter over it replaces the
+				// old one, so a later refresh shows in it; there is nothing left to load more after.
+				noticeList.clear();
+				layout.setLoadmoreable(false);
+				adapter = new ReplyAdapter(mContext, noticeList, getUser_2().getToken());
 				mListView.setAdapter(adapter);
 				break;
 			}
@@ -277,24 +280,29 @@ public class ReplyActivity extends BaseActivity
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask)
 	{
-		// Failures are matched on the task's own id, not on the type argument. Refresh is marked
-		// failed even when a load-more failed.
+		// Failures are matched on the task's own id, not on the type argument.
 		switch (netTask.getId())
 		{
 		case 56:
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 		}
 	}
 
 	@Override
-	protected void noNetWork(int taskID)
+	protected void noNetWork(XtomNetTask task)
 	{
-		switch (taskID)
+		switch (task.getId())
 		{
 		case 56:
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 		}

@@ -217,12 +217,15 @@ public class SendCommentActivity extends BaseActivity {
 			public void onStartLoadmore(XtomRefreshLoadmoreLayout v) {
 				if (!isNull(current_page)) {
 					// The page is capped at the server's current_page once one is known. At the
-					// cap the same page is asked for again, and the check in the 94 case then
-					// drops its rows. For example, with current_page "3" and page 3, page 3 is
-					// fetched and not appended. A value that is not numeric throws
-					// NumberFormatException.
+					// cap nothing is asked for and load-more ends. For example, with current_page
+					// "3", pages up to 3 are fetched and appended. A value that is not numeric
+					// throws NumberFormatException.
 					if (page < Integer.parseInt(current_page)) {
 						page = page + 1;
+					} else {
+						layout.loadmoreSuccess();
+						layout.setLoadmoreable(false);
+						return;
 					}
 				} else {
 					page = page + 1;
@@ -277,9 +280,8 @@ public class SendCommentActivity extends BaseActivity {
 				layout.refreshSuccess();
 				replys.clear();
 				replys.addAll(infors);
-				// Load-more is turned on only when the refreshed list holds strictly more rows
-				// than the system page size.
-				if (replys.size() > SysCache.getSysInfo().getSys_pagesize()) {
+				// Load-more is turned on only when the refreshed list holds a full page.
+				if (replys.size() >= SysCache.getSysInfo().getSys_pagesize()) {
 					layout.setLoadmoreable(true);
 				} else {
 					layout.setLoadmoreable(false);
@@ -289,7 +291,7 @@ public class SendCommentActivity extends BaseActivity {
 				layout.loadmoreSuccess();
 				if (infors.size() > 0) {
 					if (!isNull(current_page)) {
-						if (page < Integer.parseInt(current_page)) {
+						if (page <= Integer.parseInt(current_page)) {
 							replys.addAll(infors);
 						}
 					} else {
@@ -321,6 +323,7 @@ public class SendCommentActivity extends BaseActivity {
 				current_page = infor.getCurrent_page();
 				// After a post, the list is reloaded from page 0 as a refresh. The current_page
 				// from the reply then limits later load-more calls.
+				page = 0;
 				getFloorReplyList(0, "刷新");
 				mEditText.setText("");
 				btn_close.setVisibility(View.VISIBLE);
@@ -346,11 +349,17 @@ public class SendCommentActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBackForServerFailed(int taskID, BaseResult result) {
+	protected void callBackForServerFailed(int taskID, XtomNetTask netTask,
+			BaseResult result) {
 		switch (taskID) {
 		case 93:
 		case 94:
-			layout.refreshFailed();
+			if ("加载".equals(netTask.getDescription())) {
+				page = page - 1;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 
@@ -364,7 +373,12 @@ public class SendCommentActivity extends BaseActivity {
 		switch (task.getId()) {
 		case 93:
 		case 94:
-			layout.refreshFailed();
+			if ("加载".equals(task.getDescription())) {
+				page = page - 1;
+				layout.loadmoreFailed();
+			} else {
+				layout.refreshFailed();
+			}
 			failed();
 			break;
 

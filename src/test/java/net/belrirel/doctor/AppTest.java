@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -207,6 +213,27 @@ public abstract class AppTest {
 		LinearLayout packs = (LinearLayout) page.findViewById(R.id.m_layout_pack);
 		assertTrue(waitFor(() -> packs.getChildCount() > 0));
 		return packs.getChildAt(0);
+	}
+
+	/** Runs the step with the device off the network (its requests fail at once), then brings it back. */
+	protected void offline(Runnable step) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		step.run();
+		shadowOf(cm).setActiveNetworkInfo(on);
+	}
+
+	/** Pulls the screen's list down at its top, or up at its end, as a finger does; the layout starts a refresh or a load-more only when it allows one. */
+	protected static void pull(Activity screen, boolean up) {
+		ListView list = screen.findViewById(R.id.listview);
+		View layout = screen.findViewById(R.id.refreshLoadmoreLayout);
+		list.setSelection(up ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int y = layout.getHeight() / 2, to = up ? y / 2 : y * 3 / 2;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } })
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 	}
 
 	/** The texts a person sees on the screen. */

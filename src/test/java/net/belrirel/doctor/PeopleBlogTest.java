@@ -182,12 +182,47 @@ public class PeopleBlogTest extends AppTest {
 		assertTrue(waitFor(info::isFinishing));
 		assertTrue(shadowOf(info).getResultIntent().getBooleanExtra("needrefresh", false));
 		assertEquals(0, call(RequestInformation.GET_BLOG_DETAIL, null, "token", doc.getToken(), "blog_id", blog).getInt("status"));
+
+		// 帖子取不到：分享没有内容可分享
+		BlogInfoActivity gone = open(new Intent(app(), BlogInfoActivity.class).putExtra("blog_id", blog));
+		assertTrue(waitFor(() -> texts(gone.findViewById(R.id.listview)).contains("获取数据失败啦")));
+		while (shadowOf(gone).getNextStartedActivity() != null)
+			;
+		gone.findViewById(R.id.button_title_right).performClick();
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
+	}
+
+	@Test
+	public void floorRepliesPageOnAfterAFailedLoadAndAfterAPost() throws Exception {
+		User mum = signIn("1");
+		String blog = id(call(RequestInformation.SAVE_BLOG, null, "token", mum.getToken(), "headline", "孕期饮食", "content", "少吃多餐"));
+		String floor = id(call(RequestInformation.SAVE_REPLY, null, "token", mum.getToken(), "blog_id", blog, "keytype", "1", "content", "一楼"));
+		for (int i = 100; i < 140; i++)
+			call(RequestInformation.SAVE_REPLY, null, "token", mum.getToken(), "blog_id", blog, "keytype", "2", "reply_id", floor, "content", "第" + i + "条");
+		Activity comment = open(new Intent(app(), SendCommentActivity.class).putExtra("blog_id", blog).putExtra("reply_id", floor).putExtra("flag", "1"));
+		ListView floors = comment.findViewById(R.id.listview);
+		// 这一楼和满满一页回复：可以加载更多；没有网络时失败，再加载仍取第二页
+		assertTrue(waitFor(() -> floors.getCount() == 21));
+		offline(() -> pull(comment, true));
+		pull(comment, true);
+		assertTrue(waitFor(() -> floors.getCount() == 41));
+		// 发一条(落在第三页)：从第一页刷新，再逐页加载到它为止
+		((EditText) comment.findViewById(R.id.edittext)).setText("好的");
+		comment.findViewById(R.id.button).performClick();
+		assertTrue(waitFor(() -> floors.getCount() == 21));
+		pull(comment, true);
+		assertTrue(waitFor(() -> floors.getCount() == 41));
+		pull(comment, true);
+		assertTrue(waitFor(() -> floors.getCount() == 42));
+		pull(comment, true);
+		settle();
+		assertEquals(42, floors.getCount());
 	}
 
 	@Test
 	public void repliesToMe() throws Exception {
-		User mum = signIn("1");
-		String blog = blogRepliedTo(mum, signIn("2"), "多吃蔬菜", "注意补铁", "适量运动");
+		User mum = signIn("1"), doc = signIn("2");
+		String blog = blogRepliedTo(mum, doc, "多吃蔬菜", "注意补铁", "适量运动");
 		ReplyActivity replies = open(new Intent(app(), ReplyActivity.class));
 		ListView list = replies.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> texts(list).contains("多吃蔬菜") && texts(list).contains("适量运动")));
@@ -208,6 +243,16 @@ public class PeopleBlogTest extends AppTest {
 		confirm();
 		assertTrue(waitFor(() -> texts(list).equals(List.of("暂无数据"))));
 		assertEquals(0, notices(mum).length());
+
+		// 又有 21 条：下拉刷新列出一页，上拉加载第 21 条；再删一条仍从头列出
+		for (int i = 100; i <= 120; i++)
+			call(RequestInformation.SAVE_REPLY, null, "token", doc.getToken(), "blog_id", blog, "keytype", "1", "content", "第" + i + "条");
+		pull(replies, false);
+		assertTrue(waitFor(() -> list.getCount() == 20));
+		pull(replies, true);
+		assertTrue(waitFor(() -> list.getCount() == 21));
+		list.getChildAt(0).findViewById(R.id.e_imageview).performClick();
+		assertTrue(waitFor(() -> list.getCount() == 20));
 	}
 
 	/** A blog 少吃多餐 by the author with the other's replies; the author is the one signed in. */

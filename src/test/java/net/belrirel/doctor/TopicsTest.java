@@ -159,6 +159,31 @@ public class TopicsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreAsksForThatPageAgainAndAReturnRefreshesFromTheTop() throws Exception {
+		User mum = signIn("1");
+		String blog = null;
+		for (int i = 100; i <= 120; i++)
+			blog = id(call(RequestInformation.SAVE_BLOG, null, "token", mum.getToken(), "headline", "第" + i + "帖", "content", "内容"));
+		for (int i = 100; i <= 120; i++)
+			call(RequestInformation.SAVE_REPLY, null, "token", mum.getToken(), "blog_id", blog, "keytype", "1", "content", "第" + i + "楼");
+		// 作者的帖子：没有网络时加载更多失败，再加载仍取第二页；从帖子回来从第一页刷新
+		Activity blogs = open(new Intent(app(), BlogByAuthorActivity.class).putExtra("client_id", mum.getId()));
+		assertTrue(waitFor(() -> rows(blogs).size() == 20));
+		offline(() -> pull(blogs, true));
+		pull(blogs, true);
+		assertTrue(shows(blogs, "第100帖"));
+		row(blogs, "第120帖").performClick();
+		shadowOf(blogs).receiveResult(shadowOf(blogs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertTrue(waitFor(() -> rows(blogs).size() == 20 && rows(blogs).toString().contains("第120帖")));
+		// 帖子的回复也一样
+		Activity info = open(new Intent(app(), BlogInfoActivity.class).putExtra("blog_id", blog));
+		assertTrue(shows(info, "第119楼"));
+		offline(() -> pull(info, true));
+		pull(info, true);
+		assertTrue(shows(info, "第120楼"));
+	}
+
+	@Test
 	public void followedDynamicsShowTheFollowedAndOpenTheirRecords() throws Exception {
 		User doc = signIn("2"), mother = signIn("1"), stranger = signIn("1"), mum = signIn("1");
 		call(RequestInformation.SAVE_FRIEND, null, "token", mum.getToken(), "friendid", doc.getId(), "friendtype", "1");
