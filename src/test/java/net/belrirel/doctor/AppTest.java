@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,6 +137,15 @@ public abstract class AppTest {
 	protected static void settle() {
 		int[] rounds = { 0 };
 		waitFor(() -> ++rounds[0] > 10);
+	}
+
+	private NetworkInfo network;
+
+	/** Takes the device's network away (false), or gives it back (true). */
+	protected void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = on ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** The id of the record a reply carries. */

@@ -53,6 +53,7 @@ import net.belrirel.doctor.mother.fragment.MTopicFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,11 +112,14 @@ public class MotherHomeTest extends AppTest {
 		assertTrue(waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0));
 		question.setText("第四个问题");
 		assertEquals("免费咨询次数已用完", click(consult.findViewById(R.id.button)));
-		home = Robolectric.setupActivity(BothMainActivity.class);
-		TextView none = home.findViewById(R.id.tv_show);
+		// 次数先到，会员信息没有回来（恢复时没有网络）
+		ActivityController<BothMainActivity> again = Robolectric.buildActivity(BothMainActivity.class).create().start();
+		screens.add(again);
+		TextView none = again.get().findViewById(R.id.tv_show);
 		assertTrue(waitFor(() -> none.getText().toString().equals("剩余0次免费咨询")));
-		settle(); // 会员信息也已回来
-		assertEquals("你的免费咨询次数已经用完，开通会员才可以继续咨询医生", click(home.findViewById(R.id.iv_onlineservice)));
+		network(false);
+		again.resume();
+		assertEquals("你的免费咨询次数已经用完，开通会员才可以继续咨询医生", click(again.get().findViewById(R.id.iv_onlineservice)));
 		MVIPActivity vip = open(nextStarted());
 		assertEquals("您还不是会员", ((TextView) vip.findViewById(R.id.m_textview_0)).getText().toString());
 	}

@@ -38,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
+
 /** Finding doctors, home pages, a blog's actions and the replies to me (on a tall screen, where every row is laid out). */
 @Config(qualifiers = "h2000dp")
 public class PeopleBlogTest extends AppTest {
@@ -67,6 +69,21 @@ public class PeopleBlogTest extends AppTest {
 		Intent home = nextStarted();
 		assertEquals(MDoctorHomePageActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(near.getId(), home.getStringExtra("client_id"));
+	}
+
+	@Test
+	public void nearDoctorsLoadTheNextPageOnceATryFailed() throws Exception {
+		for (int i = 0; i < 21; i++)
+			doctorAt("45.75", "126.63");
+		signIn("1");
+		ListView list = nearPage();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 20));
+		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) list.getParent();
+		network(false);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		network(true);
+		layout.getOnStartListener().onStartLoadmore(layout);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() > 20));
 	}
 
 	@Test

@@ -55,6 +55,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import xtom.frame.view.XtomRefreshLoadmoreLayout;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Doctors, mothers and services: the lists and counts the screens read. */
@@ -107,6 +109,8 @@ public class PeopleTest extends AppTest {
 			String rows = page < 3 ? assertPage(activity, page, "乙", "丙") : assertPage(activity, page, "乙");
 			assertFalse(page + ": " + rows, rows.contains("丁") || page == 3 && rows.contains("丙"));
 		}
+		ViewPager pages = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertTrue("her hospital and doctor head their pages", texts(pages.getChildAt(2)).contains("协和医院") && texts(pages.getChildAt(3)).contains("张医生"));
 		SysCache.setUser(none);
 		ViewPager pager = (ViewPager) open(new Intent(app(), ContactsActivity.class).putExtra("keytype", "2")
 				.putExtra("keyid", none.getId())).findViewById(R.id.viewpager);
@@ -115,6 +119,59 @@ public class PeopleTest extends AppTest {
 			ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.listview);
 			assertTrue(page + ": " + texts(list), waitFor(() -> texts(list).contains("您没有填写资料,\n请先填写资料哦")));
 		}
+		pay(none, doc); // 她签约了张医生，没有重新登录，再刷新同医生
+		refreshOrLoad(pager, 3, true);
+		ListView mine = (ListView) pager.getChildAt(3).findViewById(R.id.listview);
+		assertTrue(waitFor(() -> rows(mine).toString().contains("乙")));
+	}
+
+	@Test
+	public void mothersLikeMeComeWithARefreshAndTheNextPageWithALoad() throws Exception {
+		User doc = doctor("赵医生");
+		for (int i = 0; i < 21; i++)
+			pay(signIn("1"), doc);
+		User me = mother("戊", "孕晚期", doc);
+		Activity activity = open(new Intent(app(), ContactsActivity.class).putExtra("keytype", "2").putExtra("keyid", me.getId()));
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		// 同状态：先没有，刷新后有了
+		pager.setCurrentItem(1);
+		ListView same = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
+		assertTrue(waitFor(() -> texts(same).contains("您还没有\n同状态的妈咪哦")));
+		mother("己", "孕晚期", null);
+		SysCache.setUser(me);
+		refreshOrLoad(pager, 1, true);
+		assertPage(activity, 1, "己");
+		// 同医院、同医生：第一次加载没有网络，再加载得到下一页，列表停在原处
+		for (int page = 2; page <= 3; page++) {
+			ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.listview);
+			pager.setCurrentItem(page);
+			rows(list, 20);
+			list.setSelection(15);
+			assertTrue(waitFor(() -> list.getFirstVisiblePosition() > 0));
+			network(false);
+			refreshOrLoad(pager, page, false);
+			network(true);
+			refreshOrLoad(pager, page, false);
+			assertTrue(page + ": " + rows(list).size(), waitFor(() -> rows(list).size() > 20));
+			assertTrue(list.getFirstVisiblePosition() > 0);
+			refreshOrLoad(pager, page, true); // 再刷新：从第一页起
+			rows(list, 20);
+		}
+	}
+
+	@Test
+	public void withoutNetworkTheListsOfPeopleSayTheyFailed() throws Exception {
+		signIn("1");
+		network(false);
+		Activity[] lists = { open(new Intent(app(), MDoctorActivity.class)),
+				open(new Intent(app(), ContactsActivity.class).putExtra("keytype", "2").putExtra("keyid", SysCache.getUser().getId())) };
+		for (Activity activity : lists)
+			for (int page = 1; page <= 3; page++) {
+				ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+				pager.setCurrentItem(page);
+				ListView list = (ListView) pager.getChildAt(page).findViewById(R.id.listview);
+				assertTrue(activity + " " + page, waitFor(() -> texts(list).contains("获取数据失败啦")));
+			}
 	}
 
 	@Test
@@ -371,6 +428,15 @@ public class PeopleTest extends AppTest {
 		});
 		assertTrue(page + ": " + rows(list), shown);
 		return rows(list).toString();
+	}
+
+	/** Pulls the page's list down to refresh, or up to load more. */
+	private static void refreshOrLoad(ViewPager pager, int page, boolean refresh) {
+		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) pager.getChildAt(page).findViewById(R.id.refreshLoadmoreLayout);
+		if (refresh)
+			layout.getOnStartListener().onStartRefresh(layout);
+		else
+			layout.getOnStartListener().onStartLoadmore(layout);
 	}
 
 	/** Taps the row that shows that name. */

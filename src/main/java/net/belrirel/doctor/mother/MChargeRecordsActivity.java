@@ -226,7 +226,10 @@ public class MChargeRecordsActivity extends BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 49:
-			layout.refreshFailed();
+			if ("加载更多".equals(netTask.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 
@@ -239,7 +242,10 @@ public class MChargeRecordsActivity extends BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 49:
-			layout.refreshFailed();
+			if ("加载更多".equals(task.getDescription()))
+				layout.loadmoreFailed();
+			else
+				layout.refreshFailed();
 			failed();
 			break;
 

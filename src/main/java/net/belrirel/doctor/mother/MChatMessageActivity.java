@@ -335,13 +335,13 @@ public class MChatMessageActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(receiver);
 		refresh();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -250,6 +250,14 @@ public class MRegisterStepOneActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 还没有定位结果时，重新开始onPause停掉的定位
+		if (mAMapLocManager != null && isNull(lng))
+			enableMyLocation();
+	}
+
+	@Override
 	protected boolean onKeyBack() {
 		finish();
 		return true;
@@ -518,6 +526,7 @@ public class MRegisterStepOneActivity extends BaseActivity implements
 				imagepath = cursor1.getString(column_index1);
 				w = cursor1.getInt(column_index2);
 				h = cursor1.getInt(column_index3);
+				cursor1.close();
 				editImage(imagepath, requestCode, w, h);
 			} else {
 				String[] proj1 = { MediaStore.Images.Media.DATA };
@@ -527,6 +536,7 @@ public class MRegisterStepOneActivity extends BaseActivity implements
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor1.moveToFirst();
 				imagepath = cursor1.getString(column_index1);
+				cursor1.close();
 				editImage(imagepath, requestCode, w, h);
 			}
 		}

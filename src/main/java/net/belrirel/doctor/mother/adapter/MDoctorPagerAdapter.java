@@ -194,8 +194,8 @@ public class MDoctorPagerAdapter extends PagerAdapter {
 
         private void failed() {
             // Only shows the failure text when nothing was ever loaded; a list that was already
-            // filled is left as it is.
-            if (adapter == null) {
+            // filled is left as it is, whichever list the page shows.
+            if (listView.getAdapter() == null) {
                 adapter = new MDoctorAdapter(mActivity, users, listView, null);
                 adapter.setEmptyString("获取数据失败啦");
                 listView.setAdapter(adapter);
@@ -216,15 +216,20 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         @Override
         public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int type) {
             switch (task.getId()) {
+                case 215:
+                case 237:
+                case 238:
                 case 54:
-                    // Only getDoctorByDistance gives tasks a description, so these branches apply
-                    // only to its refresh and load requests.
+                    // The list requests give their tasks a description, so these branches apply
+                    // to their refresh and load requests, not to savePosition. A failed load asks
+                    // for the same page again next time.
                     if ("刷新".equals(task.getDescription())) {
                         layout.refreshFailed();
                         failed();
                     }
                     if ("加载".equals(task.getDescription())) {
                         layout.loadmoreFailed();
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                     }
                     break;
             }
@@ -275,6 +280,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                     }
                     break;
                 case 215:
+                    layout.refreshSuccess();
                     MResult<GroupType_Disease> dResult = (MResult<GroupType_Disease>) result;
                     ArrayList<GroupType_Disease> depts = dResult.getObjects();
                     deptList.clear();
@@ -287,6 +293,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                     }
                     break;
                 case 237:
+                    layout.refreshSuccess();
                     MResult<GroupType_Disease> diResult = (MResult<GroupType_Disease>) result;
                     ArrayList<GroupType_Disease> diseases = diResult.getObjects();
 
@@ -305,6 +312,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                     layout.setRefreshable(false);
                     break;
                 case 238:
+                    layout.refreshSuccess();
                     MResult<HospitalInfo> cityResult = (MResult<HospitalInfo>) result;
                     ArrayList<HospitalInfo> citys = cityResult.getObjects();
 
@@ -330,6 +338,9 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         @Override
         public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
             switch (task.getId()) {
+                case 215:
+                case 237:
+                case 238:
                 case 54:
                     if ("刷新".equals(task.getDescription())) {
                         layout.refreshFailed();
@@ -337,6 +348,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                     }
                     if ("加载".equals(task.getDescription())) {
                         layout.loadmoreFailed();
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                     }
                     break;
             }
@@ -397,7 +409,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
             // Always sends keyid "0" here, not the adapter's keyid field.
             params.put("keyid", "0");
             RequestInformation information = RequestInformation.E_GET_DR_DEPT;
-            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
+            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, "刷新") {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     MResult<GroupType_Disease> result = new MResult<GroupType_Disease>(jsonObject) {
@@ -422,7 +434,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
             params.put("token", SysCache.getUser().getToken());
             params.put("keyid", keyid);
             RequestInformation information = RequestInformation.GET_GROUP_DISEASE;
-            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
+            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, "刷新") {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     log_w("jibing-->" + jsonObject);
@@ -450,7 +462,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
             params.put("keytype", "2");
             params.put("token", SysCache.getUser().getToken());
             RequestInformation information = RequestInformation.GET_CASCADE_HOSPITAL;
-            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
+            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, "刷新") {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     log_w("医院列表--》" + jsonObject);

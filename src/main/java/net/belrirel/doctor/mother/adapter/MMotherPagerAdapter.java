@@ -275,22 +275,24 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
         @Override
         public void onPostExecute(XtomNetWorker netWorker, XtomNetTask task) {
             // Runs after every task on this worker, including savePosition and the info requests.
-            // The header is made INVISIBLE, so it keeps its space.
+            // The nearby page has no header to show; it is made INVISIBLE, so it keeps its space.
             progressBar.setVisibility(View.GONE);
             if(params.isNear){
                 headline.setVisibility(View.INVISIBLE);
                 layout.setVisibility(View.VISIBLE);
             }else{
-                headline.setVisibility(View.INVISIBLE);
+                headline.setVisibility(View.VISIBLE);
                 layout.setVisibility(View.VISIBLE);
                 layout.setPadding(0, 0, 0, 0);
             }
         }
         @Override
         public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int failedType) {
-            // Task ids 28 and 54 are handled alike. These are task ids, not keytype values. The
-            // task description tells a refresh from a load more.
+            // Task ids 11, 28 and 54 are handled alike. These are task ids, not keytype values. The
+            // task description tells a refresh from a load more; a failed load more asks for the
+            // same page again next time.
             switch (task.getId()){
+                case 11 :
                 case 28 :
                 case 54 :
                     if("刷新".equals(task.getDescription())){
@@ -299,6 +301,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                     }
                     if("加载".equals(task.getDescription())){
                         layout.loadmoreFailed();
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                     }
                     break;
             }
@@ -348,22 +351,23 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                         }
                         init();
                     }
-                    // For keytype 27 a finished list request resets flag to "0" and keyid to the
-                    // own user id. The next refresh therefore starts again with the info request
-                    // instead of reusing the hospital id.
-                    if("27".equals(params.keytype)){  //同医院信息的请求
+                    // For keytype 27 a finished refresh resets flag to "0" and keeps the hospital id
+                    // in keyid for load more. The next refresh therefore starts again with the
+                    // info request, which asks by the own user id, instead of reusing the hospital.
+                    // A load more keeps the adapter, so the list stays where it was scrolled.
+                    if("27".equals(params.keytype) && "刷新".equals(task.getDescription())){  //同医院信息的请求
                         params.flag ="0";
-                        params.keyid = SysCache.getUser().getId();
+                        params.keyid = myInfor.getMyhospital_id();
                         adapter = new MMotherReplaceAdapter(mFragment,this.users, listView,(params.isNear) ? "" :null);
                         adapter.setEmptyString("您还没有\n同医院的妈咪哦");
                         listView.setAdapter(adapter);
                     }
-                    // For keytype 28 a finished list request also resets flag to "0", with keyid
-                    // set to the id from the last info reply. A pull to refresh then runs the
-                    // whole chain again: own info, doctor info, list.
-                    if("28".equals(params.keytype)) {  //同医生信息的请求
+                    // For keytype 28 a finished refresh also resets flag to "0", with keyid kept
+                    // as the doctor id for load more. A pull to refresh then runs the whole chain
+                    // again: own info, doctor info, list.
+                    if("28".equals(params.keytype) && "刷新".equals(task.getDescription())) {  //同医生信息的请求
                         params.flag ="0";
-                        params.keyid = myInfor.getId();
+                        params.keyid = myInfor.getMydoctor_id();
                         adapter = new MMotherReplaceAdapter(mFragment,this.users, listView,(params.isNear) ? "" :null);
                         adapter.setEmptyString("您还没有\n同医生的妈咪哦");
                         listView.setAdapter(adapter);
@@ -452,6 +456,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                     }
                     if("加载".equals(task.getDescription())){
                         layout.loadmoreFailed();
+                        ((OnStartListener) layout.getOnStartListener()).current_page--;
                     }
                     break;
             }
@@ -491,14 +496,14 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                 }
                 if("28".equals(params.keytype)) {  //同一个医生值请求
                     // Any flag other than "2" goes back to the info request. With flag "2" the
-                    // list is fetched only when the cached user still has a doctor id that is not
-                    // empty and not "0".
+                    // list is fetched only when the doctor id her info gave is not empty and not
+                    // "0" (the cached user keeps the one she signed in with).
                     if(!"2".equals(params.flag)){
                         // getInfor reads the token from SysCache directly, so this only keeps
                         // Params in step.
                         params.token =  SysCache.getUser().getToken();
                         getInfor();
-                    }else if(!isNull(SysCache.getUser().getMydoctor_id()) && !"0".equals(SysCache.getUser().getMydoctor_id())){
+                    }else if(!isNull(params.keyid) && !"0".equals(params.keyid)){
                         getMotherList("刷新");
                     }
                 }
@@ -515,17 +520,18 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
               }
         }
         /**
-         * Sends no description, so the "刷新" and "加载" checks on failure do not match this task.
+         * Is a step of a refresh, so a failure ends the refresh like the list request's does.
          */
         private void getInfor(){
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("token", SysCache.getUser().getToken());
             params.put("keytype","1");
-            // keyid comes from Params and is changed between steps of the 27 and 28 chains.
-            params.put("keyid", this.params.keyid);
+            // With flag "0" the own info is asked for; otherwise keyid comes from Params, set by
+            // the step before in the 27 and 28 chains.
+            params.put("keyid", "0".equals(this.params.flag) ? SysCache.getUser().getId() : this.params.keyid);
 
             RequestInformation information = RequestInformation.GET_INFOR;
-            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
+            XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, "刷新") {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     return new MResult<User>(jsonObject) {

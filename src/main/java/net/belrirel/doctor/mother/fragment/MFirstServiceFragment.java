@@ -256,9 +256,13 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 			}else if(number==0){
 				XtomToastUtil.showLongToast(activity, "你的免费咨询次数已经用完，开通会员才可以继续咨询医生");
 				it = new Intent(getActivity(), MVIPActivity.class);
-				it.putExtra("membership", vip.getMembership());
-				it.putExtra("member_start", vip.getMember_start());
-				it.putExtra("member_end", vip.getMember_end());
+				// Before the membership reply arrives the VIP screen opens without it, as for a
+				// non-member.
+				if (vip != null) {
+					it.putExtra("membership", vip.getMembership());
+					it.putExtra("member_start", vip.getMember_start());
+					it.putExtra("member_end", vip.getMember_end());
+				}
 				activity.startActivity(it);
 			}
 			break;
