@@ -143,6 +143,15 @@ public abstract class AppTest {
 		waitFor(() -> ++rounds[0] > 10);
 	}
 
+	private NetworkInfo network;
+
+	/** Takes the device's network away (false), or gives it back (true). */
+	protected void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = on ? network : cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
 	/** The id of the record a reply carries. */
 	protected static String id(JSONObject reply) throws Exception {
 		return reply.getJSONArray("infor").getJSONObject(0).getString("id");
