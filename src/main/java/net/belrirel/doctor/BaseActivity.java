@@ -92,6 +92,9 @@ public abstract class BaseActivity extends XtomActivity {
 				if (failedTasks.size() <= 1)
 					login();
 			} else {
+				// 重新登录被拒：清空缓存的请求，下次登录失效时再重新登录
+				if (netTask.getId() == 4)
+					failedTasks = null;
 				callBackForServerFailed(netTask.getId(), netTask, baseResult);
 			}
 			break;
@@ -131,6 +134,21 @@ public abstract class BaseActivity extends XtomActivity {
 				};
 			}
 		});
+	}
+
+	// 重新登录因网络失败：同样清空缓存的请求
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		if (netTask.getId() == 4)
+			failedTasks = null;
+		super.callBackForGetDataFailed(type, netTask);
+	}
+
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		if (task.getId() == 4)
+			failedTasks = null;
+		super.noNetWork(task);
 	}
 
 	@Override

@@ -90,6 +90,9 @@ public abstract  class BaseSetFragment extends XtomFragment {
 						login();
 					}
 				}else {
+					// 重新登录被拒：清空缓存的请求，下次登录失效时再重新登录
+					if (netTask.getId() == 4)
+						failedTasks = null;
 					callBackForServerFailed(netTask, baseResult);
 				}
 				break;
@@ -143,6 +146,19 @@ public abstract  class BaseSetFragment extends XtomFragment {
 				return mResult;
 			}
 		});
+	}
+	// 重新登录因网络失败：同样清空缓存的请求
+	@Override
+	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
+		if (netTask.getId() == 4)
+			failedTasks = null;
+		super.callBackForGetDataFailed(type, netTask);
+	}
+	@Override
+	protected void noNetWork(XtomNetTask task) {
+		if (task.getId() == 4)
+			failedTasks = null;
+		super.noNetWork(task);
 	}
 	protected abstract void callBackForServerFailed(XtomNetTask netTask, BaseResult result);
 	protected abstract void callBackForServerSuccess(XtomNetTask netTask, BaseResult result);

@@ -114,7 +114,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 			}
 		});
 		right.setText(R.string.jiechu);
-		if (blackers == null) {
+		if (blackers == null || blackers.size() == 0) {
 			right.setVisibility(View.INVISIBLE);
 		} else {
 			right.setVisibility(View.VISIBLE);
@@ -143,6 +143,8 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 												int position, long id) {
 
 							User mUser = (User) v.getTag();
+							if (mUser == null)// 空列表的提示行
+								return;
 							Intent it = null;
 							if ("1".equals(mUser.getClienttype())) {
 								it = new Intent(mContext,
@@ -270,6 +272,11 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		case 28:
+			if ("加载更多".equals(netTask.getDescription())) {
+				current_page = current_page - 1;
+				layout.loadmoreFailed();
+				break;
+			}
 			layout.refreshFailed();
 			failed();
 			break;
@@ -283,6 +290,11 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
 		case 28:
+			if ("加载更多".equals(task.getDescription())) {
+				current_page = current_page - 1;
+				layout.loadmoreFailed();
+				break;
+			}
 			layout.refreshFailed();
 			failed();
 			break;

@@ -247,14 +247,21 @@ public class LoginReplaceActivity extends XtomActivity {
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();
 					SysCache.setChats();
-					Toast.makeText(getApplicationContext(),
-							R.string.login_success, Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(),
+									R.string.login_success, Toast.LENGTH_LONG).show();
+						}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							// 登陆环信失败
+							Toast.makeText(getApplicationContext(),
+									getString(R.string.login_failure_failed)
+											+ e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

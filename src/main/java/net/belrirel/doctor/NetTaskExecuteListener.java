@@ -48,6 +48,9 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 				break;
 			}
 
+			// 重新登录被拒：清空缓存的请求，下次登录失效时再重新登录
+			if (netTask.getId() == 4)
+				this.failedTasks = null;
 			this.onServerFailed(netWorker, netTask, baseResult);
 			break;
 		case 1:

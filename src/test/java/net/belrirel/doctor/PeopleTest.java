@@ -2,6 +2,7 @@ package net.belrirel.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -140,6 +141,20 @@ public class PeopleTest extends AppTest {
 		assertTrue(waitFor(() -> rows(list).size() == 2));
 		assertFalse(rows(list).toString().contains("黑妈妈"));
 		assertTrue(rows(list).toString().contains("黑医生"));
+	}
+
+	@Test
+	public void anEmptyBlacklistOffersNoRemovingAndItsNoticeRowOpensNothing() throws Exception {
+		signIn("1");
+		BlackListActivity black;
+		synchronized (server()) {// the stand-in answers nothing meanwhile: the list has not come yet
+			black = open(new Intent(app(), BlackListActivity.class));
+			assertEquals(View.INVISIBLE, black.findViewById(R.id.button_title_right).getVisibility());
+		}
+		ListView list = (ListView) black.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test

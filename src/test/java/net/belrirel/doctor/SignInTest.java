@@ -18,6 +18,7 @@ import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.BothMainActivity;
 import net.belrirel.doctor.mother.MAccountActivity;
+import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,8 +110,9 @@ public class SignInTest extends AppTest {
 	}
 
 	/** Another sign-in of the same account elsewhere makes the device's token stale (error 200). */
-	private static void staleToken() throws Exception {
-		call(RequestInformation.LOGIN, null, "mobile", SysCache.getUser().getMobile(), "password", "123456");
+	private static String staleToken() throws Exception {
+		return call(RequestInformation.LOGIN, null, "mobile", SysCache.getUser().getMobile(), "password", "123456")
+				.getJSONArray("infor").getJSONObject(0).getString("token");
 	}
 
 	@Test
@@ -135,5 +137,25 @@ public class SignInTest extends AppTest {
 		staleToken();
 		main.findViewById(R.id.id_indicator_four).performClick();
 		assertTrue(waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("￥0.0")));
+	}
+
+	@Test
+	public void aRefusedSignInAgainLeavesTheNextExpiredTokenToSignInOnceMore() throws Exception {
+		User mum = signIn("1");
+		call(RequestInformation.SAVE_ADD_TOPIC, null, "token", mum.getToken(), "title", "我的话题", "content", "内容");
+		BothMainActivity home = open(new Intent(app(), BothMainActivity.class));
+		home.findViewById(R.id.id_indicator_two).performClick();
+		View content = home.findViewById(R.id.content_frame);
+		assertTrue(waitFor(() -> texts(content).contains("我的话题")));
+		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) content.findViewById(R.id.refreshLoadmoreLayout);
+		// 话题页（NetTaskExecuteListener）：token过期，密码已在别处修改，重新登录被拒
+		call(RequestInformation.SAVE_ADD_TOPIC, null, "token", staleToken(), "title", "新话题", "content", "内容");
+		XtomSharedPreferencesUtil.save(app(), "password", "654321");
+		layout.getOnStartListener().onStartRefresh(layout);
+		settle();
+		// 下一次token过期时要再登录
+		XtomSharedPreferencesUtil.save(app(), "password", "123456");
+		layout.getOnStartListener().onStartRefresh(layout);
+		assertTrue(waitFor(() -> texts(content).contains("新话题")));
 	}
 }
