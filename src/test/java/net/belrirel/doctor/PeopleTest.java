@@ -2,6 +2,7 @@ package net.belrirel.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -203,6 +204,20 @@ public class PeopleTest extends AppTest {
 		call(RequestInformation.SAVE_FRIEND, null, "token", me.getToken(), "friendid", mum.getId(), "friendtype", "2");
 		refresh(list, "黑妈妈");
 		assertFalse(texts(list.getChildAt(1)).contains("协和医院"));
+	}
+
+	@Test
+	public void anEmptyBlacklistOffersNoRemovingAndItsNoticeRowOpensNothing() throws Exception {
+		signIn("1");
+		BlackListActivity black;
+		synchronized (server()) {// the stand-in answers nothing meanwhile: the list has not come yet
+			black = open(new Intent(app(), BlackListActivity.class));
+			assertEquals(View.INVISIBLE, black.findViewById(R.id.button_title_right).getVisibility());
+		}
+		ListView list = (ListView) black.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
