@@ -31,6 +31,14 @@ public abstract class BaseAdapter extends XtomAdapter {
 		super(fragment.getActivity());
 	}
 
+	/**
+	 * 空列表的提示行不参与复用：列表有了数据后，不会把它当作数据行交回getView
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return isEmpty() ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(position);
+	}
+
 	public void setEmptyString(String emptyString) {
 		this.emptyString = emptyString;
 	}

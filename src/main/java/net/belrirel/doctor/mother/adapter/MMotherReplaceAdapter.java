@@ -82,7 +82,7 @@ public class MMotherReplaceAdapter extends BaseAdapter {
 		if (isEmpty()) 
 			return getEmptyView(parent);
 		ViewHolder holder = null;
-		if (convertView == null || convertView.getTag(R.id.TAG) == null) {
+		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listitem_mother, null);
 			holder = new ViewHolder();
