@@ -232,15 +232,6 @@ public abstract class AppTest {
 		assertTrue(text, waitFor(() -> texts(list).toString().contains(text)));
 	}
 
-	/** Runs the step with the device off the network (its requests fail at once), then brings it back. */
-	protected void offline(Runnable step) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo on = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		step.run();
-		shadowOf(cm).setActiveNetworkInfo(on);
-	}
-
 	/** Pulls the screen's list down at its top, or up at its end, as a finger does; the layout starts a refresh or a load-more only when it allows one. */
 	protected static void pull(Activity screen, boolean up) {
 		ListView list = screen.findViewById(R.id.listview);

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -215,7 +214,7 @@ public class DoctorHomeTest extends AppTest {
 	public void workTimeOpensWithoutTheProfileReply() throws Exception {
 		User doc = signIn("2");
 		// 没有网络：主页资料取不到，门诊时间仍是登录的医生的
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(false);
 		Activity host = open(new Intent(app(), EEServiceActivity.class));
 		settle();
 		host.findViewById(R.id.e_onlinetime).performClick();

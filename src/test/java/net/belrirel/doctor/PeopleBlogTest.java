@@ -220,7 +220,9 @@ public class PeopleBlogTest extends AppTest {
 		ListView floors = comment.findViewById(R.id.listview);
 		// 这一楼和满满一页回复：可以加载更多；没有网络时失败，再加载仍取第二页
 		assertTrue(waitFor(() -> floors.getCount() == 21));
-		offline(() -> pull(comment, true));
+		network(false);
+		pull(comment, true);
+		network(true);
 		pull(comment, true);
 		assertTrue(waitFor(() -> floors.getCount() == 41));
 		// 发一条(落在第三页)：从第一页刷新，再逐页加载到它为止

@@ -169,7 +169,9 @@ public class TopicsTest extends AppTest {
 		// 作者的帖子：没有网络时加载更多失败，再加载仍取第二页；从帖子回来从第一页刷新
 		Activity blogs = open(new Intent(app(), BlogByAuthorActivity.class).putExtra("client_id", mum.getId()));
 		assertTrue(waitFor(() -> rows(blogs).size() == 20));
-		offline(() -> pull(blogs, true));
+		network(false);
+		pull(blogs, true);
+		network(true);
 		pull(blogs, true);
 		assertTrue(shows(blogs, "第100帖"));
 		row(blogs, "第120帖").performClick();
@@ -178,7 +180,9 @@ public class TopicsTest extends AppTest {
 		// 帖子的回复也一样
 		Activity info = open(new Intent(app(), BlogInfoActivity.class).putExtra("blog_id", blog));
 		assertTrue(shows(info, "第119楼"));
-		offline(() -> pull(info, true));
+		network(false);
+		pull(info, true);
+		network(true);
 		pull(info, true);
 		assertTrue(shows(info, "第120楼"));
 	}
