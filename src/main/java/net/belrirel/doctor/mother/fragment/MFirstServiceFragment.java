@@ -72,6 +72,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 				handleEvent(intent);
 			}
 		};
+		activity.registerReceiver(mReceiver, mFilter);
 		getInfor();
 		// At creation the free count is fetched only for a cached membership of "0". The VIP reply
 		// on each resume also fetches it for non-members.
@@ -282,7 +283,6 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 
 	@Override
 	public void onResume() {
-		activity.registerReceiver(mReceiver, mFilter);
 		super.onResume();
 		MobclickAgent.onPageStart("MFirstServiceFragment"); // 统计页面
 		getDynamicCount();
