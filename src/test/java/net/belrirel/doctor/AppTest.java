@@ -225,10 +225,18 @@ public abstract class AppTest {
 		return packs.getChildAt(0);
 	}
 
+	/** Starts the list's refresh (true) or load-more (false), as its layout does when the list is pulled. */
+	protected static void start(ListView list, boolean refresh) {
+		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) list.getParent();
+		if (refresh)
+			layout.getOnStartListener().onStartRefresh(layout);
+		else
+			layout.getOnStartListener().onStartLoadmore(layout);
+	}
+
 	/** Pulls the list down to refresh, as its user does, and waits until the rows it lays out show the text. */
 	protected static void refresh(ListView list, String text) {
-		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) list.getParent();
-		layout.getOnStartListener().onStartRefresh(layout);
+		start(list, true);
 		assertTrue(text, waitFor(() -> texts(list).toString().contains(text)));
 	}
 

@@ -36,7 +36,6 @@ import net.belrirel.doctor.mother.MDoctorHomePageActivity;
 import net.belrirel.doctor.mother.MOpenVipActivity;
 import net.belrirel.doctor.mother.MPayActivity;
 import net.belrirel.doctor.mother.MVIPActivity;
-import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,8 +80,7 @@ public class PayTest extends AppTest {
 		ListView list = (ListView) records.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
 		assertTrue(rows(list).get(0).containsAll(List.of("支付宝充值", "￥30")));
-		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) records.findViewById(R.id.refreshLoadmoreLayout);
-		layout.getOnStartListener().onStartLoadmore(layout);
+		start(list, false);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 21));
 	}
 

@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import xtom.frame.view.XtomRefreshLoadmoreLayout;
-
 /** Finding doctors, home pages, a blog's actions and the replies to me (on a tall screen, where every row is laid out). */
 @Config(qualifiers = "h2000dp")
 public class PeopleBlogTest extends AppTest {
@@ -78,11 +76,10 @@ public class PeopleBlogTest extends AppTest {
 		signIn("1");
 		ListView list = nearPage();
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 20));
-		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) list.getParent();
 		network(false);
-		layout.getOnStartListener().onStartLoadmore(layout);
+		start(list, false);
 		network(true);
-		layout.getOnStartListener().onStartLoadmore(layout);
+		start(list, false);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() > 20));
 	}
 

@@ -56,8 +56,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import xtom.frame.view.XtomRefreshLoadmoreLayout;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** Doctors, mothers and services: the lists and counts the screens read. */
@@ -121,8 +119,8 @@ public class PeopleTest extends AppTest {
 			assertTrue(page + ": " + texts(list), waitFor(() -> texts(list).contains("您没有填写资料,\n请先填写资料哦")));
 		}
 		pay(none, doc); // 她签约了张医生，没有重新登录，再刷新同医生
-		refreshOrLoad(pager, 3, true);
 		ListView mine = (ListView) pager.getChildAt(3).findViewById(R.id.listview);
+		start(mine, true);
 		assertTrue(waitFor(() -> rows(mine).toString().contains("乙")));
 	}
 
@@ -140,7 +138,7 @@ public class PeopleTest extends AppTest {
 		assertTrue(waitFor(() -> texts(same).contains("您还没有\n同状态的妈咪哦")));
 		mother("己", "孕晚期", null);
 		SysCache.setUser(me);
-		refreshOrLoad(pager, 1, true);
+		start(same, true);
 		assertPage(activity, 1, "己");
 		// 同医院、同医生：第一次加载没有网络，再加载得到下一页，列表停在原处
 		for (int page = 2; page <= 3; page++) {
@@ -150,12 +148,12 @@ public class PeopleTest extends AppTest {
 			list.setSelection(15);
 			assertTrue(waitFor(() -> list.getFirstVisiblePosition() > 0));
 			network(false);
-			refreshOrLoad(pager, page, false);
+			start(list, false);
 			network(true);
-			refreshOrLoad(pager, page, false);
+			start(list, false);
 			assertTrue(page + ": " + rows(list).size(), waitFor(() -> rows(list).size() > 20));
 			assertTrue(list.getFirstVisiblePosition() > 0);
-			refreshOrLoad(pager, page, true); // 再刷新：从第一页起
+			start(list, true); // 再刷新：从第一页起
 			rows(list, 20);
 		}
 	}
@@ -449,15 +447,6 @@ public class PeopleTest extends AppTest {
 		});
 		assertTrue(page + ": " + rows(list), shown);
 		return rows(list).toString();
-	}
-
-	/** Pulls the page's list down to refresh, or up to load more. */
-	private static void refreshOrLoad(ViewPager pager, int page, boolean refresh) {
-		XtomRefreshLoadmoreLayout layout = (XtomRefreshLoadmoreLayout) pager.getChildAt(page).findViewById(R.id.refreshLoadmoreLayout);
-		if (refresh)
-			layout.getOnStartListener().onStartRefresh(layout);
-		else
-			layout.getOnStartListener().onStartLoadmore(layout);
 	}
 
 	/** Taps the row that shows that name. */

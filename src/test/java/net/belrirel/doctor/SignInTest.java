@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -18,7 +19,6 @@ import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
 import net.belrirel.doctor.mother.BothMainActivity;
 import net.belrirel.doctor.mother.MAccountActivity;
-import net.belrirel.doctor.view.RefreshLoadmoreLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,15 +147,15 @@ public class SignInTest extends AppTest {
 		home.findViewById(R.id.id_indicator_two).performClick();
 		View content = home.findViewById(R.id.content_frame);
 		assertTrue(waitFor(() -> texts(content).contains("我的话题")));
-		RefreshLoadmoreLayout layout = (RefreshLoadmoreLayout) content.findViewById(R.id.refreshLoadmoreLayout);
+		ListView topics = (ListView) content.findViewById(R.id.listview);
 		// 话题页（NetTaskExecuteListener）：token过期，密码已在别处修改，重新登录被拒
 		call(RequestInformation.SAVE_ADD_TOPIC, null, "token", staleToken(), "title", "新话题", "content", "内容");
 		XtomSharedPreferencesUtil.save(app(), "password", "654321");
-		layout.getOnStartListener().onStartRefresh(layout);
+		start(topics, true);
 		settle();
 		// 下一次token过期时要再登录
 		XtomSharedPreferencesUtil.save(app(), "password", "123456");
-		layout.getOnStartListener().onStartRefresh(layout);
+		start(topics, true);
 		assertTrue(waitFor(() -> texts(content).contains("新话题")));
 	}
 }
