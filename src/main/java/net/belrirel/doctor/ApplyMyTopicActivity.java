@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.ApplyTopicAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.ApplyTopicInfo;
@@ -101,12 +102,12 @@ public class ApplyMyTopicActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 62:
+		case TaskConstant.GET_JOIN_LIST:
 			ArrayList<ApplyTopicInfo> infors = ((MResult<ApplyTopicInfo>) result).getObjects();
 			layout.addPage(topics, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n没有专题申请");
 			break;
-		case 63:
+		case TaskConstant.CHECK_JOIN:
 			// 审核后刷新列表
 			current_page = 0;
 			getJoinList("刷新");
@@ -125,7 +126,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 62)
+		if (taskID == TaskConstant.GET_JOIN_LIST)
 			failed();
 		else
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -133,13 +134,13 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		if (taskID == 62)
+		if (taskID == TaskConstant.GET_JOIN_LIST)
 			failed();
 	}
 
 	@Override
 	protected void noNetWork(int taskID) {
-		if (taskID == 62)
+		if (taskID == TaskConstant.GET_JOIN_LIST)
 			failed();
 	}
 
@@ -151,7 +152,7 @@ public class ApplyMyTopicActivity extends BaseActivity {
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 62) {
+		if (taskID == TaskConstant.GET_JOIN_LIST) {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		}

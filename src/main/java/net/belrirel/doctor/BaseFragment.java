@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -62,7 +63,7 @@ public abstract  class BaseFragment extends XtomFragment {
 		BaseResult baseResult = (BaseResult) result;
 		switch (baseResult.getStatus()) {
 		case 1:
-			if(netTask.getId()==4){
+			if(netTask.getId()==TaskConstant.LOGIN){
 				MResult<User> uResult = (MResult<User>) result;
 				User user = uResult.getObjects().get(0);
 				SysCache.setUser(user);
@@ -88,7 +89,7 @@ public abstract  class BaseFragment extends XtomFragment {
 				}
 			}else {
 				// 重新登录被拒：清空缓存的请求，下次登录失效时再重新登录
-				if (netTask.getId() == 4)
+				if (netTask.getId() == TaskConstant.LOGIN)
 					failedTasks = null;
 				callBackForServerFailed(netTask, baseResult);
 			}
@@ -147,13 +148,13 @@ public abstract  class BaseFragment extends XtomFragment {
 	// 重新登录因网络失败：同样清空缓存的请求
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
-		if (netTask.getId() == 4)
+		if (netTask.getId() == TaskConstant.LOGIN)
 			failedTasks = null;
 		super.callBackForGetDataFailed(type, netTask);
 	}
 	@Override
 	protected void noNetWork(XtomNetTask task) {
-		if (task.getId() == 4)
+		if (task.getId() == TaskConstant.LOGIN)
 			failedTasks = null;
 		super.noNetWork(task);
 	}

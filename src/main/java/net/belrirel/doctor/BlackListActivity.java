@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.BlackListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -193,7 +194,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			@SuppressWarnings("unchecked")
 			MResult<User> mResult = (MResult<User>) result;
 			ArrayList<User> infors = mResult
@@ -238,7 +239,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 				right.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			blackers.remove(mAdapter.user);
 			mAdapter.notifyDataSetChanged();
 			if (blackers.size() == 0) {
@@ -271,7 +272,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("加载更多".equals(netTask.getDescription())) {
 				current_page = current_page - 1;
 				layout.loadmoreFailed();
@@ -289,7 +290,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			if ("加载更多".equals(task.getDescription())) {
 				current_page = current_page - 1;
 				layout.loadmoreFailed();
@@ -321,7 +322,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.show(mContext, null);
 			break;
 
@@ -334,11 +335,11 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 50:
+		case TaskConstant.REMOVE_FRIEND:
 			XtomProcessDialog.cancel();
 			break;
 

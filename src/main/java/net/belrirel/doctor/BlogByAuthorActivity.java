@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.BlogAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -302,7 +303,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -316,7 +317,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			MResult<Blog> mResult = (MResult<Blog>) result;
 			ArrayList<Blog> infors = mResult.getObjects();
 			if ("刷新".equals(netTask.getDescription())) {
@@ -363,7 +364,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			if ("加载更多".equals(netTask.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();
@@ -380,7 +381,7 @@ public class BlogByAuthorActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			if ("加载更多".equals(task.getDescription())) {
 				current_page--;
 				layout.loadmoreFailed();

@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.BlogInfoAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -490,16 +491,16 @@ public class BlogInfoActivity extends BaseActivity {
 		// These tasks show a blocking progress dialog, and callAfterDataBack cancels it for the
 		// same IDs. An ID added to one switch needs a matching entry in the other.
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 34:
+		case TaskConstant.SAVE_FAVORITE:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 35:
+		case TaskConstant.SAVE_GOOD:
 			XtomProcessDialog.show(mContext, null);
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -515,28 +516,28 @@ public class BlogInfoActivity extends BaseActivity {
 	protected void callAfterDataBack(int taskID) {
 
 		switch (taskID) {
-		case 31:
+		case TaskConstant.GET_BLOG_DETAIL:
 			// The detail and reply tasks do not use the dialog. Instead, the content is revealed
 			// here, after hideContentView ran in getInfo.
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.VISIBLE);
 			break;
-		case 32:
+		case TaskConstant.GET_REPLY_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			layout1.setVisibility(View.VISIBLE);
 			break;
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.cancel();
 			break;
-		case 34:
+		case TaskConstant.SAVE_FAVORITE:
 			XtomProcessDialog.cancel();
 			break;
-		case 35:
+		case TaskConstant.SAVE_GOOD:
 			XtomProcessDialog.cancel();
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -554,7 +555,7 @@ public class BlogInfoActivity extends BaseActivity {
 		BaseResult base;
 		switch (taskID) {
 		// 收藏
-		case 34:
+		case TaskConstant.SAVE_FAVORITE:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 0:
@@ -569,7 +570,7 @@ public class BlogInfoActivity extends BaseActivity {
 			}
 			break;
 		// 点赞
-		case 35:
+		case TaskConstant.SAVE_GOOD:
 			BaseResult base_good = (BaseResult) result;
 			switch (base_good.getStatus()) {
 			case 0:
@@ -592,7 +593,7 @@ public class BlogInfoActivity extends BaseActivity {
 					R.anim.image_scale);
 			image_ding.startAnimation(anim);
 			break;
-		case 57:
+		case TaskConstant.SAVE_LOOKFLAG:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 0:
@@ -625,7 +626,7 @@ public class BlogInfoActivity extends BaseActivity {
 		MResult<SendReplyInfo> mResult2;
 		ArrayList<Reply> infors = new ArrayList<Reply>();
 		switch (taskID) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			base1 = (MResult<TopicInfo>) result;
 			log_w("topic-back->" + base1.getObjects());
 			// The first topic is taken, and info keeps its old value if the list is null.
@@ -639,7 +640,7 @@ public class BlogInfoActivity extends BaseActivity {
 			}
 			break;
 		// 获取详情
-		case 31:
+		case TaskConstant.GET_BLOG_DETAIL:
 			mResult = (MResult<Blog>) result;
 			// A null object list is treated as a failed load. An empty list means the post no
 			// longer exists.
@@ -682,7 +683,7 @@ public class BlogInfoActivity extends BaseActivity {
 			}
 			break;
 		// 回复列表
-		case 32:
+		case TaskConstant.GET_REPLY_LIST:
 			mResult1 = (MResult<Reply>) result;
 			infors = (ArrayList<Reply>) mResult1.getObjects();
 			// 刷新
@@ -742,7 +743,7 @@ public class BlogInfoActivity extends BaseActivity {
 			}
 			break;
 		// 评论获取当前页
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			mResult2 = (MResult<SendReplyInfo>) result;
 			current_page = mResult2.getObjects().get(0).getCurrent_page();
 			editText.setText("");
@@ -761,7 +762,7 @@ public class BlogInfoActivity extends BaseActivity {
 			break;
 
 		// 删除
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			// The description passed to remove() tells the delete kinds apart: "删帖" deletes the
 			// post, "删评论" deletes a comment, and "删收藏" removes a favorite.
 			if ("删帖".equals(netTask.getDescription())) {
@@ -847,11 +848,11 @@ public class BlogInfoActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 31:
+		case TaskConstant.GET_BLOG_DETAIL:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 32:
+		case TaskConstant.GET_REPLY_LIST:
 			if ("加载".equals(netTask.getDescription())) {
 				page--;
 				layout.loadmoreFailed();
@@ -871,11 +872,11 @@ public class BlogInfoActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 31:
+		case TaskConstant.GET_BLOG_DETAIL:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 32:
+		case TaskConstant.GET_REPLY_LIST:
 			if ("加载".equals(task.getDescription())) {
 				page--;
 				layout.loadmoreFailed();

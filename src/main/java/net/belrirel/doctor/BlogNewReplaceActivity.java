@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.Blog;
@@ -92,7 +93,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 29:
+		case TaskConstant.GET_BLOG_LIST:
 			ArrayList<Blog> infors = ((MResult<Blog>) result).getObjects();
 			layout.addPage(blogs, infors, "刷新".equals(netTask.getDescription()));
 			if (adapter == null) {
@@ -101,7 +102,7 @@ public class BlogNewReplaceActivity extends BaseActivity {
 			} else
 				adapter.notifyDataSetChanged();
 			break;
-		case 30:
+		case TaskConstant.SAVE_BLOG:
 			XtomToastUtil.showShortToast(mContext, "发表成功");
 			edit_title.setText("");
 			edit_content.setText("");
@@ -114,27 +115,27 @@ public class BlogNewReplaceActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 29)
+		if (taskID == TaskConstant.GET_BLOG_LIST)
 			layout.refreshFailed();
 		XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		if (taskID == 29)
+		if (taskID == TaskConstant.GET_BLOG_LIST)
 			layout.refreshFailed();
 		XtomToastUtil.showShortToast(mContext, "获取数据失败啦");
 	}
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 30)
+		if (taskID == TaskConstant.SAVE_BLOG)
 			XtomProcessDialog.show(mContext, "正在发表...");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 29) {
+		if (taskID == TaskConstant.GET_BLOG_LIST) {
 			findViewById(R.id.progressbar).setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 		} else

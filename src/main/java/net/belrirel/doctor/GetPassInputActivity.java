@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.VerifyInfo;
@@ -128,10 +129,10 @@ public class GetPassInputActivity extends BaseActivity {
 	 */
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-			case 1:
+			case TaskConstant.GET_CODE:
 				XtomProcessDialog.show(mContext, R.string.get_code);
 				break;
-			case 9:
+			case TaskConstant.VERIFY_USER:
 				XtomProcessDialog.show(mContext, R.string.verify_user);
 				break;
 			default:
@@ -141,10 +142,10 @@ public class GetPassInputActivity extends BaseActivity {
 
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-			case 1:
+			case TaskConstant.GET_CODE:
                 XtomProcessDialog.cancel();
 				break;
-			case 9:
+			case TaskConstant.VERIFY_USER:
                 XtomProcessDialog.cancel();
 				break;
 			default:
@@ -169,7 +170,7 @@ public class GetPassInputActivity extends BaseActivity {
 
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
-			case 1:
+			case TaskConstant.GET_CODE:
 				BaseResult result1 = (BaseResult) result;
 				switch (result1.getStatus()) {
 					case 0:
@@ -185,7 +186,7 @@ public class GetPassInputActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 9:
+			case TaskConstant.VERIFY_USER:
 				// Case 9 reads the result as MResult<VerifyInfo>. Case 1 reads it as a plain
 				// BaseResult, so the parsers in the requests must keep matching these casts.
 				MResult<VerifyInfo> baseResult = (MResult<VerifyInfo>) result;

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.adapter.BaseAdapter;
 import net.belrirel.doctor.adapter.BingliAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.entity.EPicShow;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -205,13 +206,13 @@ public class HealthRecordsActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 107)
+		if (taskID == TaskConstant.M_SAVE_RECORD)
 			XtomProcessDialog.show(mContext, "正在保存");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 107)
+		if (taskID == TaskConstant.M_SAVE_RECORD)
 			XtomProcessDialog.cancel();
 		progressBar.setVisibility(View.GONE);
 		layout.setVisibility(View.VISIBLE);
@@ -220,7 +221,7 @@ public class HealthRecordsActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 107) {
+		if (taskID == TaskConstant.M_SAVE_RECORD) {
 			XtomToastUtil.showShortToast(mContext, "保存成功");
 			editText.setText("");
 			images.clear();
@@ -260,7 +261,7 @@ public class HealthRecordsActivity extends BaseActivity {
 			layout.refreshFailed();
 		else if ("加载".equals(netTask.getDescription()))
 			layout.loadmoreFailed();
-		XtomToastUtil.showShortToast(mContext, netTask.getId() == 107 ? "保存失败" : "获取数据失败啦");
+		XtomToastUtil.showShortToast(mContext, netTask.getId() == TaskConstant.M_SAVE_RECORD ? "保存失败" : "获取数据失败啦");
 	}
 
 	private class RecordAdapter extends BaseAdapter {

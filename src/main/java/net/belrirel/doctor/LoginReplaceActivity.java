@@ -21,6 +21,7 @@ import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
 import net.belrirel.doctor.expert.ERegisterReplaceActivity;
 import net.belrirel.doctor.expert.EShowDiplomaActivity;
@@ -207,10 +208,10 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 4:
+		case TaskConstant.LOGIN:
 			XtomProcessDialog.show(mContext, R.string.logining);
 			break;
-		case 55:
+		case TaskConstant.SAVE_POSITION:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -219,10 +220,10 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 4:
+		case TaskConstant.LOGIN:
 			XtomProcessDialog.cancel();
 			break;
-		case 55:
+		case TaskConstant.SAVE_POSITION:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -291,7 +292,7 @@ public class LoginReplaceActivity extends XtomActivity {
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		switch (netTask.getId()) {
 
-		case 4:
+		case TaskConstant.LOGIN:
 			@SuppressWarnings("unchecked")
 			MResult<User> baseResult = (MResult<User>) result;
 			switch (baseResult.getStatus()) {
@@ -373,7 +374,7 @@ public class LoginReplaceActivity extends XtomActivity {
 
 			break;
 
-		case 55:
+		case TaskConstant.SAVE_POSITION:
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
 			case 0:

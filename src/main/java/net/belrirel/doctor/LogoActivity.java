@@ -18,6 +18,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
 import net.belrirel.doctor.expert.EShowDiplomaActivity;
 import net.belrirel.doctor.expert.MainActivity;
@@ -207,7 +208,7 @@ public class LogoActivity extends XtomActivity {
 		/**
 		 * 得到init数据
 		 */
-		case 15:
+		case TaskConstant.GET_INIT:
 			@SuppressWarnings("unchecked")
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			switch (baseResult.getStatus()) {
@@ -240,7 +241,7 @@ public class LogoActivity extends XtomActivity {
 		/**
 		 * 登录
 		 */
-		case 4:
+		case TaskConstant.LOGIN:
 			@SuppressWarnings("unchecked")
 			MResult<User> result1 = (MResult<User>) result;
 			switch (result1.getStatus()) {

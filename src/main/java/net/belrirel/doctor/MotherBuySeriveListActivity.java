@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.MotherAllServiceListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -250,7 +251,7 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-			case 104:
+			case TaskConstant.M_SAVE_SERVICE_DETAIL:
 				XtomProcessDialog.show(mContext, null);
 				break;
 			default:
@@ -260,11 +261,11 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-			case 103:
+			case TaskConstant.M_GET_SERVICE_LIST:
 				progressBar.setVisibility(View.GONE);
 				layout.setVisibility(View.VISIBLE);
 				break;
-			case 104:
+			case TaskConstant.M_SAVE_SERVICE_DETAIL:
 				XtomProcessDialog.cancel();
 				break;
 			default:
@@ -276,7 +277,7 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		BaseResult base;
 		switch (taskID) {
-			case 71:
+			case TaskConstant.GET_SERVICE_STATUS:
 				base=(BaseResult) result;
 				switch (base.getStatus()) {
 					case 0:
@@ -294,7 +295,7 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 						break;
 				}
 				break;
-			case 104:
+			case TaskConstant.M_SAVE_SERVICE_DETAIL:
 				MResult<MotherBuyServiceInfo> aBase = (MResult<MotherBuyServiceInfo>) result;
 				switch (aBase.getStatus()) {
 
@@ -328,7 +329,7 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 			BaseResult result) {
 		MResult<MotherServiceDetailInfo> baseResult;
 		switch (taskID) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			baseResult = (MResult<MotherServiceDetailInfo>) result;
 			ArrayList<MotherServiceDetailInfo> infors = baseResult.getObjects();
 			if (REFRESH.equals(netTask.getDescription())) {
@@ -376,11 +377,11 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 103:
+		case TaskConstant.M_GET_SERVICE_LIST:
 			layout.refreshFailed();
 			failed();
 			break;
-		case 104:
+		case TaskConstant.M_SAVE_SERVICE_DETAIL:
 			layout.refreshFailed();
 			failed();
 			break;
@@ -392,11 +393,11 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()){
-			case 103:
+			case TaskConstant.M_GET_SERVICE_LIST:
 				layout.refreshFailed();
 				failed();
 				break;
-			case 104:
+			case TaskConstant.M_SAVE_SERVICE_DETAIL:
 				layout.refreshFailed();
 				failed();
 				break;

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -49,12 +50,12 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 			}
 
 			// 重新登录被拒：清空缓存的请求，下次登录失效时再重新登录
-			if (netTask.getId() == 4)
+			if (netTask.getId() == TaskConstant.LOGIN)
 				this.failedTasks = null;
 			this.onServerFailed(netWorker, netTask, baseResult);
 			break;
 		case 1:
-			if (netTask.getId() == 4) {
+			if (netTask.getId() == TaskConstant.LOGIN) {
 				MResult<User> uResult = (MResult<User>) result;
 				User user = uResult.getObjects().get(0);
 				SysCache.setUser(user);

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.SystemNoticeReplaceAdatper;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.mother.model.entity.NoticeInfo;
@@ -135,12 +136,12 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			ArrayList<NoticeInfo> infors = ((MResult<NoticeInfo>) result).getObjects();
 			layout.addPage(noticeList, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n您没有任何通知");
 			break;
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			noticeList.clear();
 			setAdapter("抱歉  目前\n您没有任何通知");
@@ -159,7 +160,7 @@ public class NoticeActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 56)
+		if (taskID == TaskConstant.GET_NOTICE_LIST)
 			failed();
 		else
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -167,13 +168,13 @@ public class NoticeActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		if (taskID == 56)
+		if (taskID == TaskConstant.GET_NOTICE_LIST)
 			failed();
 	}
 
 	@Override
 	protected void noNetWork(int taskID) {
-		if (taskID == 56)
+		if (taskID == TaskConstant.GET_NOTICE_LIST)
 			failed();
 	}
 
@@ -185,16 +186,16 @@ public class NoticeActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 59)
+		if (taskID == TaskConstant.CLEAR_NOTICE)
 			XtomProcessDialog.show(mContext, "正在删除信息");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 56) {
+		if (taskID == TaskConstant.GET_NOTICE_LIST) {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
-		} else if (taskID == 59)
+		} else if (taskID == TaskConstant.CLEAR_NOTICE)
 			XtomProcessDialog.cancel();
 	}
 

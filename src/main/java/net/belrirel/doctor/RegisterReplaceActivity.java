@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -251,7 +252,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 		// The task IDs match the progress messages in callBeforeDataBack: 1 requests a code, 2
 		// checks the code, 9 checks the number.
 		switch (taskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			// The countdown is restarted on every code response, whatever its status.
 			Timedown.timeDown(second, mTextView, mButton);
 			BaseResult base = (BaseResult) result;
@@ -264,7 +265,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			MResult<TempToken> tempresult = (MResult<TempToken>) result;
 			switch (tempresult.getStatus()) {
 			case 0:
@@ -289,7 +290,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 				break;
 			}
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			BaseResult base2 = (BaseResult) result;
 			switch (base2.getStatus()) {
 			case 0:
@@ -324,13 +325,13 @@ public class RegisterReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		switch (TaskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.show(mContext, R.string.verify_code);
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.show(mContext, "正在验证手机号");
 			break;
 		}
@@ -339,13 +340,13 @@ public class RegisterReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		switch (TaskID) {
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.cancel();
 			break;
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		}

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.ReplyAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -186,7 +187,7 @@ public class ReplyActivity extends BaseActivity
 
 		switch (taskID)
 		{
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			MResult<NoticeInfo> base = (MResult<NoticeInfo>) result;
 			ArrayList<NoticeInfo> infors = base.getObjects();
 			if ("刷新".equals(netTask.getDescription()))
@@ -232,7 +233,7 @@ public class ReplyActivity extends BaseActivity
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 57:
+		case TaskConstant.SAVE_LOOKFLAG:
 			switch (result.getStatus())
 			{
 			case 0:
@@ -245,7 +246,7 @@ public class ReplyActivity extends BaseActivity
 				break;
 			}
 			break;
-		case 58:
+		case TaskConstant.REMOVE_NOTICE:
 			switch (result.getStatus())
 			{
 			case 0:
@@ -257,7 +258,7 @@ public class ReplyActivity extends BaseActivity
 				break;
 			}
 			break;
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			switch (result.getStatus())
 			{
 			case 0:
@@ -283,7 +284,7 @@ public class ReplyActivity extends BaseActivity
 		// Failures are matched on the task's own id, not on the type argument.
 		switch (netTask.getId())
 		{
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			if ("加载".equals(netTask.getDescription()))
 				layout.loadmoreFailed();
 			else
@@ -298,7 +299,7 @@ public class ReplyActivity extends BaseActivity
 	{
 		switch (task.getId())
 		{
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			if ("加载".equals(task.getDescription()))
 				layout.loadmoreFailed();
 			else
@@ -335,7 +336,7 @@ public class ReplyActivity extends BaseActivity
 	{
 		switch (TaskID)
 		{
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			XtomProcessDialog.show(mContext, "正在删除信息");
 			break;
 		}
@@ -346,13 +347,13 @@ public class ReplyActivity extends BaseActivity
 	{
 		switch (TaskID)
 		{
-		case 56:
+		case TaskConstant.GET_NOTICE_LIST:
 			// The progress bar gives way to the list after the list request ends, whether it
 			// succeeded or failed.
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
-		case 59:
+		case TaskConstant.CLEAR_NOTICE:
 			XtomProcessDialog.cancel();
 			break;
 		}

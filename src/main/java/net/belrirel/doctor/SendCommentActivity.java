@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.CommentListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -265,14 +266,14 @@ public class SendCommentActivity extends BaseActivity {
 		// Success flow: the floor detail (93) arrives first, then the reply list is asked for as a
 		// refresh. The adapter is built on the first list reply, so infor is already filled in
 		// when it is passed.
-		case 93: // floor detail
+		case TaskConstant.GET_FLOOR_DETAIL: // floor detail
 			@SuppressWarnings("unchecked")
 			MResult<FloorDetailInfor> mResult = (MResult<FloorDetailInfor>) result;
 			// get(0) throws when the detail result holds no objects.
 			infor = mResult.getObjects().get(0);
 			getFloorReplyList(page, "刷新");
 			break;
-		case 94: // reply floor list
+		case TaskConstant.GET_REPLY_FLOOR_LIST: // reply floor list
 			@SuppressWarnings("unchecked")
 			MResult<ReplyFloorListInfor> base = (MResult<ReplyFloorListInfor>) result;
 			ArrayList<ReplyFloorListInfor> infors = base.getObjects();
@@ -312,7 +313,7 @@ public class SendCommentActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 33: // save reply
+		case TaskConstant.SAVE_REPLY: // save reply
 			@SuppressWarnings("unchecked")
 			MResult<SendReplyInfo> reply_base = (MResult<SendReplyInfo>) result;
 			switch (reply_base.getStatus()) {
@@ -352,8 +353,8 @@ public class SendCommentActivity extends BaseActivity {
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		case 93:
-		case 94:
+		case TaskConstant.GET_FLOOR_DETAIL:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			if ("加载".equals(netTask.getDescription())) {
 				page = page - 1;
 				layout.loadmoreFailed();
@@ -371,8 +372,8 @@ public class SendCommentActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 93:
-		case 94:
+		case TaskConstant.GET_FLOOR_DETAIL:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			if ("加载".equals(task.getDescription())) {
 				page = page - 1;
 				layout.loadmoreFailed();
@@ -400,7 +401,7 @@ public class SendCommentActivity extends BaseActivity {
 	@Override
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.show(mContext, "正在发送...");
 			break;
 		default:
@@ -411,11 +412,11 @@ public class SendCommentActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 33:
+		case TaskConstant.SAVE_REPLY:
 			XtomProcessDialog.cancel();
 			break;
-		case 93:
-		case 94:
+		case TaskConstant.GET_FLOOR_DETAIL:
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			// This runs for both success and failure, so the progress bar is always swapped for
 			// the list.
 			layout.setVisibility(View.VISIBLE);

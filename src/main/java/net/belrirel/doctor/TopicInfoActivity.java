@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.TopicAvatorAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.TopicInfo;
@@ -79,7 +80,7 @@ public class TopicInfoActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 22:
+		case TaskConstant.GET_TOPIC_DETAIL:
 			if (((MResult<TopicInfo>) result).getObjects().size() == 0)
 				break;
 			TopicInfo info = ((MResult<TopicInfo>) result).getObjects().get(0);
@@ -99,8 +100,8 @@ public class TopicInfoActivity extends BaseActivity {
 			join.setVisibility(getUser_2().getId().equals(info.getClient_id()) ? View.GONE : View.VISIBLE);
 			join.setText(isMember ? "退出专题" : "加入专题");
 			break;
-		case 26:
-		case 27:
+		case TaskConstant.JOIN_TOPIC:
+		case TaskConstant.QUIT_TOPIC:
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 			getInfo();
 			break;
@@ -114,13 +115,13 @@ public class TopicInfoActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID != 22)
+		if (taskID != TaskConstant.GET_TOPIC_DETAIL)
 			XtomProcessDialog.show(mContext, null);
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 22)
+		if (taskID == TaskConstant.GET_TOPIC_DETAIL)
 			findViewById(R.id.progressbar).setVisibility(View.GONE);
 		else
 			XtomProcessDialog.cancel();

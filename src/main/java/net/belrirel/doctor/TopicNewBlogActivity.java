@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.TopicNewBlogAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.TopicNewBlogInfo;
@@ -136,12 +137,12 @@ public class TopicNewBlogActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 92:
+		case TaskConstant.GET_NEW_BLOG_LIST:
 			ArrayList<TopicNewBlogInfo> infors = ((MResult<TopicNewBlogInfo>) result).getObjects();
 			layout.addPage(newblogs, infors, "刷新".equals(netTask.getDescription()));
 			setAdapter("抱歉  目前\n没有新帖");
 			break;
-		case 36:
+		case TaskConstant.REMOVE_DATA:
 			newblogs.remove(removing);
 			setAdapter("抱歉  目前\n没有新帖");
 			break;
@@ -159,7 +160,7 @@ public class TopicNewBlogActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForServerFailed(int taskID, XtomNetTask netTask, BaseResult result) {
-		if (taskID == 92)
+		if (taskID == TaskConstant.GET_NEW_BLOG_LIST)
 			failed();
 		else
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
@@ -167,13 +168,13 @@ public class TopicNewBlogActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		if (taskID == 92)
+		if (taskID == TaskConstant.GET_NEW_BLOG_LIST)
 			failed();
 	}
 
 	@Override
 	protected void noNetWork(int taskID) {
-		if (taskID == 92)
+		if (taskID == TaskConstant.GET_NEW_BLOG_LIST)
 			failed();
 	}
 
@@ -185,16 +186,16 @@ public class TopicNewBlogActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 36)
+		if (taskID == TaskConstant.REMOVE_DATA)
 			XtomProcessDialog.show(mContext, "正在删除...");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 92) {
+		if (taskID == TaskConstant.GET_NEW_BLOG_LIST) {
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
-		} else if (taskID == 36)
+		} else if (taskID == TaskConstant.REMOVE_DATA)
 			XtomProcessDialog.cancel();
 	}
 

@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.TempToken;
@@ -230,15 +231,15 @@ public class VerifyActivity extends BaseActivity {
 	protected void callBeforeDataBack(int taskID) {
 		switch (taskID) {
 		//获取验证码
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.show(mContext, R.string.get_code);
 			break;
 			//验证验证码
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.show(mContext, R.string.verify_code);
 			break;
 		//注册
-		case 3:
+		case TaskConstant.REG:
 			XtomProcessDialog.show(mContext, R.string.registering);
 			break;
 		}
@@ -251,19 +252,19 @@ public class VerifyActivity extends BaseActivity {
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
 		//获取验证码
-		case 1:
+		case TaskConstant.GET_CODE:
 			XtomProcessDialog.cancel();
 			break;
 			//验证验证码
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			XtomProcessDialog.cancel();
 			break;
 		//注册
-		case 3:
+		case TaskConstant.REG:
 			XtomProcessDialog.cancel();
 			break;
 		//登陆
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -292,7 +293,7 @@ public class VerifyActivity extends BaseActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		switch (taskID) {
 		//获取验证码
-		case 1:
+		case TaskConstant.GET_CODE:
 			Timedown.timeDown(second, mTextView, mButton);
 			BaseResult br = (BaseResult) result;
 			switch (br.getStatus()) {
@@ -306,7 +307,7 @@ public class VerifyActivity extends BaseActivity {
 			}
 			break;
 			//验证验证码
-		case 2:
+		case TaskConstant.VERIFY_CODE:
 			@SuppressWarnings("unchecked")
 			MResult<TempToken> mTempTokenResult = (MResult<TempToken>) result;
 			switch (mTempTokenResult.getStatus()) {
@@ -352,7 +353,7 @@ public class VerifyActivity extends BaseActivity {
 			}
 			break;
 			//注册
-		case 3:
+		case TaskConstant.REG:
 			@SuppressWarnings("unchecked")
 			MResult<Token> mTokenResult = (MResult<Token>) result;
 			switch (mTokenResult.getStatus()) {
@@ -372,7 +373,7 @@ public class VerifyActivity extends BaseActivity {
 			}
 			break;
 		//登陆
-		case 9:
+		case TaskConstant.VERIFY_USER:
 			@SuppressWarnings("unchecked")
 			MResult<User> mUserResult4 = (MResult<User>) result;
 			switch (mUserResult4.getStatus()) {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -124,7 +125,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		switch (taskID) {
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			// 证书已上传，保存医生资料提交审核
 			params.put("token", token);
 			RequestInformation save = RequestInformation.E_SAVE;
@@ -135,7 +136,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 				}
 			});
 			break;
-		case 201:
+		case TaskConstant.E_SAVE:
 			// 提交成功后重新登录
 			params.put("mobile", mobile);
 			params.put("password", password);
@@ -155,7 +156,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 				}
 			});
 			break;
-		case 4:
+		case TaskConstant.LOGIN:
 			@SuppressWarnings("unchecked")
 			User user = ((MResult<User>) result).getObjects().get(0);
 			XtomSharedPreferencesUtil.save(mContext, "mobile", mobile);

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.adapter.GridViewAdapter;
 import net.belrirel.doctor.expert.entity.EPicShow;
 import net.belrirel.doctor.model.BaseResult;
@@ -154,14 +155,14 @@ public class EExpertInfoActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			for (int i = 0; i < KEYS.length; i++)
 				fields[i].setText(infor.isNull(KEYS[i]) ? "" : infor.optString(KEYS[i]));
 			images.clear();
 			images.addAll(album);
 			gridAdapter.notifyDataSetChanged();
 			break;
-		case 201:
+		case TaskConstant.E_SAVE:
 			// 资料已保存，再提交相册的修改
 			pending = tasks.size();
 			for (XtomNetTask task : tasks)
@@ -187,14 +188,14 @@ public class EExpertInfoActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		XtomProcessDialog.show(mContext, taskID == 11 ? "正在获取信息..." : "正在保存...");
+		XtomProcessDialog.show(mContext, taskID == TaskConstant.GET_INFOR ? "正在获取信息..." : "正在保存...");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		XtomProcessDialog.cancel();
 		// 相册的修改：上传(6)、删除(16)、设为头像(17)
-		if ((taskID == 6 || taskID == 16 || taskID == 17) && pending > 0) {
+		if ((taskID == TaskConstant.UPLOAD_FILE || taskID == TaskConstant.REMOVE_FILE || taskID == TaskConstant.SAVE_ORDERBY) && pending > 0) {
 			pending--;
 			done();
 		}

@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.RegisterReplaceActivity;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.Token;
@@ -50,7 +51,7 @@ public class ERegisterReplaceActivity extends RegisterReplaceActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		super.callBackForGetDataSuccess(taskID, result);
 		BaseResult base = (BaseResult) result;
-		if (taskID == 2 && base.getStatus() == 1 && "2".equals(client_kind)) {
+		if (taskID == TaskConstant.VERIFY_CODE && base.getStatus() == 1 && "2".equals(client_kind)) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("password", password);
 			params.put("mobile", mobile);
@@ -69,7 +70,7 @@ public class ERegisterReplaceActivity extends RegisterReplaceActivity {
 				}
 			});
 		}
-		if (taskID == 3) {
+		if (taskID == TaskConstant.REG) {
 			if (base.getStatus() == 1) {
 				@SuppressWarnings("unchecked")
 				Token token = ((MResult<Token>) result).getObjects().get(0);
@@ -88,14 +89,14 @@ public class ERegisterReplaceActivity extends RegisterReplaceActivity {
 	@Override
 	protected void callBeforeDataBack(int TaskID) {
 		super.callBeforeDataBack(TaskID);
-		if (TaskID == 3)
+		if (TaskID == TaskConstant.REG)
 			XtomProcessDialog.show(mContext, "正在注册");
 	}
 
 	@Override
 	protected void callAfterDataBack(int TaskID) {
 		super.callAfterDataBack(TaskID);
-		if (TaskID == 3)
+		if (TaskID == TaskConstant.REG)
 			XtomProcessDialog.cancel();
 	}
 }

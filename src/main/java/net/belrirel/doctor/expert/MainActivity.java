@@ -37,6 +37,7 @@ import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.fragment.ECenterFragment;
 import net.belrirel.doctor.expert.fragment.ECreateTopicFragment;
 import net.belrirel.doctor.expert.fragment.ECreateTopicSucessFragment;
@@ -657,7 +658,7 @@ public class MainActivity extends XtomFragmentActivity implements
 	@Override
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		switch (netTask.getId()) {
-		case 21:
+		case TaskConstant.GET_TOPIC_LIST:
 			MResult<Topic> cResult = (MResult<Topic>) result;
 			topics = cResult.getObjects();
 			log_w("topics-->"+topics);
@@ -670,7 +671,7 @@ public class MainActivity extends XtomFragmentActivity implements
 				}
 			}
 			break;
-		case 88:			
+		case TaskConstant.GET_DYNAMIC_COUNT:			
 			MResult<DynamicCount> result3=(MResult<DynamicCount>) result;
 			dycount=result3.getObjects().get(0);
 			count1=dycount.getDynamic_count();

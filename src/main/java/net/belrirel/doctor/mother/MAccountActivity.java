@@ -11,6 +11,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.entity.AccountInfo;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -117,7 +118,7 @@ public class MAccountActivity extends BaseActivity implements View.OnClickListen
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID != 44)
+		if (taskID != TaskConstant.GET_ACCOUNT)
 			return;
 		AccountInfo info = ((MResult<AccountInfo>) result).getObjects().get(0);
 		// 余额为冻结、可提现、提现中三项之和
@@ -130,13 +131,13 @@ public class MAccountActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 44)
+		if (taskID == TaskConstant.GET_ACCOUNT)
 			XtomToastUtil.showShortToast(mContext, result.getMsg());
 	}
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		if (taskID == 44)
+		if (taskID == TaskConstant.GET_ACCOUNT)
 			XtomToastUtil.showShortToast(mContext, "获取余额失败");
 	}
 

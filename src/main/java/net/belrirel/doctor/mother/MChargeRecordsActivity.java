@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -151,7 +152,7 @@ public class MChargeRecordsActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask, BaseResult result) {
 		switch (taskID) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			MResult<ChargeRecords> mResult = (MResult<ChargeRecords>) result;
 			ArrayList<ChargeRecords> infors = mResult.getObjects();
 			// The task description doubles as the request kind. It must match the literals passed
@@ -202,7 +203,7 @@ public class MChargeRecordsActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			progressBar.setVisibility(View.GONE);
 			layout.setVisibility(View.VISIBLE);
 			break;
@@ -225,7 +226,7 @@ public class MChargeRecordsActivity extends BaseActivity {
 	@Override
 	protected void callBackForGetDataFailed(int type, XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			if ("加载更多".equals(netTask.getDescription()))
 				layout.loadmoreFailed();
 			else
@@ -241,7 +242,7 @@ public class MChargeRecordsActivity extends BaseActivity {
 	@Override
 	protected void noNetWork(XtomNetTask task) {
 		switch (task.getId()) {
-		case 49:
+		case TaskConstant.GET_TRADE_LIST:
 			if ("加载更多".equals(task.getDescription()))
 				layout.loadmoreFailed();
 			else

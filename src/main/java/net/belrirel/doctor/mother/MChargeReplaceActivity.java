@@ -22,6 +22,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -509,7 +510,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 	protected void callBeforeDataBack(int taskID) {
 		// The progress dialog is shown and hidden only for task 48; task 72 runs without one.
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			XtomProcessDialog.show(mContext, null);
 			break;
 		}
@@ -518,7 +519,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -527,7 +528,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, final BaseResult result) {
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			// This cast must match the MResult type built by the parse of the task carrying this
 			// ID; changing either side alone fails with a ClassCastException at runtime.
 			@SuppressWarnings("unchecked")
@@ -535,7 +536,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 			String orderInfo = mResult.getObjects().get(0);
 			new AlipayThread(orderInfo).start();
 			break;
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			@SuppressWarnings("unchecked")
 			MResult<MylzhfInfo> base = (MResult<MylzhfInfo>) result;
 			// Only status 1 continues to the UnionPay plugin; any other status ends here without a

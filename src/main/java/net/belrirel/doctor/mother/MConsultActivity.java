@@ -12,6 +12,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.mother.adapter.MSignDoctorAdapter;
@@ -111,13 +112,13 @@ public class MConsultActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 229)
+		if (taskID == TaskConstant.M_ZIXUN)
 			XtomProcessDialog.show(mContext, "正在提交");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 229)
+		if (taskID == TaskConstant.M_ZIXUN)
 			XtomProcessDialog.cancel();
 	}
 
@@ -125,12 +126,12 @@ public class MConsultActivity extends BaseActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 229:
+		case TaskConstant.M_ZIXUN:
 			XtomToastUtil.showShortToast(mContext, "提问成功，医生会尽快回答您");
 			editText.setText("");
 			getHotExpert();
 			break;
-		case 28:
+		case TaskConstant.GET_CLIENT_LIST:
 			doctors.clear();
 			doctors.addAll(((MResult<MSignDoctorInfo>) result).getObjects());
 			if (adapter == null) {
@@ -151,7 +152,7 @@ public class MConsultActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		XtomToastUtil.showShortToast(mContext, taskID == 229 ? "提交失败" : "获取医生失败");
+		XtomToastUtil.showShortToast(mContext, taskID == TaskConstant.M_ZIXUN ? "提交失败" : "获取医生失败");
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.User;
@@ -69,11 +70,11 @@ public class MDoctorHomePageActivity extends MMotherHomePageActivity {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		super.callBackForServerSuccess(taskID, result);
-		if (taskID == 64) {
+		if (taskID == TaskConstant.GET_HOMEPAGE) {
 			getPackList();
 			return;
 		}
-		if (taskID != 241)
+		if (taskID != TaskConstant.GET_PACKTYPE_LIST)
 			return;
 		findViewById(R.id.m_textview_3).setVisibility(View.VISIBLE);
 		LinearLayout packs = (LinearLayout) findViewById(R.id.m_layout_pack);

@@ -19,6 +19,7 @@ import net.belrirel.doctor.GuanzhuDyActivity;
 import net.belrirel.doctor.MotherBuySeriveListActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.User;
@@ -152,20 +153,20 @@ public class MMotherHomePageActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		if (taskID == 64)
+		if (taskID == TaskConstant.GET_HOMEPAGE)
 			XtomProcessDialog.show(mContext, "正在获取信息...");
 	}
 
 	@Override
 	protected void callAfterDataBack(int taskID) {
-		if (taskID == 64)
+		if (taskID == TaskConstant.GET_HOMEPAGE)
 			XtomProcessDialog.cancel();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID != 64)
+		if (taskID != TaskConstant.GET_HOMEPAGE)
 			return;
 		user = ((MResult<User>) result).getObjects().get(0);
 		name.setText(user.getNickname());

@@ -16,6 +16,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.BaseImageTask;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.User;
@@ -162,7 +163,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		XtomProcessDialog.show(mContext, taskID == 101 ? "正在保存" : "正在获取信息...");
+		XtomProcessDialog.show(mContext, taskID == TaskConstant.M_SAVE ? "正在保存" : "正在获取信息...");
 	}
 
 	@Override
@@ -174,7 +175,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 11:
+		case TaskConstant.GET_INFOR:
 			MMotherInfo info = ((MResult<MMotherInfo>) result).getObjects().get(0);
 			nickname.setText("昵称 : " + info.getNickname());
 			age.setText("年龄 : " + ageOf(info));
@@ -186,7 +187,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 				avatar.setImageResource(R.drawable.img_wu);
 			}
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			XtomToastUtil.showShortToast(mContext, "保存成功");
 			getInfor();
 			break;
@@ -200,7 +201,7 @@ public class MMotherInfoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
-		XtomToastUtil.showShortToast(mContext, taskID == 101 ? "保存失败" : "获取数据失败啦");
+		XtomToastUtil.showShortToast(mContext, taskID == TaskConstant.M_SAVE ? "保存失败" : "获取数据失败啦");
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -161,7 +162,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 		// Each case casts the result to the type built by the matching request parser. A new
 		// request must use a task ID whose case casts to the same MResult type.
 		switch (taskID) {
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			MResult<String> result1 = (MResult<String>) result;
 			List<String> list = result1.getObjects();
 			// Only the first object is used; an empty list throws here.
@@ -169,7 +170,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			AlipayThread al = new AlipayThread(url);
 			al.start();
 			break;
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			MResult<MylzhfInfo> base = (MResult<MylzhfInfo>) result;
 
 			// Only status 1 starts UnionPay; every other status is ignored without a message.
@@ -185,7 +186,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 			}
 			break;
-		case 233:
+		case TaskConstant.GET_MEMBER_SHIP:
 			// 请求成功
 			log_w("status-->" + result);
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
@@ -217,7 +218,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 233)// status 0（如 106 余额不足）由上面的 case 0 处理
+		if (taskID == TaskConstant.GET_MEMBER_SHIP)// status 0（如 106 余额不足）由上面的 case 0 处理
 			callBackForServerSuccess(taskID, result);
 	}
 

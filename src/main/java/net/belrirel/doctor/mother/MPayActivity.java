@@ -23,6 +23,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -122,13 +123,13 @@ public class MPayActivity extends BaseActivity implements
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
 		// 请求支付宝签名接口
-		case 48:
+		case TaskConstant.GET_TRADE_NO:
 			MResult<String> mResult = (MResult<String>) result;
 			final String orderInfo = mResult.getObjects().get(0);
 			new AlipayThread(orderInfo).start();
 			break;
 		// 请求银联接口
-		case 72:
+		case TaskConstant.UNIONPAY_PATH:
 			MResult<MylzhfInfo> base = (MResult<MylzhfInfo>) result;
 			switch (base.getStatus()) {
 			case 1:
@@ -140,7 +141,7 @@ public class MPayActivity extends BaseActivity implements
 			}
 			break;
 		// 请求账号支付
-		case 242:
+		case TaskConstant.SIGN_ACCOUNT_PAY:
 			log_w("status-->" + result);
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
 			switch (vipstatus.getStatus()) {
@@ -164,7 +165,7 @@ public class MPayActivity extends BaseActivity implements
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == 242)// status 0（如 106 余额不足）由上面的 case 0 处理
+		if (taskID == TaskConstant.SIGN_ACCOUNT_PAY)// status 0（如 106 余额不足）由上面的 case 0 处理
 			callBackForServerSuccess(taskID, result);
 	}
 

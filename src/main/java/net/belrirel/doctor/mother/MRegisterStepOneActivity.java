@@ -36,6 +36,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.BaseImageTask;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.User;
@@ -624,7 +625,7 @@ public class MRegisterStepOneActivity extends BaseActivity implements
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		switch (taskID) {
-		case 54:
+		case TaskConstant.GET_CLIENT_NEAR:
 
 			MResult<User> base = (MResult<User>) result;
 			ArrayList<User> users = base.getObjects();

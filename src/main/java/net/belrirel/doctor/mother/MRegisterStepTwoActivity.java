@@ -16,6 +16,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.chat.ChatService;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -156,16 +157,16 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		ArrayList<JSONObject> infor = ((MResult<JSONObject>) result).getObjects();
 		switch (taskID) {
-		case 3:
+		case TaskConstant.REG:
 			token = infor.get(0).optString("token");
 			next();
 			break;
-		case 6:
+		case TaskConstant.UPLOAD_FILE:
 			if (uploaded++ == 0)
 				avatar = infor.get(0).optString("imgurl");
 			next();
 			break;
-		case 101:
+		case TaskConstant.M_SAVE:
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", linkmobile);
 			params.put("password", password);
@@ -174,7 +175,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			params.put("mobile_type", Build.MODEL);
 			send(RequestInformation.LOGIN, params, null);
 			break;
-		case 4:
+		case TaskConstant.LOGIN:
 			XtomSharedPreferencesUtil.save(mContext, "mobile", linkmobile);
 			XtomSharedPreferencesUtil.save(mContext, "password", password);
 			XtomSharedPreferencesUtil.save(mContext, "automaticlogin", "on");

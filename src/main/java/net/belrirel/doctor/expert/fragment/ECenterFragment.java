@@ -18,6 +18,7 @@ import net.belrirel.doctor.BaseImageTask;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.SetActivity;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EAccountActivity;
 import net.belrirel.doctor.expert.EExpertInfoActivity;
 import net.belrirel.doctor.expert.EMotherPingJiaActivity;
@@ -266,7 +267,7 @@ public class ECenterFragment extends EBaseFragment {
 		switch (netTask.getId()) {
 		// Task id 44 is GET_ACCOUNT. Only this request shows a progress dialog; the homepage
 		// request does not.
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			// 获取数据前显示对话框
 			XtomProcessDialog.show(ac, "正在获取信息...");
 			break;
@@ -281,7 +282,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		// Must match the id in callBeforeDataBack, or the dialog stays open.
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			// 获取数据后取消对话框
 			XtomProcessDialog.cancel();
 
@@ -297,7 +298,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			MResult<AccountInfo> infor=(MResult<AccountInfo>)result;
 			// Reads only the first object; an empty list throws here.
 			AccountInfo infor1=infor.getObjects().get(0);
@@ -308,7 +309,7 @@ public class ECenterFragment extends EBaseFragment {
 			layout_re.refreshSuccess();
 			break;
 
-		case 64: // GET_HOMEPAGE
+		case TaskConstant.GET_HOMEPAGE: // GET_HOMEPAGE
 			MResult<User> base = (MResult<User>) result;
 			// Later clicks use the id of this server copy of the user.
 			user = base.getObjects().get(0);
@@ -324,7 +325,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case 44: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			// Only the account request ends the pull-to-refresh. A failed homepage request changes
 			// nothing here.
 			failed();

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.CreatTopicActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.util.XtomProcessDialog;
 
@@ -64,7 +65,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 			BaseResult result) {
 		switch (netTask.getId()) {
 
-		case 222: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
 		
 			// Status 1 opens the creator, status 0 shows the server's message, and any other
 			// status does nothing.
@@ -98,7 +99,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 222: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
 			// A null message shows the dialog without text.
 			XtomProcessDialog.show(getActivity(), null);
 			break;
@@ -110,7 +111,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 222: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
 
 			XtomProcessDialog.cancel();
 			break;

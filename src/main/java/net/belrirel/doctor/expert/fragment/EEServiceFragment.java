@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EApplyTrackListActivity;
 import net.belrirel.doctor.expert.EDoctorSignDetailActivity;
 import net.belrirel.doctor.expert.ESelectWorkTimeActivity;
@@ -257,12 +258,12 @@ public class EEServiceFragment extends EBaseFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
 		// Only this task ends the pull-to-refresh; the status reply does not.
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout_re.refreshSuccess();
 			break;
 		// The cast requires this id to belong to the task whose parser builds
 		// MResult<EDoctorStatus>.
-		case 251:
+		case TaskConstant.GET_DOCTOR_STATUS:
 			MResult<EDoctorStatus> base = (MResult<EDoctorStatus>) result;
 			// Assumes the status response holds at least one object; only the first is read.
 			EDoctorStatus status = (EDoctorStatus) base.getObjects().get(0);
@@ -285,7 +286,7 @@ public class EEServiceFragment extends EBaseFragment {
 				}
 			}
 			break;
-		case 252:
+		case TaskConstant.GET_DOCTOR_STATUS1:
 			// After a successful change the status is read back, so the toggle and the prompt
 			// follow the server's value rather than the tap.
 			if (result != null) {
@@ -302,7 +303,7 @@ public class EEServiceFragment extends EBaseFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
-		if (netTask.getId() == 64)
+		if (netTask.getId() == TaskConstant.GET_HOMEPAGE)
 			layout_re.refreshFailed();
 	}
 
@@ -315,7 +316,7 @@ public class EEServiceFragment extends EBaseFragment {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			layout_re.setVisibility(View.VISIBLE);
 			break;
 		default:

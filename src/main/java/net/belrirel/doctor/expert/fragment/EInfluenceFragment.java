@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.MainActivity;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -113,7 +114,7 @@ public class EInfluenceFragment extends EBaseFragment implements View.OnClickLis
 
             // Only the task with id 64 updates the counters; results from any other task are
             // ignored.
-            case 64:
+            case TaskConstant.GET_HOMEPAGE:
                 MResult<User> base = (MResult)result;
                 // The reply must hold at least one user, because the counts are all read from the
                 // first entry.

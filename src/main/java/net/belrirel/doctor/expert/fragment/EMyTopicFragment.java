@@ -13,6 +13,7 @@ import net.belrirel.doctor.BlogNewReplaceActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.TopicMineAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.entity.Topic;
@@ -73,7 +74,7 @@ public class EMyTopicFragment extends EBaseFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
-		ArrayList<Topic> topics = netTask.getId() == 21 ? topic_my : topic_join;
+		ArrayList<Topic> topics = netTask.getId() == TaskConstant.GET_TOPIC_LIST ? topic_my : topic_join;
 		topics.clear();
 		topics.addAll(((MResult<Topic>) result).getObjects());
 		layout.refreshSuccess();

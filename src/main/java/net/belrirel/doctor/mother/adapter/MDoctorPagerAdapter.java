@@ -18,6 +18,7 @@ import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.GroupTypeCityAdapter;
 import net.belrirel.doctor.adapter.GroupTypeDiseaseAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -216,10 +217,10 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         @Override
         public void onExecuteFailed(XtomNetWorker netWorker, XtomNetTask task, int type) {
             switch (task.getId()) {
-                case 215:
-                case 237:
-                case 238:
-                case 54:
+                case TaskConstant.E_GET_DR_DEPT:
+                case TaskConstant.GET_GROUP_DISEASE:
+                case TaskConstant.GET_CASCADE_HOSPITAL:
+                case TaskConstant.GET_CLIENT_NEAR:
                     // The list requests give their tasks a description, so these branches apply
                     // to their refresh and load requests, not to savePosition. A failed load asks
                     // for the same page again next time.
@@ -238,7 +239,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         @Override
         public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
             switch (task.getId()) {
-                case 54:
+                case TaskConstant.GET_CLIENT_NEAR:
                     MResult<User> cResult = (MResult<User>) result;
                     // This local list shadows the field; "this.users" is the list the adapter
                     // shows.
@@ -279,7 +280,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 215:
+                case TaskConstant.E_GET_DR_DEPT:
                     layout.refreshSuccess();
                     MResult<GroupType_Disease> dResult = (MResult<GroupType_Disease>) result;
                     ArrayList<GroupType_Disease> depts = dResult.getObjects();
@@ -292,7 +293,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                         adapter_dept.notifyDataSetChanged();
                     }
                     break;
-                case 237:
+                case TaskConstant.GET_GROUP_DISEASE:
                     layout.refreshSuccess();
                     MResult<GroupType_Disease> diResult = (MResult<GroupType_Disease>) result;
                     ArrayList<GroupType_Disease> diseases = diResult.getObjects();
@@ -311,7 +312,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                     // After the category list loads, pull-to-refresh is turned off for this page.
                     layout.setRefreshable(false);
                     break;
-                case 238:
+                case TaskConstant.GET_CASCADE_HOSPITAL:
                     layout.refreshSuccess();
                     MResult<HospitalInfo> cityResult = (MResult<HospitalInfo>) result;
                     ArrayList<HospitalInfo> citys = cityResult.getObjects();
@@ -338,10 +339,10 @@ public class MDoctorPagerAdapter extends PagerAdapter {
         @Override
         public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
             switch (task.getId()) {
-                case 215:
-                case 237:
-                case 238:
-                case 54:
+                case TaskConstant.E_GET_DR_DEPT:
+                case TaskConstant.GET_GROUP_DISEASE:
+                case TaskConstant.GET_CASCADE_HOSPITAL:
+                case TaskConstant.GET_CLIENT_NEAR:
                     if ("刷新".equals(task.getDescription())) {
                         layout.refreshFailed();
                         failed();

@@ -18,6 +18,7 @@ import net.belrirel.doctor.BaseSetFragment;
 import net.belrirel.doctor.NetTaskExecuteListener;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -292,9 +293,9 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
             // task description tells a refresh from a load more; a failed load more asks for the
             // same page again next time.
             switch (task.getId()){
-                case 11 :
-                case 28 :
-                case 54 :
+                case TaskConstant.GET_INFOR :
+                case TaskConstant.GET_CLIENT_LIST :
+                case TaskConstant.GET_CLIENT_NEAR :
                     if("刷新".equals(task.getDescription())){
                         layout.refreshFailed();
                         failed();
@@ -309,8 +310,8 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
         @Override
         public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
             switch (task.getId()) {
-                case 28 :
-                case 54 :
+                case TaskConstant.GET_CLIENT_LIST :
+                case TaskConstant.GET_CLIENT_NEAR :
                     MResult<User> cResult = (MResult<User>) result;
                     // This local list shadows the field. this.users is the list the adapter shows.
                     ArrayList<User> users = cResult.getObjects();
@@ -373,7 +374,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                         listView.setAdapter(adapter);
                      }
                     break;
-                case 11:
+                case TaskConstant.GET_INFOR:
                     MResult<User> mResult = (MResult<User>) result;
                     User subS = mResult.getObjects().get(0);
                     // Keytype 27 needs the own hospital id before it can list. A missing or "0" id
@@ -447,9 +448,9 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
         @Override
         public void onServerFailed(XtomNetWorker netWorker, XtomNetTask task, Object result) {
             switch (task.getId()) {
-                case 11:
-                case 28:
-                case 54 :
+                case TaskConstant.GET_INFOR:
+                case TaskConstant.GET_CLIENT_LIST:
+                case TaskConstant.GET_CLIENT_NEAR :
                     if("刷新".equals(task.getDescription())){
                         layout.refreshFailed();
                         failed();

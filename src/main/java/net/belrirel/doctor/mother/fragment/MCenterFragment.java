@@ -23,6 +23,7 @@ import net.belrirel.doctor.QRCodeGenActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.SetActivity;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -318,7 +319,7 @@ public class MCenterFragment extends BaseSetFragment {
 		// Only task 64 shows a blocking dialog, and callAfterDataBack cancels it for the same id.
 		// Adding an id here without adding it there would leave the dialog open.
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.show(activity, "正在获取信息...");
 			break;
 
@@ -330,7 +331,7 @@ public class MCenterFragment extends BaseSetFragment {
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -340,7 +341,7 @@ public class MCenterFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
-		case 64:// 获取个人信息
+		case TaskConstant.GET_HOMEPAGE:// 获取个人信息
 			// Only the first object of the result is used to fill the header, and a successful
 			// refresh ends only here.
 			MResult<MMotherInfo> base = (MResult<MMotherInfo>) result;
@@ -349,7 +350,7 @@ public class MCenterFragment extends BaseSetFragment {
 			layout1.refreshSuccess();
 			break;
 		// 获取会员信息
-		case 232:
+		case TaskConstant.GET_VIP:
 			MResult<MVIP> base1 = (MResult<MVIP>) result;
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base1.getObjects());
@@ -372,7 +373,7 @@ public class MCenterFragment extends BaseSetFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask, BaseResult result) {
 		// VIP failures are ignored here, so vip and its label stay unchanged.
 		switch (netTask.getId()) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			failed();
 			break;
 		}
@@ -382,7 +383,7 @@ public class MCenterFragment extends BaseSetFragment {
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		// The local fallback runs first, then the base handling.
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			failed();
 			break;
 		}
@@ -392,7 +393,7 @@ public class MCenterFragment extends BaseSetFragment {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 64:
+		case TaskConstant.GET_HOMEPAGE:
 			failed();
 			break;
 		}

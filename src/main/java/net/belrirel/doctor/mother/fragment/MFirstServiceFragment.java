@@ -19,6 +19,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseSetFragment;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -194,7 +195,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 	protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
 			// 获取会员信息
-		case 232:
+		case TaskConstant.GET_VIP:
 			MResult<MVIP> base1 = (MResult<MVIP>) result;
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base1.getObjects());
@@ -208,7 +209,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 			getNumber();
 			break;
 			// 获取免费咨询次数
-			case 234:
+			case TaskConstant.GET_ZIXUN_NUM:
 				MGetFreeZiXunNum minfo = null;
 				MResult<MGetFreeZiXunNum> base2 = (MResult<MGetFreeZiXunNum>) result;
 				if(base2.getObjects()!=null)

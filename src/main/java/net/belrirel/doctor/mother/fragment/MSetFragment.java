@@ -35,6 +35,7 @@ import net.belrirel.doctor.R;
 import net.belrirel.doctor.UpGrade;
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.db.ChatDBClient;
 import net.belrirel.doctor.db.FirPagDBClient;
 import net.belrirel.doctor.model.BaseResult;
@@ -355,10 +356,10 @@ public class MSetFragment extends BaseSetFragment {
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		// Throughout these callbacks, id 15 is handled as the update check and id 5 as the logout.
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomProcessDialog.show(this.getActivity(),"正在检查更新");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.show(this.getActivity(),"正在退出登录");
 			break;
 						
@@ -370,8 +371,8 @@ public class MSetFragment extends BaseSetFragment {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		// This closes the progress dialog opened in callBeforeDataBack for the same two ids.
 		switch (netTask.getId()) {
-		case 15:
-		case 5:
+		case TaskConstant.GET_INIT:
+		case TaskConstant.LOGIN_OUT:
 			XtomProcessDialog.cancel();
 			break;
 		}
@@ -383,7 +384,7 @@ public class MSetFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForServerSuccess(XtomNetTask netTask,BaseResult result) {
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			// The result is first cached in SysCache. The local version name is then passed first
 			// and the server's Android version second to isNeedUpDate.
 			MResult<SysInfo> sysResult=(MResult<SysInfo>)result;
@@ -401,7 +402,7 @@ public class MSetFragment extends BaseSetFragment {
 				XtomToastUtil.showShortToast(ac, "当前已经是最新版本了哦！");
 			}
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 
@@ -430,10 +431,10 @@ public class MSetFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask,BaseResult result) {
 		switch (netTask.getId()) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 		}
@@ -444,10 +445,10 @@ public class MSetFragment extends BaseSetFragment {
 	@Override
 	protected void noNetWork(int taskID) {
 		switch (taskID) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 
@@ -459,10 +460,10 @@ public class MSetFragment extends BaseSetFragment {
 	@Override
 	protected void callBackForGetDataFailed(int type, int taskID) {
 		switch (taskID) {
-		case 15:
+		case TaskConstant.GET_INIT:
 			XtomToastUtil.showShortToast(ac, "检查更新失败");
 			break;
-		case 5:
+		case TaskConstant.LOGIN_OUT:
 			exit();
 			break;
 

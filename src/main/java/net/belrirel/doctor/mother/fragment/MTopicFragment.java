@@ -24,6 +24,7 @@ import net.belrirel.doctor.CreatTopicActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.TopicViewPagerAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.mother.BothMainActivity;
@@ -209,7 +210,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		// Only the grant request shows the progress dialog; the VIP request runs without one.
-		case 222://专题创建权限
+		case TaskConstant.M_GET_TOPIC_GRANT://专题创建权限
 			XtomProcessDialog.show(activity, null);
 			break;
 		default:
@@ -220,7 +221,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case 222://专题创建权限
+		case TaskConstant.M_GET_TOPIC_GRANT://专题创建权限
 			XtomProcessDialog.cancel();
 			break;
 		default:
@@ -235,7 +236,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 		switch (netTask.getId()) {
 		// These case values must equal the task IDs of M_GET_TOPIC_GRANT and GET_VIP, or the
 		// responses fall through to default.
-		case 222://创建专题的权限
+		case TaskConstant.M_GET_TOPIC_GRANT://创建专题的权限
 			BaseResult base2 = result;
 			switch (base2.getStatus()) {
 			case 1://有权限创建专题
@@ -247,7 +248,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 				break;
 			}
 			break;
-		case 232://获取vip用户信息
+		case TaskConstant.GET_VIP://获取vip用户信息
 			base = (MResult<MVIP>)result;
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base.getObjects());
@@ -286,7 +287,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 	@Override
 	protected void callBackForServerFailed(XtomNetTask netTask, BaseResult result) {
 		switch (netTask.getId()) {
-		case 222:
+		case TaskConstant.M_GET_TOPIC_GRANT:
 			XtomToastUtil.showShortToast(activity, result.getMsg());
 			break;
 		default:
