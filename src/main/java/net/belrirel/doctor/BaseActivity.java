@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -70,7 +71,7 @@ public abstract class BaseActivity extends XtomActivity {
 		callBackForGetDataSuccess(netTask.getId(), result);
 		BaseResult baseResult = (BaseResult) result;
 		switch (baseResult.getStatus()) {
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			if (netTask.getId() == TaskConstant.LOGIN && failedTasks != null && failedTasks.size() > 0) {
 				@SuppressWarnings("unchecked")
 				User user = ((MResult<User>) result).getObjects().get(0);
@@ -85,7 +86,7 @@ public abstract class BaseActivity extends XtomActivity {
 			}
 			callBackForServerSuccess(netTask.getId(), netTask, baseResult);
 			break;
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			// 200 表示登录失效，先缓存请求再重新登录
 			if (baseResult.getError_code() == 200) {
 				failedTasks = failedTasks == null ? new ArrayList<XtomNetTask>() : failedTasks;

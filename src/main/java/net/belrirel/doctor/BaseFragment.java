@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -62,7 +63,7 @@ public abstract  class BaseFragment extends XtomFragment {
 	protected void callBackForGetDataSuccess(XtomNetTask netTask, Object result) {
 		BaseResult baseResult = (BaseResult) result;
 		switch (baseResult.getStatus()) {
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			if(netTask.getId()==TaskConstant.LOGIN){
 				MResult<User> uResult = (MResult<User>) result;
 				User user = uResult.getObjects().get(0);
@@ -79,7 +80,7 @@ public abstract  class BaseFragment extends XtomFragment {
 			}
 			callBackForServerSuccess(netTask, baseResult);
 			break;
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			// 200 表示登录失效，先缓存请求再重新登录
 			if (baseResult.getError_code()==200) {
 				failedTasks = failedTasks == null ? new ArrayList<XtomNetTask>() : failedTasks;

@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.BlackListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -248,10 +249,10 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 				right.setVisibility(View.VISIBLE);
 			}
 			switch (result.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 
 				break;

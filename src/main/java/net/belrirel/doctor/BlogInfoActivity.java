@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.BlogInfoAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -558,13 +559,13 @@ public class BlogInfoActivity extends BaseActivity {
 		case TaskConstant.SAVE_FAVORITE:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				if (base.getError_code() == 108)
 					XtomToastUtil.showShortToast(mContext, "已收藏过,请勿重复收藏!");
 				else
 					XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, "已收藏!");
 				break;
 			}
@@ -573,13 +574,13 @@ public class BlogInfoActivity extends BaseActivity {
 		case TaskConstant.SAVE_GOOD:
 			BaseResult base_good = (BaseResult) result;
 			switch (base_good.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base_good.getMsg());
 				// The liked icon is also set when the status is 0, using the server message as the
 				// toast.
 				image_ding.setBackgroundResource(R.drawable.bt_blog_ding_s);
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, "点赞成功!");
 				// Only the label changes. mBlogInfo keeps its loaded count, so the display is
 				// always the loaded value plus one. parseInt requires goodcount to be a plain
@@ -596,10 +597,10 @@ public class BlogInfoActivity extends BaseActivity {
 		case TaskConstant.SAVE_LOOKFLAG:
 			base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				getReplys(0, null, null, "刷新");
 				break;
 			}
@@ -767,10 +768,10 @@ public class BlogInfoActivity extends BaseActivity {
 			// post, "删评论" deletes a comment, and "删收藏" removes a favorite.
 			if ("删帖".equals(netTask.getDescription())) {
 				switch (result.getStatus()) {
-				case 0:
+				case ServiceConstant.STATUS_FAILED:
 					XtomToastUtil.showShortToast(mContext, result.getMsg());
 					break;
-				case 1:
+				case ServiceConstant.STATUS_SUCCESS:
 					// Returns the list position so the caller can update that row.
 					mIntent.putExtra("position", position);
 					mIntent.putExtra("needrefresh", true);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -173,10 +174,10 @@ public class GetPassInputActivity extends BaseActivity {
 			case TaskConstant.GET_CODE:
 				BaseResult result1 = (BaseResult) result;
 				switch (result1.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, result1.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						goNext();
 						// keyid_old is set only after the server confirms the code was sent. A
 						// failed send therefore lets the next attempt request again.
@@ -191,10 +192,10 @@ public class GetPassInputActivity extends BaseActivity {
 				// BaseResult, so the parsers in the requests must keep matching these casts.
 				MResult<VerifyInfo> baseResult = (MResult<VerifyInfo>) result;
 				switch (baseResult.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						// Status 1 is expected to carry at least one VerifyInfo. Only the first is
 						// used.
 						VerifyInfo verifyInfo = baseResult.getObjects().get(0);

@@ -21,6 +21,7 @@ import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
 import net.belrirel.doctor.expert.ERegisterReplaceActivity;
@@ -296,10 +297,10 @@ public class LoginReplaceActivity extends XtomActivity {
 			@SuppressWarnings("unchecked")
 			MResult<User> baseResult = (MResult<User>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				user = null;
 				if (XtomSharedPreferencesUtil.get(mContext,
 						"automaticlogin") == null
@@ -377,10 +378,10 @@ public class LoginReplaceActivity extends XtomActivity {
 		case TaskConstant.SAVE_POSITION:
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 			}

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.EAddDiplomaActivity;
 import net.belrirel.doctor.expert.EShowDiplomaActivity;
@@ -212,10 +213,10 @@ public class LogoActivity extends XtomActivity {
 			@SuppressWarnings("unchecked")
 			MResult<SysInfo> baseResult = (MResult<SysInfo>) result;
 			switch (baseResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, baseResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				SysInfo info = baseResult.getObjects().get(0);
 				SysCache.setSysInfo(info);
 				if (!isShowed) {
@@ -245,12 +246,12 @@ public class LogoActivity extends XtomActivity {
 			@SuppressWarnings("unchecked")
 			MResult<User> result1 = (MResult<User>) result;
 			switch (result1.getStatus()) {
-			case 0:// 自动登录被拒（如密码已在别处修改）：去登录页
+			case ServiceConstant.STATUS_FAILED:// 自动登录被拒（如密码已在别处修改）：去登录页
 				Intent it1 = new Intent(mContext, LoginReplaceActivity.class);
 				startActivity(it1);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				EMChat.getInstance().setAutoLogin(true);
 				User user = result1.getObjects().get(0);
 				String clienttype = user.getClienttype();

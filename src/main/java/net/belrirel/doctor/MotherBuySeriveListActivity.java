@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.MotherAllServiceListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -280,14 +281,14 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 			case TaskConstant.GET_SERVICE_STATUS:
 				base=(BaseResult) result;
 				switch (base.getStatus()) {
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						if(base.getError_code()==204){
 							XtomToastUtil.showShortToast(mContext, "医生目前不在线，请稍后再拨打电话");
 						}else {
 							XtomToastUtil.showShortToast(mContext, base.getMsg());
 						}
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 						selectDept();
 						break;
 
@@ -299,10 +300,10 @@ public class MotherBuySeriveListActivity extends BaseActivity {
 				MResult<MotherBuyServiceInfo> aBase = (MResult<MotherBuyServiceInfo>) result;
 				switch (aBase.getStatus()) {
 
-					case 0:
+					case ServiceConstant.STATUS_FAILED:
 						XtomToastUtil.showShortToast(mContext, aBase.getMsg());
 						break;
-					case 1:
+					case ServiceConstant.STATUS_SUCCESS:
 
 						adapter.packdetail_id=aBase.getObjects().get(0).getPackdetail_id();
 						if(!"1".equals(adapter.servicekind)){

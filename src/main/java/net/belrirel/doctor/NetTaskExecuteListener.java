@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -36,7 +37,7 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 
 		switch (baseResult.getStatus()) {
 
-		case 0:
+		case ServiceConstant.STATUS_FAILED:
 			if (baseResult.getError_code() == 200) {
 				XtomNetTask failedTask = netTask;
 				if (failedTasks == null) {
@@ -54,7 +55,7 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 				this.failedTasks = null;
 			this.onServerFailed(netWorker, netTask, baseResult);
 			break;
-		case 1:
+		case ServiceConstant.STATUS_SUCCESS:
 			if (netTask.getId() == TaskConstant.LOGIN) {
 				MResult<User> uResult = (MResult<User>) result;
 				User user = uResult.getObjects().get(0);

@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -257,10 +258,10 @@ public class RegisterReplaceActivity extends BaseActivity {
 			Timedown.timeDown(second, mTextView, mButton);
 			BaseResult base = (BaseResult) result;
 			switch (base.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, base.getMsg());
 				break;
 			}
@@ -268,10 +269,10 @@ public class RegisterReplaceActivity extends BaseActivity {
 		case TaskConstant.VERIFY_CODE:
 			MResult<TempToken> tempresult = (MResult<TempToken>) result;
 			switch (tempresult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, tempresult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// Status 1 is taken to carry at least one TempToken. An empty list would throw
 				// here.
 				mTempToken = tempresult.getObjects().get(0);
@@ -293,7 +294,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 		case TaskConstant.VERIFY_USER:
 			BaseResult base2 = (BaseResult) result;
 			switch (base2.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// For the number check, status 1 means the number is already registered. Only
 				// error 107 under status 0 goes on to send a code.
 				switch (base2.getError_code()) {
@@ -306,7 +307,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 					break;
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showLongToast(mContext, "这个手机号已经被注册过了");
 				break;
 			}

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.ReplyAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -236,10 +237,10 @@ public class ReplyActivity extends BaseActivity
 		case TaskConstant.SAVE_LOOKFLAG:
 			switch (result.getStatus())
 			{
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// The reload is tagged as a refresh, so it replaces the list from the first page.
 				index_id = "0";
 				getNoticeList("刷新");
@@ -249,10 +250,10 @@ public class ReplyActivity extends BaseActivity
 		case TaskConstant.REMOVE_NOTICE:
 			switch (result.getStatus())
 			{
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				index_id = "0";
 				getNoticeList("刷新");
 				break;
@@ -261,10 +262,10 @@ public class ReplyActivity extends BaseActivity
 		case TaskConstant.CLEAR_NOTICE:
 			switch (result.getStatus())
 			{
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, result.getMsg());
 				// After clearing, noticeList is emptied too and a new adapter over it replaces the
 				// old one, so a later refresh shows in it; there is nothing left to load more after.

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.adapter.CommentListAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -317,7 +318,7 @@ public class SendCommentActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<SendReplyInfo> reply_base = (MResult<SendReplyInfo>) result;
 			switch (reply_base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				// This local infor hides the field, so the floor detail shown by the adapter stays
 				// as it was.
 				SendReplyInfo infor = reply_base.getObjects().get(0);
@@ -331,7 +332,7 @@ public class SendCommentActivity extends BaseActivity {
 				layout_send.setVisibility(View.GONE);
 				break;
 			// The server message is shown only for status 0. Other statuses are ignored.
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, reply_base.getMsg());
 				break;
 			default:

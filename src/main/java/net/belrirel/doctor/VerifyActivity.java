@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -297,10 +298,10 @@ public class VerifyActivity extends BaseActivity {
 			Timedown.timeDown(second, mTextView, mButton);
 			BaseResult br = (BaseResult) result;
 			switch (br.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, br.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				XtomToastUtil.showShortToast(mContext, br.getMsg());
 				break;
 
@@ -311,10 +312,10 @@ public class VerifyActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<TempToken> mTempTokenResult = (MResult<TempToken>) result;
 			switch (mTempTokenResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, mTempTokenResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				mTempToken = mTempTokenResult.getObjects().get(0);
 				//如果是注册
 				if ("注册".equals(type)) {
@@ -357,10 +358,10 @@ public class VerifyActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<Token> mTokenResult = (MResult<Token>) result;
 			switch (mTokenResult.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, mTokenResult.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				mToken = mTokenResult.getObjects().get(0);
 				//保存帐号、密码
 				XtomSharedPreferencesUtil.save(mContext, "mobile", keyid);
@@ -377,10 +378,10 @@ public class VerifyActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			MResult<User> mUserResult4 = (MResult<User>) result;
 			switch (mUserResult4.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(mContext, mUserResult4.getMsg());
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				
 				//获取验证码
 				HashMap<String, String> params = new HashMap<String, String>();

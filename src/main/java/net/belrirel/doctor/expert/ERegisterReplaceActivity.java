@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import net.belrirel.doctor.RegisterReplaceActivity;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -51,7 +52,7 @@ public class ERegisterReplaceActivity extends RegisterReplaceActivity {
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
 		super.callBackForGetDataSuccess(taskID, result);
 		BaseResult base = (BaseResult) result;
-		if (taskID == TaskConstant.VERIFY_CODE && base.getStatus() == 1 && "2".equals(client_kind)) {
+		if (taskID == TaskConstant.VERIFY_CODE && base.getStatus() == ServiceConstant.STATUS_SUCCESS && "2".equals(client_kind)) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("password", password);
 			params.put("mobile", mobile);
@@ -71,7 +72,7 @@ public class ERegisterReplaceActivity extends RegisterReplaceActivity {
 			});
 		}
 		if (taskID == TaskConstant.REG) {
-			if (base.getStatus() == 1) {
+			if (base.getStatus() == ServiceConstant.STATUS_SUCCESS) {
 				@SuppressWarnings("unchecked")
 				Token token = ((MResult<Token>) result).getObjects().get(0);
 				Intent it = new Intent(mContext, EAddDiplomaActivity.class);

@@ -22,6 +22,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -542,7 +543,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 			// Only status 1 continues to the UnionPay plugin; any other status ends here without a
 			// message.
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				infor = base.getObjects().get(0);
 				senddata(infor);
 				break;

@@ -25,6 +25,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -176,7 +177,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			// Only status 1 starts UnionPay; every other status is ignored without a message.
 			switch (base.getStatus()) {
 
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				infor = base.getObjects().get(0);
 
 				senddata(infor);
@@ -193,13 +194,13 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			GetVipStatus vip = null;
 			switch (vipstatus.getStatus()) {
 			// Status 0 shows a toast only for error 106; other error codes fail with no message.
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				// 106 账户余额不足
 				if (vipstatus.getError_code() == 106) {
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				log_w("status-vipstatus.getObjects()");
 				// The membership period goes back to the calling activity via RESULT_OK before
 				// this page closes.

@@ -23,6 +23,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.alipay.Result;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -132,7 +133,7 @@ public class MPayActivity extends BaseActivity implements
 		case TaskConstant.UNIONPAY_PATH:
 			MResult<MylzhfInfo> base = (MResult<MylzhfInfo>) result;
 			switch (base.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				infor = base.getObjects().get(0);
 				senddata(infor);
 				break;
@@ -145,12 +146,12 @@ public class MPayActivity extends BaseActivity implements
 			log_w("status-->" + result);
 			MResult<GetVipStatus> vipstatus = (MResult<GetVipStatus>) result;
 			switch (vipstatus.getStatus()) {
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				if(vipstatus.getError_code() == 106){
 					XtomToastUtil.showShortToast(mContext, "您的余额不足，请及时充值");
 				}
 				break;
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				mIntent.putExtra("sign","已签约");
 				setResult(RESULT_OK, mIntent);
 				finish();

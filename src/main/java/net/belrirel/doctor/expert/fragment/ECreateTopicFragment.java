@@ -11,6 +11,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.CreatTopicActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.util.XtomProcessDialog;
@@ -70,11 +71,11 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 			// Status 1 opens the creator, status 0 shows the server's message, and any other
 			// status does nothing.
 			switch (result.getStatus()) {
-			case 1:
+			case ServiceConstant.STATUS_SUCCESS:
 				Intent it = new Intent(getActivity(),CreatTopicActivity.class);
 				getActivity().startActivity(it);
 				break;
-			case 0:
+			case ServiceConstant.STATUS_FAILED:
 				XtomToastUtil.showShortToast(getActivity(), result.getMsg());
 				break;
 			default:

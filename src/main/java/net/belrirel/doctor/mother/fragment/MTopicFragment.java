@@ -24,6 +24,7 @@ import net.belrirel.doctor.CreatTopicActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.TopicViewPagerAdapter;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -239,11 +240,11 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 		case TaskConstant.M_GET_TOPIC_GRANT://创建专题的权限
 			BaseResult base2 = result;
 			switch (base2.getStatus()) {
-			case 1://有权限创建专题
+			case ServiceConstant.STATUS_SUCCESS://有权限创建专题
 				Intent it = new Intent(activity,CreatTopicActivity.class);
 				activity.startActivity(it);
 				break;
-			case 0://没有权限创建专题
+			case ServiceConstant.STATUS_FAILED://没有权限创建专题
 				XtomToastUtil.showShortToast(activity, result.getMsg());
 				break;
 			}
