@@ -112,7 +112,7 @@ public abstract  class BaseSetFragment extends XtomFragment {
 		params.put("password",XtomSharedPreferencesUtil.get(getActivity(), "password"));
 		params.put("devicetype", "2");
 		params.put("store_name", "其它");
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(getActivity().getApplicationContext());
 		String channelid = Utils.getcid(getActivity().getApplicationContext());

@@ -144,7 +144,7 @@ public class BlogInfoActivity extends BaseActivity {
 
 	@Override
 	protected boolean onKeyBack() {
-		if (!"2".equals("2")) {
+		if (!"2".equals(ServiceConstant.APPFROM)) {
 			Activity ac = XtomActivityManager
 					.getActivityByClass(BothMainActivity.class);
 			if (ac == null) {

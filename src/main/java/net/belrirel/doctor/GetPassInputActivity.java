@@ -108,7 +108,7 @@ public class GetPassInputActivity extends BaseActivity {
 	private void verify_user(String mobile){
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", mobile);
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		final RequestInformation information = RequestInformation.VERIFY_USER;
 		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params){
 			@Override
@@ -222,7 +222,7 @@ public class GetPassInputActivity extends BaseActivity {
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("keytype", keytype);
 							params.put("keyid", keyid);
-							params.put("appfrom", "2");
+							params.put("appfrom", ServiceConstant.APPFROM);
 							final RequestInformation information = RequestInformation.GET_CODE;
 							getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 								@Override

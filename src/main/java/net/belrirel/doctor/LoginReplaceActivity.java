@@ -113,7 +113,7 @@ public class LoginReplaceActivity extends XtomActivity {
 					it.putExtra("kind", "2");
 					it.putExtra("type", "注册");
 					startActivity(it);
-				} else if ("2".equals("2")) {
+				} else if ("2".equals(ServiceConstant.APPFROM)) {
 					MobclickAgent.onEvent(mContext, "register");
 					Intent it = new Intent(mContext,
 							ERegisterReplaceActivity.class);
@@ -169,7 +169,7 @@ public class LoginReplaceActivity extends XtomActivity {
 		params.put("password", password);
 		params.put("devicetype", "2");
 		params.put("store_name", "\u5176\u5b83");
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(getApplicationContext());
 		String channelid = Utils.getcid(getApplicationContext());
@@ -362,7 +362,7 @@ public class LoginReplaceActivity extends XtomActivity {
 				/*
 				 * 添加系统会话
 				 */
-				if ("2".equals("2")) {
+				if ("2".equals(ServiceConstant.APPFROM)) {
 					ChatSession session = new ChatSession(user.getId()
 							+ "_3_100", "24小时问题大厅", "3", "100",
 							user.getAvatar());

@@ -97,7 +97,7 @@ public class LogoActivity extends XtomActivity {
 				"password"));
 		params.put("devicetype", "2");
 		params.put("store_name", "\u5176\u5b83");
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(mContext);
 		String channelid = Utils.getcid(mContext);
@@ -148,7 +148,7 @@ public class LogoActivity extends XtomActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		params.put("version", lastloginversion);
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 		RequestInformation information = RequestInformation.GET_INIT;
 		getDataFromServer(new XtomNetTask(information.getTaskID(),
@@ -304,7 +304,7 @@ public class LogoActivity extends XtomActivity {
 				/*
 				 * 添加系统会话--24小时问题大厅
 				 */
-				if ("2".equals("2")) {
+				if ("2".equals(ServiceConstant.APPFROM)) {
 					ChatSession session = new ChatSession(user.getId()
 							+ "_3_100", "24小时问题大厅", "3", "100",
 							user.getAvatar());

@@ -93,7 +93,7 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 		params.put("devicetype", "2");
 		
 		params.put("store_name", "其它");
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		// 百度push的用户ID和通道ID
 		String userid = Utils.getuid(context);

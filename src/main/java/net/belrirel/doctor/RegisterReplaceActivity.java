@@ -205,7 +205,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 		// rejected the input, keytype keeps its previous value, possibly null.
 		params.put("keytype", keytype);
 		params.put("keyid", editText.getText().toString());
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		RequestInformation information = RequestInformation.GET_CODE;
 		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 			@Override
@@ -238,7 +238,7 @@ public class RegisterReplaceActivity extends BaseActivity {
 	private void verifyUser() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("mobile", editText.getText().toString());
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		RequestInformation information = RequestInformation.VERIFY_USER;
 		getDataFromServer(new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
 			@Override

@@ -211,7 +211,7 @@ public class VerifyActivity extends BaseActivity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("keytype", keytype);
 				params.put("keyid", keyid);
-				params.put("appfrom", "2");
+				params.put("appfrom", ServiceConstant.APPFROM);
 				RequestInformation reInformation = RequestInformation.GET_CODE;
 				getDataFromServer(new XtomNetTask(reInformation.getTaskID(), reInformation.getUrlPath(), params) {
 

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -141,7 +142,7 @@ public class EAddDiplomaActivity extends BaseActivity {
 			params.put("mobile", mobile);
 			params.put("password", password);
 			params.put("devicetype", "2");
-			params.put("appfrom", "2");
+			params.put("appfrom", ServiceConstant.APPFROM);
 			params.put("mobile_type", Build.MODEL);
 			RequestInformation login = RequestInformation.LOGIN;
 			getDataFromServer(new XtomNetTask(login.getTaskID(), login.getUrlPath(), params) {

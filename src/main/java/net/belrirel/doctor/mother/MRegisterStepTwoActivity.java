@@ -16,6 +16,7 @@ import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.chat.ChatService;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -171,7 +172,7 @@ public class MRegisterStepTwoActivity extends BaseActivity {
 			params.put("mobile", linkmobile);
 			params.put("password", password);
 			params.put("devicetype", "2");
-			params.put("appfrom", "2");
+			params.put("appfrom", ServiceConstant.APPFROM);
 			params.put("mobile_type", Build.MODEL);
 			send(RequestInformation.LOGIN, params, null);
 			break;

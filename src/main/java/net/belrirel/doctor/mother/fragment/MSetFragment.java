@@ -35,6 +35,7 @@ import net.belrirel.doctor.R;
 import net.belrirel.doctor.UpGrade;
 import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.db.ChatDBClient;
 import net.belrirel.doctor.db.FirPagDBClient;
@@ -333,7 +334,7 @@ public class MSetFragment extends BaseSetFragment {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		params.put("version", lastloginversion);
-		params.put("appfrom", "2");
+		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("devicetype", "2");
 		RequestInformation information = RequestInformation.GET_INIT;
 		getDataFromServer(new XtomNetTask(information.getTaskID(),
