@@ -686,7 +686,7 @@ public class BlogInfoActivity extends BaseActivity {
 		// 回复列表
 		case TaskConstant.GET_REPLY_LIST:
 			mResult1 = (MResult<Reply>) result;
-			infors = (ArrayList<Reply>) mResult1.getObjects();
+			infors = mResult1.getObjects();
 			// 刷新
 			if ("刷新".equals(netTask.getDescription())) {
 				layout.refreshSuccess();

@@ -663,7 +663,7 @@ public class MainActivity extends XtomFragmentActivity implements
 			topics = cResult.getObjects();
 			log_w("topics-->"+topics);
 			if("刷新".equals(netTask.getDescription())){
-				String keytype = (String) netTask.getParams().get("keytype");
+				String keytype = netTask.getParams().get("keytype");
 				if("6".equals(keytype)&&topics.size()>0){
 					flag = true;
 				}else{

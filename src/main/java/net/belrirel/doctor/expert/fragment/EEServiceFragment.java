@@ -266,7 +266,7 @@ public class EEServiceFragment extends EBaseFragment {
 		case TaskConstant.GET_DOCTOR_STATUS:
 			MResult<EDoctorStatus> base = (MResult<EDoctorStatus>) result;
 			// Assumes the status response holds at least one object; only the first is read.
-			EDoctorStatus status = (EDoctorStatus) base.getObjects().get(0);
+			EDoctorStatus status = base.getObjects().get(0);
 			// A status of "2" shows the prompt and "1" or "0" sets the toggle. Any other value
 			// leaves the toggle as it is.
 			if (status.getStatus() != null) {

@@ -357,7 +357,7 @@ public class MCenterFragment extends BaseSetFragment {
 			// When the result holds no objects, vip keeps its previous value, so the label shows
 			// the last known status.
 			if(base1.getObjects()!=null){
-				vip = (MVIP) base1.getObjects().get(0);
+				vip = base1.getObjects().get(0);
 			}
 			// Only membership "1" counts as a member. Any other value, or no vip at all, shows the
 			// offer to join.

@@ -200,7 +200,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 			log_w("vip--->"+result.getStatus());
 			log_w("vip-getObject-->"+base1.getObjects());
 			if(base1.getObjects()!=null){
-				vip = (MVIP) base1.getObjects().get(0);
+				vip = base1.getObjects().get(0);
 			}
 			// For non-members every VIP reply, one per resume, also refreshes the free count.
 			if (vip != null && "1".equals(vip.getMembership()))
@@ -214,7 +214,7 @@ public class MFirstServiceFragment extends BaseSetFragment implements View.OnCli
 				MResult<MGetFreeZiXunNum> base2 = (MResult<MGetFreeZiXunNum>) result;
 				if(base2.getObjects()!=null)
 				{
-					minfo = (MGetFreeZiXunNum) base2.getObjects().get(0);
+					minfo = base2.getObjects().get(0);
 				}
 				if (minfo != null) {
 					// nums must be an integer string, since parseInt throws on anything else. For

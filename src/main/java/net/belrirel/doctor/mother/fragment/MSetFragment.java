@@ -389,7 +389,7 @@ public class MSetFragment extends BaseSetFragment {
 			// The result is first cached in SysCache. The local version name is then passed first
 			// and the server's Android version second to isNeedUpDate.
 			MResult<SysInfo> sysResult=(MResult<SysInfo>)result;
-			SysInfo sys=(SysInfo) sysResult.getObjects().get(0);
+			SysInfo sys=sysResult.getObjects().get(0);
 			SysCache.setSysInfo(sys);
 			String lv = sys.getAndroid_version();
 			String lvn = "2.0.0";

@@ -94,7 +94,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)imageview.getLayoutParams();
 		//下划线的宽度为屏幕宽度的三分之一
 		params.leftMargin = 0;
-		params.width =  (int) (window_width / 3);
+		params.width =  window_width / 3;
 		imageview.setLayoutParams(params);
 	}
 	
