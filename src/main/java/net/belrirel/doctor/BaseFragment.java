@@ -136,13 +136,12 @@ public abstract  class BaseFragment extends XtomFragment {
 		getDataFromServer(new XtomNetTask(information.getTaskID(),information.getUrlPath(), params) {
 			@Override
 			public Object parse(JSONObject jsonObject) throws DataParseException {
-				MResult<User> mResult = new MResult<User>(jsonObject) {
+				return new MResult<User>(jsonObject) {
 					@Override
 					public User parse(JSONObject jsonObject) throws DataParseException {
 						return new User(jsonObject);
 					}
 				};
-				return mResult;
 			}
 		});
 	}

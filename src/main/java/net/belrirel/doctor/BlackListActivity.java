@@ -67,7 +67,7 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 			@Override
 			public Object parse(JSONObject jsonObject)
 					throws DataParseException {
-				MResult<User> mResult = new MResult<User>(jsonObject) {
+				return new MResult<User>(jsonObject) {
 
 					@Override
 					public User parse(JSONObject jsonObject)
@@ -75,7 +75,6 @@ public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
 						return new User(jsonObject);
 					}
 				};
-				return mResult;
 			}
 		});
 	}

@@ -14,8 +14,7 @@ public class XtomPingIQProvider implements IQProvider {
 	 */
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		XtomPingIQ xiq = new XtomPingIQ();
-		return xiq;
+		return new XtomPingIQ();
 	}
 
 }

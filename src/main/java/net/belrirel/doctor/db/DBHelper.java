@@ -165,8 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Returns the user held in SysCache. The user table is not read here.
 	 */
 	public User getUser(){
-		 User user = SysCache.getUser();
-		 return user;
+		 return SysCache.getUser();
 	}
 	
 	

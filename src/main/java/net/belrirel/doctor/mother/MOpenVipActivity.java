@@ -548,7 +548,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				log_w("apliay-->" + jo);
-				MResult<String> result = new MResult<String>(jo) {
+				return new MResult<String>(jo) {
 					@Override
 					public String parse(JSONObject jo)
 							throws DataParseException {
@@ -564,7 +564,6 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 						return url;
 					}
 				};
-				return result;
 			}
 
 		};
@@ -583,7 +582,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				log_w("yinlian-->" + jo);
-				MResult<MylzhfInfo> result = new MResult<MylzhfInfo>(jo) {
+				return new MResult<MylzhfInfo>(jo) {
 					@Override
 					public MylzhfInfo parse(JSONObject jo)
 							throws DataParseException {
@@ -591,7 +590,6 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 						return new MylzhfInfo(jo);
 					}
 				};
-				return result;
 			}
 
 		};
@@ -720,7 +718,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public Object parse(JSONObject jo) throws DataParseException {
 				log_w("zhanghao-->"+jo);
-				MResult<GetVipStatus> result = new MResult<GetVipStatus>(jo) {
+				return new MResult<GetVipStatus>(jo) {
 
 					@Override
 					public GetVipStatus parse(JSONObject jo)
@@ -728,7 +726,6 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 						return new GetVipStatus(jo);
 					}
 				};
-				return result;
 			}
 		};
 		getDataFromServer(task);

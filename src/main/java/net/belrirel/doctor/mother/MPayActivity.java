@@ -237,8 +237,7 @@ public class MPayActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		Dialog edit_dialog = builder.create();
-		return edit_dialog;
+		return builder.create();
 	}
 
 	@Override

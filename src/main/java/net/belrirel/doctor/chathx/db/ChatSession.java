@@ -84,8 +84,7 @@ public class ChatSession {
 	 */
 	public int getUnreadCount(Context context) {
 		mClient = HuanXinChatDBClient.get(context);
-		int count = mClient.getUnReadCount(chatter);
-		return count;
+		return mClient.getUnReadCount(chatter);
 	}
 
 	/**
@@ -94,8 +93,7 @@ public class ChatSession {
 	 */
 	public int getMsgCount(Context context) {
 		mClient = HuanXinChatDBClient.get(context);
-		int msgcount = mClient.getMsgCount(chatter);
-		return msgcount;
+		return mClient.getMsgCount(chatter);
 	}
 
 	/**
@@ -104,8 +102,7 @@ public class ChatSession {
 	 */
 	public EMMessage getLastMsg(Context context) {
 		mClient = HuanXinChatDBClient.get(context);
-		EMMessage last = mClient.getLastMsg(chatter);
-		return last;
+		return mClient.getLastMsg(chatter);
 	}
 
 	/**
@@ -116,8 +113,7 @@ public class ChatSession {
 	public List<String> getAllMsgAboutChatter(Context context, String chatter2) {
 		// Uses the chatter2 argument, not this session's own chatter.
 		mClient = HuanXinChatDBClient.get(context);
-		List<String> chat_m = mClient.getAllMsgAboutChatter(chatter2);
-		return chat_m;
+		return mClient.getAllMsgAboutChatter(chatter2);
 	}
 
 	/**

@@ -278,8 +278,7 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 			c.close();
 		}
 		System.out.println("lastMsg-->msgid" + msgid);
-		EMMessage last = EMChatManager.getInstance().getMessage(msgid);
-		return last;
+		return EMChatManager.getInstance().getMessage(msgid);
 	}
 
 	/**
@@ -287,8 +286,7 @@ public class HuanXinChatDBClient extends HuanXinDBHelper {
 	 * @param chatter
 	 */
 	public List<String> getAllMsgAboutChatter(String chatter) {
-		List<String> chat_msg = getChatCount(chatter);
-		return chat_msg;
+		return getChatCount(chatter);
 	}
 
 	/**

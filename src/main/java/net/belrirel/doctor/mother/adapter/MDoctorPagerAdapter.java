@@ -413,14 +413,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
             XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params, "刷新") {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
-                    MResult<GroupType_Disease> result = new MResult<GroupType_Disease>(jsonObject) {
+                    return new MResult<GroupType_Disease>(jsonObject) {
                         @Override
                         public GroupType_Disease parse(JSONObject jsonObject) throws DataParseException {
-                            GroupType_Disease groupType = new GroupType_Disease(jsonObject);
-                            return groupType;
+                            return new GroupType_Disease(jsonObject);
                         }
                     };
-                    return result;
                 }
             };
 
@@ -439,14 +437,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     log_w("jibing-->" + jsonObject);
-                    MResult<GroupType_Disease> result = new MResult<GroupType_Disease>(jsonObject) {
+                    return new MResult<GroupType_Disease>(jsonObject) {
                         @Override
                         public GroupType_Disease parse(JSONObject jsonObject) throws DataParseException {
-                            GroupType_Disease groupType = new GroupType_Disease(jsonObject);
-                            return groupType;
+                            return new GroupType_Disease(jsonObject);
                         }
                     };
-                    return result;
                 }
             };
 
@@ -467,14 +463,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     log_w("医院列表--》" + jsonObject);
-                    MResult<HospitalInfo> result = new MResult<HospitalInfo>(jsonObject) {
+                    return new MResult<HospitalInfo>(jsonObject) {
                         @Override
                         public HospitalInfo parse(JSONObject jsonObject) throws DataParseException {
-                            HospitalInfo info = new HospitalInfo(jsonObject);
-                            return info;
+                            return new HospitalInfo(jsonObject);
                         }
                     };
-                    return result;
                 }
             };
 
@@ -496,14 +490,12 @@ public class MDoctorPagerAdapter extends PagerAdapter {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
                     log_w("near-->" + jsonObject);
-                    MResult<User> result = new MResult<User>(jsonObject) {
+                    return new MResult<User>(jsonObject) {
                         @Override
                         public User parse(JSONObject jsonObject) throws DataParseException {
-                            User user = new User(jsonObject);
-                            return user;
+                            return new User(jsonObject);
                         }
                     };
-                    return result;
                 }
             };
 
@@ -523,8 +515,7 @@ public class MDoctorPagerAdapter extends PagerAdapter {
             XtomNetTask task = new XtomNetTask(information.getTaskID(), information.getUrlPath(), params) {
                 @Override
                 public Object parse(JSONObject jsonObject) throws DataParseException {
-                    BaseResult result = new BaseResult(jsonObject);
-                    return result;
+                    return new BaseResult(jsonObject);
                 }
             };
 

@@ -88,8 +88,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
     public boolean isViewFromObject(View arg0, Object arg1) {
         // instantiateItem returns the page view itself as the key, so identity comparison is
         // enough.
-        boolean    b = (arg0 == arg1);
-        return  b;
+        return arg0 == arg1;
     }
     @Override
     public void destroyItem(View container, int position, Object object) {
