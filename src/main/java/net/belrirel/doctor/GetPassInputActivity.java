@@ -125,7 +125,7 @@ public class GetPassInputActivity extends BaseActivity {
 	}
 
 	/**
-	 * The progress dialog shown here for tasks 1 and 9 is cancelled in callAfterDataBack. Both
+	 * The progress dialog shown here for GET_CODE and VERIFY_USER is cancelled in callAfterDataBack. Both
 	 * switches must list the same task IDs.
 	 */
 	protected void callBeforeDataBack(int taskID) {

@@ -509,7 +509,7 @@ public class MChargeReplaceActivity extends BaseActivity {
 
 	@Override
 	protected void callBeforeDataBack(int taskID) {
-		// The progress dialog is shown and hidden only for task 48; task 72 runs without one.
+		// The progress dialog is shown and hidden only for GET_TRADE_NO; UNIONPAY_PATH runs without one.
 		switch (taskID) {
 		case TaskConstant.GET_TRADE_NO:
 			XtomProcessDialog.show(mContext, null);

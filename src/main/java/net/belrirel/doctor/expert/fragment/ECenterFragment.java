@@ -265,7 +265,7 @@ public class ECenterFragment extends EBaseFragment {
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		// Task id 44 is GET_ACCOUNT. Only this request shows a progress dialog; the homepage
+		// Only this request shows a progress dialog; the homepage
 		// request does not.
 		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
 			// 获取数据前显示对话框

@@ -112,7 +112,7 @@ public class EInfluenceFragment extends EBaseFragment implements View.OnClickLis
     protected void callBackForServerSuccess(XtomNetTask netTask, BaseResult result) {
         switch (netTask.getId()){
 
-            // Only the task with id 64 updates the counters; results from any other task are
+            // Only GET_HOMEPAGE updates the counters; results from any other task are
             // ignored.
             case TaskConstant.GET_HOMEPAGE:
                 MResult<User> base = (MResult)result;

@@ -111,7 +111,7 @@ public class MCenterFragment extends BaseSetFragment {
 		 * 标题：个人中心
 		 */
 		setTitle("个人中心");
-		// Refresh repeats both requests, but only the task 64 result ends the refresh, through
+		// Refresh repeats both requests, but only the GET_HOMEPAGE result ends the refresh, through
 		// refreshSuccess or failed. The VIP result never touches the refresh state.
 		layout1.setOnStartListener(new XtomRefreshLoadmoreLayout.OnStartListener() {
 
@@ -289,7 +289,7 @@ public class MCenterFragment extends BaseSetFragment {
 	}
 
 	/**
-	 * This is the fallback for task 64 failures. It ends the refresh and fills name and balance
+	 * This is the fallback for GET_HOMEPAGE failures. It ends the refresh and fills name and balance
 	 * from the cached user; the avatar is left as it was.
 	 */
 	private void failed() {
@@ -316,7 +316,7 @@ public class MCenterFragment extends BaseSetFragment {
 
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
-		// Only task 64 shows a blocking dialog, and callAfterDataBack cancels it for the same id.
+		// Only GET_HOMEPAGE shows a blocking dialog, and callAfterDataBack cancels it for the same id.
 		// Adding an id here without adding it there would leave the dialog open.
 		switch (netTask.getId()) {
 		case TaskConstant.GET_HOMEPAGE:

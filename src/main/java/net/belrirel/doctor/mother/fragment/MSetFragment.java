@@ -355,7 +355,7 @@ public class MSetFragment extends BaseSetFragment {
 	
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
-		// Throughout these callbacks, id 15 is handled as the update check and id 5 as the logout.
+		// Throughout these callbacks, GET_INIT is handled as the update check and LOGIN_OUT as the logout.
 		switch (netTask.getId()) {
 		case TaskConstant.GET_INIT:
 			XtomProcessDialog.show(this.getActivity(),"正在检查更新");
