@@ -101,8 +101,8 @@ public class LoginReplaceActivity extends XtomActivity {
 	@Override
 	protected void setListener() {
 		title.setText(R.string.login);
-		left.setVisibility(8);
-		right.setVisibility(4);
+		left.setVisibility(View.GONE);
+		right.setVisibility(View.INVISIBLE);
 		register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
