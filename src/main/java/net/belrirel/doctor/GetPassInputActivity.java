@@ -188,7 +188,7 @@ public class GetPassInputActivity extends BaseActivity {
 				}
 				break;
 			case TaskConstant.VERIFY_USER:
-				// Case 9 reads the result as MResult<VerifyInfo>. Case 1 reads it as a plain
+				// VERIFY_USER reads the result as MResult<VerifyInfo>. GET_CODE reads it as a plain
 				// BaseResult, so the parsers in the requests must keep matching these casts.
 				MResult<VerifyInfo> baseResult = (MResult<VerifyInfo>) result;
 				switch (baseResult.getStatus()) {

@@ -250,8 +250,8 @@ public class RegisterReplaceActivity extends BaseActivity {
 
 	@Override
 	protected void callBackForGetDataSuccess(int taskID, Object result) {
-		// The task IDs match the progress messages in callBeforeDataBack: 1 requests a code, 2
-		// checks the code, 9 checks the number.
+		// The task IDs match the progress messages in callBeforeDataBack: GET_CODE requests a code,
+		// VERIFY_CODE checks the code, VERIFY_USER checks the number.
 		switch (taskID) {
 		case TaskConstant.GET_CODE:
 			// The countdown is restarted on every code response, whatever its status.

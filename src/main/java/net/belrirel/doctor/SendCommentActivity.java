@@ -33,8 +33,8 @@ import xtom.frame.view.XtomListView;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
 /**
- * Shows one floor with its replies and lets the user post a reply to it. Task ids 93, 94 and 33
- * are the detail, reply list and save calls.
+ * Shows one floor with its replies and lets the user post a reply to it. GET_FLOOR_DETAIL,
+ * GET_REPLY_FLOOR_LIST and SAVE_REPLY are the detail, reply list and save calls.
  */
 public class SendCommentActivity extends BaseActivity {
 
@@ -264,17 +264,17 @@ public class SendCommentActivity extends BaseActivity {
 	protected void callBackForServerSuccess(int taskID, XtomNetTask netTask,
 			BaseResult result) {
 		switch (taskID) {
-		// Success flow: the floor detail (93) arrives first, then the reply list is asked for as a
-		// refresh. The adapter is built on the first list reply, so infor is already filled in
-		// when it is passed.
-		case TaskConstant.GET_FLOOR_DETAIL: // floor detail
+		// Success flow: the floor detail (GET_FLOOR_DETAIL) comes first, then the reply list is asked
+		// for as a refresh. The adapter is built on the first list reply, so infor is already filled
+		// in when it is passed.
+		case TaskConstant.GET_FLOOR_DETAIL:
 			@SuppressWarnings("unchecked")
 			MResult<FloorDetailInfor> mResult = (MResult<FloorDetailInfor>) result;
 			// get(0) throws when the detail result holds no objects.
 			infor = mResult.getObjects().get(0);
 			getFloorReplyList(page, "刷新");
 			break;
-		case TaskConstant.GET_REPLY_FLOOR_LIST: // reply floor list
+		case TaskConstant.GET_REPLY_FLOOR_LIST:
 			@SuppressWarnings("unchecked")
 			MResult<ReplyFloorListInfor> base = (MResult<ReplyFloorListInfor>) result;
 			ArrayList<ReplyFloorListInfor> infors = base.getObjects();
@@ -314,7 +314,7 @@ public class SendCommentActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case TaskConstant.SAVE_REPLY: // save reply
+		case TaskConstant.SAVE_REPLY:
 			@SuppressWarnings("unchecked")
 			MResult<SendReplyInfo> reply_base = (MResult<SendReplyInfo>) result;
 			switch (reply_base.getStatus()) {

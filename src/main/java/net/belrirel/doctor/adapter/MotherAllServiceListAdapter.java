@@ -29,8 +29,8 @@ import xtom.frame.exception.DataParseException;
 import xtom.frame.net.XtomNetTask;
 
 /**
- * 妈咪购买的服务列表。自己的服务可"使用"：先查服务状态(71)，宿主选科室后调newDialog填写问题
- * 并保存服务明细(104)，宿主拿到packdetail_id后非电话服务(servicekind不为1)用startSiLiao进入私聊
+ * 妈咪购买的服务列表。自己的服务可"使用"：先查服务状态(GET_SERVICE_STATUS)，宿主选科室后调newDialog填写问题
+ * 并保存服务明细(M_SAVE_SERVICE_DETAIL)，宿主拿到packdetail_id后非电话服务(servicekind不为1)用startSiLiao进入私聊
  */
 public class MotherAllServiceListAdapter extends BaseAdapter {
 	private ArrayList<MotherServiceDetailInfo> services;

@@ -194,7 +194,7 @@ public class EExpertInfoActivity extends BaseActivity {
 	@Override
 	protected void callAfterDataBack(int taskID) {
 		XtomProcessDialog.cancel();
-		// 相册的修改：上传(6)、删除(16)、设为头像(17)
+		// 相册的修改：上传(UPLOAD_FILE)、删除(REMOVE_FILE)、设为头像(SAVE_ORDERBY)
 		if ((taskID == TaskConstant.UPLOAD_FILE || taskID == TaskConstant.REMOVE_FILE || taskID == TaskConstant.SAVE_ORDERBY) && pending > 0) {
 			pending--;
 			done();

@@ -219,7 +219,7 @@ public class MOpenVipActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == TaskConstant.GET_MEMBER_SHIP)// status 0（如 106 余额不足）由上面的 case 0 处理
+		if (taskID == TaskConstant.GET_MEMBER_SHIP)// status 0（如 106 余额不足）由上面的 STATUS_FAILED 处理
 			callBackForServerSuccess(taskID, result);
 	}
 

@@ -166,7 +166,7 @@ public class MPayActivity extends BaseActivity implements
 
 	@Override
 	protected void callBackForServerFailed(int taskID, BaseResult result) {
-		if (taskID == TaskConstant.SIGN_ACCOUNT_PAY)// status 0（如 106 余额不足）由上面的 case 0 处理
+		if (taskID == TaskConstant.SIGN_ACCOUNT_PAY)// status 0（如 106 余额不足）由上面的 STATUS_FAILED 处理
 			callBackForServerSuccess(taskID, result);
 	}
 

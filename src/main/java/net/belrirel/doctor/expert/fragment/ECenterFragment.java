@@ -267,7 +267,7 @@ public class ECenterFragment extends EBaseFragment {
 		switch (netTask.getId()) {
 		// Only this request shows a progress dialog; the homepage
 		// request does not.
-		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT:
 			// 获取数据前显示对话框
 			XtomProcessDialog.show(ac, "正在获取信息...");
 			break;
@@ -282,7 +282,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
 		// Must match the id in callBeforeDataBack, or the dialog stays open.
-		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT:
 			// 获取数据后取消对话框
 			XtomProcessDialog.cancel();
 
@@ -298,7 +298,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callBackForServerSuccess(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT:
 			MResult<AccountInfo> infor=(MResult<AccountInfo>)result;
 			// Reads only the first object; an empty list throws here.
 			AccountInfo infor1=infor.getObjects().get(0);
@@ -309,7 +309,7 @@ public class ECenterFragment extends EBaseFragment {
 			layout_re.refreshSuccess();
 			break;
 
-		case TaskConstant.GET_HOMEPAGE: // GET_HOMEPAGE
+		case TaskConstant.GET_HOMEPAGE:
 			MResult<User> base = (MResult<User>) result;
 			// Later clicks use the id of this server copy of the user.
 			user = base.getObjects().get(0);
@@ -325,7 +325,7 @@ public class ECenterFragment extends EBaseFragment {
 	protected void callBackForServerFailed(XtomNetTask netTask,
 			BaseResult result) {
 		switch (netTask.getId()) {
-		case TaskConstant.GET_ACCOUNT: // GET_ACCOUNT
+		case TaskConstant.GET_ACCOUNT:
 			// Only the account request ends the pull-to-refresh. A failed homepage request changes
 			// nothing here.
 			failed();

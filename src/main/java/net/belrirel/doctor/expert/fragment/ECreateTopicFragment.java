@@ -66,7 +66,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 			BaseResult result) {
 		switch (netTask.getId()) {
 
-		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT:
 		
 			// Status 1 opens the creator, status 0 shows the server's message, and any other
 			// status does nothing.
@@ -100,7 +100,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 	@Override
 	protected void callBeforeDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT:
 			// A null message shows the dialog without text.
 			XtomProcessDialog.show(getActivity(), null);
 			break;
@@ -112,7 +112,7 @@ public class ECreateTopicFragment extends EBaseFragment implements View.OnClickL
 	@Override
 	protected void callAfterDataBack(XtomNetTask netTask) {
 		switch (netTask.getId()) {
-		case TaskConstant.M_GET_TOPIC_GRANT: // M_GET_TOPIC_GRANT
+		case TaskConstant.M_GET_TOPIC_GRANT:
 
 			XtomProcessDialog.cancel();
 			break;

@@ -259,8 +259,8 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 			if (vip == null) {
 				break;
 			}
-			// Creating a topic takes two requests: the VIP check (232) first, then the grant check
-			// (222), which opens CreatTopicActivity only on status 1.
+			// Creating a topic takes two requests: the VIP check (GET_VIP) first, then the grant
+			// check (M_GET_TOPIC_GRANT), which opens CreatTopicActivity only on status 1.
 			if ("1".equals(vip.getMembership())) {//判断是不是vip用户
 				//成功的情况下：添加友盟统计【创建专题】功能使用次数
 				MobclickAgent.onEvent(activity, "topic_create");
