@@ -32,7 +32,7 @@ import xtom.frame.net.XtomNetTask;
 import xtom.frame.util.XtomToastUtil;
 import xtom.frame.view.XtomRefreshLoadmoreLayout;
 
-public class BlackListActivity extends net.belrirel.doctor.BaseActivity {
+public class BlackListActivity extends BaseActivity {
 	private TextView title;// 标题
 
 	private Button right;

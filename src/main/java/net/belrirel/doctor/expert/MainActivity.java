@@ -434,7 +434,7 @@ public class MainActivity extends XtomFragmentActivity implements
 		Fragment curf = fm.findFragmentByTag(fragmentTag);
 		if (curf == null) {
 			try {
-				curf = (Fragment) cls.newInstance();
+				curf = cls.newInstance();
 				curf.setArguments(bundle);
 				ft.add(R.id.content_frame, curf, fragmentTag);				
 			} catch (Exception e) {

@@ -65,7 +65,7 @@ public class ETrackListAdapter extends BaseAdapter{
 			holder.renzheng = (ImageView) convertView.findViewById(R.id.e_imageview1);
 			holder.time = (TextView) convertView.findViewById(R.id.e_textview2);
 			holder.textview1 = (TextView) convertView.findViewById(R.id.e_textview3);
-			holder.textview2 = (TextView) convertView.findViewById(R.id.e_textview4);;
+			holder.textview2 = (TextView) convertView.findViewById(R.id.e_textview4);
 			// The holder and the row's item are kept under separate tag keys (R.id.TAG and
 			// R.id.button), so storing one never overwrites the other.
 			convertView.setTag(R.id.TAG,holder);

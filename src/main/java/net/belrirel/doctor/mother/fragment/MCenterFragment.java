@@ -345,7 +345,7 @@ public class MCenterFragment extends BaseSetFragment {
 			// Only the first object of the result is used to fill the header, and a successful
 			// refresh ends only here.
 			MResult<MMotherInfo> base = (MResult<MMotherInfo>) result;
-			User user = (User) base.getObjects().get(0);
+			User user = base.getObjects().get(0);
 			managedata(user);
 			layout1.refreshSuccess();
 			break;
