@@ -111,7 +111,7 @@ public abstract class BaseActivity extends XtomActivity {
 		params.put("mobile", XtomSharedPreferencesUtil.get(mContext, "mobile"));
 		params.put("password", XtomSharedPreferencesUtil.get(mContext, "password"));
 		params.put("devicetype", "2");
-		params.put("store_name", "其它");
+		params.put("store_name", ServiceConstant.STORE_NAME);
 		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(getApplicationContext());

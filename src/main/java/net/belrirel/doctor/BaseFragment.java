@@ -108,7 +108,7 @@ public abstract  class BaseFragment extends XtomFragment {
 		params.put("mobile", XtomSharedPreferencesUtil.get(getActivity(), "mobile"));
 		params.put("password",XtomSharedPreferencesUtil.get(getActivity(), "password"));
 		params.put("devicetype", "2");
-		params.put("store_name", "其它");
+		params.put("store_name", ServiceConstant.STORE_NAME);
 		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		String userid = Utils.getuid(getActivity().getApplicationContext());

@@ -230,7 +230,7 @@ public class BlogInfoActivity extends BaseActivity {
 			layout1.setVisibility(View.GONE);
 			layout_editreply.setVisibility(View.VISIBLE);
 			editText.requestFocus();
-			mInputMethodManager.showSoftInput(editText, 2);
+			mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 			}
 			}
 

@@ -106,7 +106,7 @@ public class LoginReplaceActivity extends XtomActivity {
 		register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("1".equals("2")) {
+				if ("1".equals(ServiceConstant.APPFROM)) {
 					MobclickAgent.onEvent(mContext, "register");
 					Intent it = new Intent(mContext,
 							RegisterReplaceActivity.class);

@@ -92,7 +92,7 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 
 		params.put("devicetype", "2");
 		
-		params.put("store_name", "其它");
+		params.put("store_name", ServiceConstant.STORE_NAME);
 		params.put("appfrom", ServiceConstant.APPFROM);
 		params.put("mobile_type", Build.MODEL);
 		// 百度push的用户ID和通道ID

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.belrirel.doctor.R;
+import net.belrirel.doctor.constant.MConstant;
 import net.belrirel.doctor.expert.entity.EPicShow;
 import net.belrirel.doctor.mother.AlertImageWay;
 import net.belrirel.doctor.mother.view.MGallery;
@@ -100,7 +101,7 @@ public class BingliAdapter extends XtomAdapter {
 		image.index=position;
 		if(image.getLocalpath()!=null){
 			try {
-				Bitmap drawable_avator = XtomImageUtil.getRoundedCornerBitmap(image.getLocalpath(), 10, heigt, width);
+				Bitmap drawable_avator = XtomImageUtil.getRoundedCornerBitmap(image.getLocalpath(), MConstant.ROUNDPX, heigt, width);
 				mImageView.setImageBitmap(drawable_avator);
 			} catch (IOException e1) {
 				e1.printStackTrace();

@@ -37,6 +37,7 @@ import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.chathx.db.HuanXinChatDBClient;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.fragment.ECenterFragment;
 import net.belrirel.doctor.expert.fragment.ECreateTopicFragment;
@@ -574,7 +575,7 @@ public class MainActivity extends XtomFragmentActivity implements
 		String duration = String
 				.valueOf((SysCache.endTime - SysCache.startTime) / 1000);
 		params.put("duration", duration);
-		params.put("store_name", "其它");
+		params.put("store_name", ServiceConstant.STORE_NAME);
 		params.put("mobile_type", getMobileType(Build.MANUFACTURER));
 
 		RequestInformation information = RequestInformation.SAVE_USE_TIME;

@@ -26,6 +26,7 @@ import net.belrirel.doctor.baidupush.Utils;
 import net.belrirel.doctor.chathx.ChatActivity;
 import net.belrirel.doctor.chathx.db.ChatSession;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.ServiceConstant;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.SysCache;
 import net.belrirel.doctor.model.entity.User;
@@ -185,7 +186,7 @@ public class BothMainActivity extends XtomFragmentActivity implements
 	public void saveTime() {
 		long end = System.currentTimeMillis();
 		if (send(RequestInformation.SAVE_USE_TIME, "duration", String.valueOf((end - SysCache.startTime) / 1000),
-				"store_name", "其它", "mobile_type", Build.MANUFACTURER)) {
+				"store_name", ServiceConstant.STORE_NAME, "mobile_type", Build.MANUFACTURER)) {
 			SysCache.endTime = end;
 			SysCache.startTime = 0;
 		}

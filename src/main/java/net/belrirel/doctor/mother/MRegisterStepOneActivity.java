@@ -511,7 +511,7 @@ public class MRegisterStepOneActivity extends BaseActivity implements
 			String imagepath;
 			// Width and height are queried only from SDK 16 on. Below that, w and h stay 0 and the
 			// crop size falls back to 640. The cursor is expected to have at least one row.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				String[] proj1 = { MediaStore.Images.Media.DATA,
 						MediaStore.Images.Media.WIDTH,
 						MediaStore.Images.Media.HEIGHT };

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseImageTask;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.ShowLargePicActivity;
+import net.belrirel.doctor.constant.MConstant;
 import net.belrirel.doctor.constant.RequestInformation;
 import net.belrirel.doctor.expert.EAlertImageWay;
 import net.belrirel.doctor.expert.EExpertInfoActivity;
@@ -140,7 +141,7 @@ public class GridViewAdapter extends XtomAdapter {
 			try {
 				// A local file takes precedence over the remote URL. If reading it throws, the
 				// cell stays without an image.
-				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(picShow.getLocalpath(), 10f, height, width));
+				mImageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(picShow.getLocalpath(), MConstant.ROUNDPX, height, width));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.adapter.BaseAdapter;
+import net.belrirel.doctor.constant.MConstant;
 import net.belrirel.doctor.mother.AlertImageWay;
 import net.belrirel.doctor.mother.model.entity.MImageParcelable;
 
@@ -68,7 +69,7 @@ public class AvatorReplaceAdapter extends BaseAdapter {
 			return imageView;
 		}
 		try {
-			imageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(imgs.get(position).getLocalpath(), 10, size, size));
+			imageView.setImageBitmap(XtomImageUtil.getRoundedCornerBitmap(imgs.get(position).getLocalpath(), MConstant.ROUNDPX, size, size));
 		} catch (IOException e) {
 			imageView.setImageResource(R.drawable.img_wu);
 		}
