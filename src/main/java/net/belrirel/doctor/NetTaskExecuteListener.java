@@ -39,11 +39,10 @@ public abstract class NetTaskExecuteListener extends XtomObject implements
 
 		case ServiceConstant.STATUS_FAILED:
 			if (baseResult.getError_code() == 200) {
-				XtomNetTask failedTask = netTask;
 				if (failedTasks == null) {
 					failedTasks = new ArrayList<XtomNetTask>();
 				}
-				failedTasks.add(failedTask);
+				failedTasks.add(netTask);
 				if (failedTasks.size() <=1) {
 					login(netWorker);
 				}

@@ -157,9 +157,8 @@ public class SystemNoticeReplaceAdatper extends BaseAdapter{
 	private void setListener(ViewHolder mViewHolder,NoticeInfo entity){
 		String regtime = entity.getRegdate();
 		String title = entity.getTitle();
-		String briefTime = regtime;
 		mViewHolder.textview1.setText(title);
-		mViewHolder.textview2.setText(new BaseUtil().transTime(briefTime));
+		mViewHolder.textview2.setText(new BaseUtil().transTime(regtime));
 		mViewHolder.textview3.setText(entity.getContent());
 		mViewHolder.imageview.setVisibility(View.INVISIBLE);
 		

@@ -238,8 +238,7 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 		// These case values must equal the task IDs of M_GET_TOPIC_GRANT and GET_VIP, or the
 		// responses fall through to default.
 		case TaskConstant.M_GET_TOPIC_GRANT://创建专题的权限
-			BaseResult base2 = result;
-			switch (base2.getStatus()) {
+			switch (result.getStatus()) {
 			case ServiceConstant.STATUS_SUCCESS://有权限创建专题
 				Intent it = new Intent(activity,CreatTopicActivity.class);
 				activity.startActivity(it);
