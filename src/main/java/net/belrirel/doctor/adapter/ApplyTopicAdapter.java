@@ -72,10 +72,10 @@ public class ApplyTopicAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View mView = null;
 		if (isEmpty()) {
-			mView = getEmptyView(paramViewGroup);
+			mView = getEmptyView(parent);
 		} else {
 			ViewHolder holder;
 			if (convertView == null) {
@@ -205,9 +205,9 @@ public class ApplyTopicAdapter extends BaseAdapter{
     			.getDataFromServer(new XtomNetTask(information.getTaskID(),
     				information.getUrlPath(), params) {
     				@Override
-    				public Object parse(JSONObject paramJSONObject)
+    				public Object parse(JSONObject jsonObject)
     						throws DataParseException {
-    					return new BaseResult(paramJSONObject);
+    					return new BaseResult(jsonObject);
     				}
     			});
     }

@@ -72,7 +72,7 @@ public class BingliAdapter extends XtomAdapter {
 
 	public int index;
 	@Override
-	public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new view on every call; convertView is not reused.
 		ImageView mImageView = new ImageView(mContext);
 		mImageView.setLayoutParams(new LinearLayout.LayoutParams(width,heigt));

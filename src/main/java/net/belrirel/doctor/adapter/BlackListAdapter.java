@@ -77,10 +77,10 @@ public class BlackListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View mView = null;
 		if (isEmpty()) {
-			mView = getEmptyView(paramViewGroup);
+			mView = getEmptyView(parent);
 		} else {
 			ViewHolder holder;
 			if (convertView == null) {
@@ -169,9 +169,9 @@ public class BlackListAdapter extends BaseAdapter {
 				information.getTaskID(), information.getUrlPath(),
 				params) {
 			@Override
-			public Object parse(JSONObject paramJSONObject)
+			public Object parse(JSONObject jsonObject)
 					throws DataParseException {
-				return new BaseResult(paramJSONObject);
+				return new BaseResult(jsonObject);
 			}
 		});
 	}

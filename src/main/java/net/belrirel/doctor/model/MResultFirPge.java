@@ -19,27 +19,27 @@ public abstract class MResultFirPge<T> extends BaseResult {
 	private ArrayList<T> objects_att = new ArrayList<T>();
 	private String refresh_time;
 
-	public MResultFirPge(JSONObject m) throws DataParseException {
-		super(m);
+	public MResultFirPge(JSONObject jsonObject) throws DataParseException {
+		super(jsonObject);
 		try {
 			// With no "infor", both lists stay empty and refresh_time stays null, with no
 			// exception thrown.
-			if (m == null || m.isNull("infor") || isNull(m.getString("infor")))
+			if (jsonObject == null || jsonObject.isNull("infor") || isNull(jsonObject.getString("infor")))
 				return;
-			JSONObject infor = m.getJSONObject("infor");
+			JSONObject infor = jsonObject.getJSONObject("infor");
 			if (!infor.isNull("refresh_time"))
 				refresh_time = infor.getString("refresh_time");
-			JSONArray os;
+			JSONArray array;
 			if (!infor.isNull("data") && !isNull(infor.getString("data"))) {
-				os = infor.getJSONArray("data");
-				for (int i = 0; i < os.length(); i++) {
-					objects.add(parse(os.getJSONObject(i)));
+				array = infor.getJSONArray("data");
+				for (int i = 0; i < array.length(); i++) {
+					objects.add(parse(array.getJSONObject(i)));
 				}
 			}
 			if (!infor.isNull("attention") && !isNull(infor.getString("attention"))) {
-				os = infor.getJSONArray("attention");
-				for (int j = 0; j < os.length(); j++) {
-					objects_att.add(parse(os.getJSONObject(j)));
+				array = infor.getJSONArray("attention");
+				for (int j = 0; j < array.length(); j++) {
+					objects_att.add(parse(array.getJSONObject(j)));
 				}
 			}
 		} catch (Exception e) {

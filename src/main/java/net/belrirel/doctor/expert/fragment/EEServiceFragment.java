@@ -52,11 +52,11 @@ public class EEServiceFragment extends EBaseFragment {
 	private ToggleButton toogleButton;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		ac = getActivity();
 		user = getUser();
 		setContentView(R.layout.ee_fragment_service);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		getInfor();
 		getSwitchStatus();
 

@@ -57,10 +57,10 @@ public class EFirstServiceFragment extends EBaseFragment {
 	private String flag = "";
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.m_msg_activity);
 		activity = getActivity();
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		receiver = new MsgRefreshReceiver();
 		// Only broadcasts with the action "action_msg" reach the receiver.
 		filter = new IntentFilter("action_msg");

@@ -108,14 +108,14 @@ public class EServiceFragment extends EBaseFragment implements View.OnClickListe
         params.put("token", SysCache.getUser().getToken());
         params.put("keytype", "1");
         params.put("keyid", SysCache.getUser().getId());
-        RequestInformation information2 = RequestInformation.GET_HOMEPAGE;
-        this.getDataFromServer(new XtomNetTask(information2.getTaskID(),
-                information2.getUrlPath(), params)
+        RequestInformation information = RequestInformation.GET_HOMEPAGE;
+        this.getDataFromServer(new XtomNetTask(information.getTaskID(),
+                information.getUrlPath(), params)
         {
             @Override
-            public Object parse(JSONObject m) throws DataParseException
+            public Object parse(JSONObject jsonObject) throws DataParseException
             {
-                return new MResult<User>(m)
+                return new MResult<User>(jsonObject)
                 {
                     @Override
                     public User parse(JSONObject obj)

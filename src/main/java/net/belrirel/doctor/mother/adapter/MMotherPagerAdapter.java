@@ -375,12 +375,12 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                     break;
                 case TaskConstant.GET_INFOR:
                     MResult<User> mResult = (MResult<User>) result;
-                    User subS = mResult.getObjects().get(0);
+                    User user = mResult.getObjects().get(0);
                     // Keytype 27 needs the own hospital id before it can list. A missing or "0" id
                     // shows a prompt and hides the header. Otherwise flag "1" makes the next
                     // refresh request the list by hospital id.
                     if("27".equals(params.keytype)){ //获取我的信息请求之后
-                         myInfor = subS;
+                         myInfor = user;
                         if(isNull(myInfor.getMyhospital_id()) || "0".equals(myInfor.getMyhospital_id())){
                             layout.refreshSuccess();
                             adapter = new MMotherReplaceAdapter(mFragment,null, listView,(params.isNear) ? "" :null);
@@ -404,7 +404,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                     if("28".equals(params.keytype)){  //同一个医生的请求
                     if("0".equals(params.flag)){
                         layout.refreshSuccess();
-                        myInfor = subS;
+                        myInfor = user;
                        if(isNull(myInfor.getMydoctor_id()) || "0".equals(myInfor.getMydoctor_id())){
                           adapter = new MMotherReplaceAdapter(mFragment,null, listView,(params.isNear) ? "" :null);
                            adapter.setEmptyString("您没有填写资料,\n请先填写资料哦");
@@ -417,7 +417,7 @@ public class MMotherPagerAdapter  extends  PagerAdapter{
                        }
                      }else if("1".equals(params.flag)){
                         //这里面显示医生信息
-                        doctor = subS;
+                        doctor = user;
                         textView.setVisibility(View.VISIBLE);
                         e_plus.setVisibility(View.VISIBLE);
                         if ("1".equals(doctor.getDoctorflag())) {
