@@ -26,10 +26,6 @@ import xtom.frame.net.XtomNetTask;
  */
 public class EPatientFragment extends EBaseFragment implements RadioGroup.OnCheckedChangeListener{
 	
-	/**
-	 * Two tabs share this indicator; onCheckedChanged animates it from this stored left offset to
-	 * the newly checked tab.
-	 */
 	private MainActivity ac;
 	private Button btn_left, btn_right;
 	private TextView tv_title;
@@ -40,6 +36,10 @@ public class EPatientFragment extends EBaseFragment implements RadioGroup.OnChec
 	private String doctor_id ;
 	private EPatientViewPagerAdapter adapter ;
 
+	/**
+	 * Two tabs share this indicator; onCheckedChanged animates it from this stored left offset to
+	 * the newly checked tab.
+	 */
 	private float mCurrentCheckedRadioLeft ;///当前被选中的RadioButton距离左侧的距离   
 
 	@Override

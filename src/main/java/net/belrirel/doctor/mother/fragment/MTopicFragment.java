@@ -53,11 +53,11 @@ public class MTopicFragment extends BaseSetFragment implements RadioGroup.OnChec
 	private float mCurrentCheckedRadioLeft;//当前被选中的RadioButton距离左侧的距离
 	private ImageView imageview;
 	private TopicViewPagerAdapter adapter;// 中间区域的适配器
-	MVIP vip = null;// 返回的vip实体
 	/**
 	 * Held across requests: a success response with no object list leaves the value from an
 	 * earlier response in place.
 	 */
+	MVIP vip = null;// 返回的vip实体
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		activity = getActivity();
