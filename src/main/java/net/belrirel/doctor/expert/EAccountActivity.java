@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.adapter.EWithDrawListAdapter;
 import net.belrirel.doctor.expert.entity.AccountInfo;
 import net.belrirel.doctor.expert.entity.EWithDrawInfo;
@@ -102,11 +103,11 @@ public class EAccountActivity extends EListActivity<EWithDrawInfo> {
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		super.callBackForServerSuccess(taskID, result);
-		if (taskID == RequestInformation.GET_ACCOUNT.getTaskID()) {
+		if (taskID == TaskConstant.GET_ACCOUNT) {
 			AccountInfo info = ((MResult<AccountInfo>) result).getObjects().get(0);
 			account.setText("可提现：￥" + info.getWithdrawfee() + "\n冻结中：￥" + info.getBlockfee() + "\n提现中：￥"
 					+ info.getCashingfee());
-		} else if (taskID == RequestInformation.SAVE_WITHDRAW.getTaskID()) {
+		} else if (taskID == TaskConstant.SAVE_WITHDRAW) {
 			XtomToastUtil.showShortToast(mContext, "提现申请已提交");
 			getAccount();
 			getList(0);

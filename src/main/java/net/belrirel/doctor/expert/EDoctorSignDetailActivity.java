@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 
 import org.json.JSONObject;
@@ -71,7 +72,7 @@ public class EDoctorSignDetailActivity extends EListActivity<HashMap<String, Str
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		super.callBackForServerSuccess(taskID, result);
-		if (taskID == RequestInformation.SAVE_SIGN.getTaskID())
+		if (taskID == TaskConstant.SAVE_SIGN)
 			getList(0);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import java.util.HashMap;
 
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.model.BaseResult;
 
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class EServiceHallActivity extends EListActivity<HashMap<String, String>>
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
 		super.callBackForServerSuccess(taskID, result);
-		if (taskID == RequestInformation.GET_QUESTION.getTaskID()) {
+		if (taskID == TaskConstant.GET_QUESTION) {
 			XtomToastUtil.showShortToast(mContext, "回复成功");
 			getList(0);
 		}

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.BaseActivity;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.entity.ETrackListInfo;
 import net.belrirel.doctor.model.BaseResult;
 import net.belrirel.doctor.model.MResult;
@@ -71,7 +72,7 @@ public class ETrackDetailActivity extends BaseActivity implements View.OnClickLi
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void callBackForServerSuccess(int taskID, BaseResult result) {
-		if (taskID == RequestInformation.E_DEAL_WITH_TRACK.getTaskID()) {
+		if (taskID == TaskConstant.E_DEAL_WITH_TRACK) {
 			XtomToastUtil.showShortToast(mContext, "已处理");
 			getDetail();
 			return;

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import net.belrirel.doctor.NetTaskExecuteListener;
 import net.belrirel.doctor.R;
 import net.belrirel.doctor.constant.RequestInformation;
+import net.belrirel.doctor.constant.TaskConstant;
 import net.belrirel.doctor.expert.entity.PatientInfor;
 import net.belrirel.doctor.model.MResult;
 import net.belrirel.doctor.model.SysCache;
@@ -135,7 +136,7 @@ public class EPatientViewPagerAdapter extends PagerAdapter {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onServerSuccess(XtomNetWorker netWorker, XtomNetTask task, Object result) {
-			if (task.getId() != RequestInformation.GET_PATIENT_LIST.getTaskID())
+			if (task.getId() != TaskConstant.GET_PATIENT_LIST)
 				return;
 			ArrayList<PatientInfor> objects = ((MResult<PatientInfor>) result).getObjects();
 			if (current_page == 0) {
